@@ -1,0 +1,673 @@
+package com.lanbeza.gardia;
+
+public final class R {
+
+    public static final class color {
+        public static final int black = 2131034145;
+        public static final int black2 = 2131034146;
+        public static final int purple_200 = 2131034694;
+        public static final int purple_500 = 2131034695;
+        public static final int purple_700 = 2131034696;
+        public static final int red = 2131034698;
+        public static final int teal_200 = 2131034711;
+        public static final int teal_700 = 2131034712;
+        public static final int white = 2131034718;
+        public static final int yellow = 2131034719;
+
+        private color() {
+        }
+    }
+
+    public static final class drawable {
+        public static final int about_item1 = 2131165269;
+        public static final int about_item2 = 2131165270;
+        public static final int battery_00 = 2131165273;
+        public static final int battery_01 = 2131165274;
+        public static final int battery_02 = 2131165275;
+        public static final int battery_03 = 2131165276;
+        public static final int big_car = 2131165277;
+        public static final int big_ring_00 = 2131165278;
+        public static final int big_ring_01 = 2131165279;
+        public static final int big_ring_02 = 2131165280;
+        public static final int ble_disconnect = 2131165281;
+        public static final int car_big = 2131165290;
+        public static final int car_small = 2131165291;
+        public static final int device_add = 2131165297;
+        public static final int device_add_cross = 2131165298;
+        public static final int device_add_cross_2 = 2131165299;
+        public static final int device_connect = 2131165300;
+        public static final int device_home = 2131165301;
+        public static final int device_home_no_connect_slide = 2131165302;
+        public static final int device_home_slide = 2131165303;
+        public static final int dfu_btn1 = 2131165304;
+        public static final int dfu_btn2 = 2131165305;
+        public static final int dialog_background = 2131165306;
+        public static final int discovering = 2131165307;
+        public static final int discovering_device_item1 = 2131165308;
+        public static final int discovering_device_item2 = 2131165309;
+        public static final int discovering_device_item3 = 2131165310;
+        public static final int discovering_device_list = 2131165311;
+        public static final int discovering_device_rss1 = 2131165312;
+        public static final int discovering_device_rss2 = 2131165313;
+        public static final int discovering_device_rss3 = 2131165314;
+        public static final int discovering_device_rss4 = 2131165315;
+        public static final int discovering_no_device = 2131165316;
+        public static final int discovering_prev_page = 2131165317;
+        public static final int discovering_wait = 2131165318;
+        public static final int discovering_wait_anim = 2131165319;
+        public static final int firmware_need_update = 2131165320;
+        public static final int firmware_new_btn = 2131165321;
+        public static final int fw_update = 2131165322;
+        public static final int fw_update_cancel = 2131165323;
+        public static final int gardia_app_icon = 2131165324;
+        public static final int has_device_indicator = 2131165325;
+        public static final int home_drag = 2131165326;
+        public static final int ic_launcher_background = 2131165330;
+        public static final int img = 2131165339;
+        public static final int img_1 = 2131165340;
+        public static final int landing = 2131165341;
+        public static final int lighting_1 = 2131165342;
+        public static final int lighting_2 = 2131165343;
+        public static final int lighting_3 = 2131165344;
+        public static final int lighting_4 = 2131165345;
+        public static final int lighting_5 = 2131165346;
+        public static final int lighting_6 = 2131165347;
+        public static final int lighting_61 = 2131165348;
+        public static final int lighting_62 = 2131165349;
+        public static final int no_device_indicator = 2131165379;
+        public static final int red_alarm = 2131165392;
+        public static final int riding_car_in = 2131165393;
+        public static final int riding_light_1 = 2131165394;
+        public static final int riding_light_2 = 2131165395;
+        public static final int riding_light_3 = 2131165396;
+        public static final int riding_light_4 = 2131165397;
+        public static final int riding_light_5 = 2131165398;
+        public static final int riding_light_6 = 2131165399;
+        public static final int riding_light_off = 2131165400;
+        public static final int riding_light_s1 = 2131165401;
+        public static final int riding_light_s2 = 2131165402;
+        public static final int riding_light_s3 = 2131165403;
+        public static final int riding_light_s4 = 2131165404;
+        public static final int riding_light_s5 = 2131165405;
+        public static final int riding_light_s6 = 2131165406;
+        public static final int riding_light_setting = 2131165407;
+        public static final int riding_light_setting_dismiss = 2131165408;
+        public static final int riding_light_setting_dismiss_debug = 2131165409;
+        public static final int riding_light_setting_help = 2131165410;
+        public static final int riding_light_setting_help_btn = 2131165411;
+        public static final int riding_light_setting_type1_no_select = 2131165412;
+        public static final int riding_light_setting_type1_select = 2131165413;
+        public static final int riding_light_setting_type2_no_select = 2131165414;
+        public static final int riding_light_setting_type2_select = 2131165415;
+        public static final int riding_light_setting_type3_no_select = 2131165416;
+        public static final int riding_light_setting_type3_select = 2131165417;
+        public static final int riding_light_setting_type4_no_select = 2131165418;
+        public static final int riding_light_setting_type4_select = 2131165419;
+        public static final int riding_light_setting_type5_no_select = 2131165420;
+        public static final int riding_light_setting_type5_select = 2131165421;
+        public static final int riding_light_setting_type6_no_select = 2131165422;
+        public static final int riding_light_setting_type6_select = 2131165423;
+        public static final int riding_light_setting_type_no_select = 2131165424;
+        public static final int riding_light_setting_type_select = 2131165425;
+        public static final int riding_main2 = 2131165426;
+        public static final int riding_main_bt_off = 2131165427;
+        public static final int riding_middle_bar = 2131165428;
+        public static final int riding_middle_bar_gray = 2131165429;
+        public static final int riding_middle_bar_green = 2131165430;
+        public static final int riding_middle_bar_yellow = 2131165431;
+        public static final int riding_pre_page = 2131165432;
+        public static final int riding_pre_page2 = 2131165433;
+        public static final int riding_pre_page3 = 2131165434;
+        public static final int riding_pre_page4 = 2131165435;
+        public static final int riding_pre_page5 = 2131165436;
+        public static final int riding_rader = 2131165437;
+        public static final int riding_rader_green = 2131165438;
+        public static final int riding_rader_grey = 2131165439;
+        public static final int riding_rader_red = 2131165440;
+        public static final int riding_rader_safe = 2131165441;
+        public static final int riding_rader_yellow = 2131165442;
+        public static final int riding_voice_off = 2131165443;
+        public static final int riding_voice_on = 2131165444;
+        public static final int small_car = 2131165445;
+        public static final int small_ring_00 = 2131165446;
+        public static final int small_ring_01 = 2131165447;
+        public static final int small_ring_02 = 2131165448;
+        public static final int small_ring_03 = 2131165449;
+        public static final int small_ring_04 = 2131165450;
+        public static final int small_ring_05 = 2131165451;
+        public static final int small_ring_06 = 2131165452;
+        public static final int small_ring_07 = 2131165453;
+        public static final int small_ring_08 = 2131165454;
+        public static final int small_ring_09 = 2131165455;
+        public static final int small_ring_10 = 2131165456;
+        public static final int start_riding = 2131165457;
+        public static final int start_riding_21 = 2131165458;
+        public static final int start_riding_22 = 2131165459;
+        public static final int start_riding_31 = 2131165460;
+        public static final int start_riding_32 = 2131165461;
+        public static final int start_riding_33 = 2131165462;
+        public static final int start_riding_41 = 2131165463;
+        public static final int start_riding_42 = 2131165464;
+        public static final int start_riding_43 = 2131165465;
+        public static final int start_riding_44 = 2131165466;
+        public static final int start_riding_51 = 2131165467;
+        public static final int start_riding_52 = 2131165468;
+        public static final int start_riding_53 = 2131165469;
+        public static final int start_riding_54 = 2131165470;
+        public static final int start_riding_55 = 2131165471;
+        public static final int start_riding_61 = 2131165472;
+        public static final int start_riding_62 = 2131165473;
+        public static final int start_riding_63 = 2131165474;
+        public static final int start_riding_64 = 2131165475;
+        public static final int start_riding_65 = 2131165476;
+        public static final int start_riding_66 = 2131165477;
+        public static final int start_riding_71 = 2131165478;
+        public static final int start_riding_72 = 2131165479;
+        public static final int start_riding_73 = 2131165480;
+        public static final int start_riding_74 = 2131165481;
+        public static final int start_riding_75 = 2131165482;
+        public static final int start_riding_76 = 2131165483;
+        public static final int start_riding_77 = 2131165484;
+        public static final int start_riding_81 = 2131165485;
+        public static final int start_riding_82 = 2131165486;
+        public static final int start_riding_83 = 2131165487;
+        public static final int start_riding_84 = 2131165488;
+        public static final int start_riding_85 = 2131165489;
+        public static final int start_riding_86 = 2131165490;
+        public static final int start_riding_87 = 2131165491;
+        public static final int start_riding_88 = 2131165492;
+        public static final int start_riding_no_connect = 2131165493;
+        public static final int switch_thumb = 2131165494;
+        public static final int switch_track = 2131165495;
+        public static final int system_setting = 2131165496;
+        public static final int system_setting_alarm_page = 2131165497;
+        public static final int system_setting_alarm_sound_off = 2131165498;
+        public static final int system_setting_alarm_sound_on = 2131165499;
+        public static final int system_setting_back_btn = 2131165500;
+        public static final int system_setting_detect_tone_off = 2131165501;
+        public static final int system_setting_detect_tone_on = 2131165502;
+        public static final int system_setting_device_manage_page = 2131165503;
+        public static final int system_setting_device_manage_page_add = 2131165504;
+        public static final int system_setting_device_manage_page_add_connect_btn = 2131165505;
+        public static final int system_setting_device_manage_page_add_disconnect_btn = 2131165506;
+        public static final int system_setting_device_manage_page_add_forget_btn = 2131165507;
+        public static final int system_setting_item1 = 2131165508;
+        public static final int system_setting_item2 = 2131165509;
+        public static final int system_setting_item3_no_select = 2131165510;
+        public static final int system_setting_item3_select = 2131165511;
+        public static final int system_setting_item4 = 2131165512;
+        public static final int system_setting_item5 = 2131165513;
+        public static final int system_setting_item6 = 2131165514;
+        public static final int system_setting_item7 = 2131165515;
+        public static final int system_setting_item8 = 2131165516;
+        public static final int system_setting_page = 2131165517;
+        public static final int system_setting_userwarnings_page = 2131165518;
+        public static final int system_setting_vibration_off = 2131165519;
+        public static final int system_setting_vibration_on = 2131165520;
+        public static final int welcome = 2131165525;
+        public static final int yellow_alarm = 2131165526;
+
+        private drawable() {
+        }
+    }
+
+    public static final class font {
+        public static final int roboto_black = 2131230720;
+        public static final int roboto_bold = 2131230721;
+        public static final int roboto_bold_italic = 2131230722;
+        public static final int roboto_medium = 2131230723;
+        public static final int roboto_regular = 2131230724;
+        public static final int sfpro_heavy = 2131230725;
+        public static final int sfpro_medium = 2131230726;
+        public static final int sfpro_reqular = 2131230727;
+        public static final int trade_gothic_ltstd_bold_obl = 2131230728;
+
+        private font() {
+        }
+    }
+
+    public static final class id {
+        public static final int RelativeLayout1 = 2131296263;
+        public static final int device_home_pager = 2131296410;
+        public static final int discovering_device_loading = 2131296418;
+        public static final int discovering_loading = 2131296419;
+        public static final int discovering_no_device_loading = 2131296420;
+        public static final int ed_system_setting_device_connect_model = 2131296437;
+        public static final int iv_aboutMain = 2131296498;
+        public static final int iv_aboutMain_pre_page = 2131296499;
+        public static final int iv_about_item1 = 2131296500;
+        public static final int iv_about_item2 = 2131296501;
+        public static final int iv_about_item3 = 2131296502;
+        public static final int iv_back_btn = 2131296503;
+        public static final int iv_big_car1 = 2131296504;
+        public static final int iv_big_car2 = 2131296505;
+        public static final int iv_big_car3 = 2131296506;
+        public static final int iv_big_car4 = 2131296507;
+        public static final int iv_big_car5 = 2131296508;
+        public static final int iv_big_car6 = 2131296509;
+        public static final int iv_big_car7 = 2131296510;
+        public static final int iv_big_car8 = 2131296511;
+        public static final int iv_car = 2131296512;
+        public static final int iv_device_home_dot = 2131296513;
+        public static final int iv_device_home_main = 2131296514;
+        public static final int iv_device_home_slide_main = 2131296515;
+        public static final int iv_dialog_ble_disconnected_main = 2131296516;
+        public static final int iv_dialog_fw_upgrade_complete_main = 2131296517;
+        public static final int iv_dialog_fw_upgrade_main = 2131296518;
+        public static final int iv_discovering_device_list_prev_page = 2131296519;
+        public static final int iv_discovering_device_main = 2131296520;
+        public static final int iv_discovering_main = 2131296521;
+        public static final int iv_discovering_no_device_prev_page = 2131296522;
+        public static final int iv_discovering_prev_page = 2131296523;
+        public static final int iv_fw_upate_big_ring = 2131296524;
+        public static final int iv_fw_upate_small_ring = 2131296525;
+        public static final int iv_fw_update = 2131296526;
+        public static final int iv_fw_update_btn1 = 2131296527;
+        public static final int iv_fw_update_btn2 = 2131296528;
+        public static final int iv_fw_update_cancel = 2131296529;
+        public static final int iv_landing_main = 2131296530;
+        public static final int iv_languagesMain_pre_page = 2131296531;
+        public static final int iv_line = 2131296532;
+        public static final int iv_new_dev_fw = 2131296533;
+        public static final int iv_no_discovering_main = 2131296534;
+        public static final int iv_riding_battery_status = 2131296535;
+        public static final int iv_riding_ble_disconnect = 2131296536;
+        public static final int iv_riding_light = 2131296537;
+        public static final int iv_riding_light_setting = 2131296538;
+        public static final int iv_riding_light_setting_dismiss = 2131296539;
+        public static final int iv_riding_light_setting_dismiss_space = 2131296540;
+        public static final int iv_riding_light_setting_help_btn = 2131296541;
+        public static final int iv_riding_light_setting_help_dismiss = 2131296542;
+        public static final int iv_riding_light_setting_help_icon_1 = 2131296543;
+        public static final int iv_riding_light_setting_help_icon_2 = 2131296544;
+        public static final int iv_riding_light_setting_help_icon_3 = 2131296545;
+        public static final int iv_riding_light_setting_help_icon_4 = 2131296546;
+        public static final int iv_riding_light_setting_help_icon_5 = 2131296547;
+        public static final int iv_riding_light_setting_help_icon_6 = 2131296548;
+        public static final int iv_riding_light_setting_help_main = 2131296549;
+        public static final int iv_riding_light_setting_help_pre_page = 2131296550;
+        public static final int iv_riding_light_setting_small_type1_select = 2131296551;
+        public static final int iv_riding_light_setting_small_type2_select = 2131296552;
+        public static final int iv_riding_light_setting_small_type3_select = 2131296553;
+        public static final int iv_riding_light_setting_small_type4_select = 2131296554;
+        public static final int iv_riding_light_setting_small_type5_select = 2131296555;
+        public static final int iv_riding_light_setting_small_type6_select = 2131296556;
+        public static final int iv_riding_light_setting_type1_select = 2131296557;
+        public static final int iv_riding_light_setting_type2_select = 2131296558;
+        public static final int iv_riding_light_setting_type3_select = 2131296559;
+        public static final int iv_riding_light_setting_type4_select = 2131296560;
+        public static final int iv_riding_light_setting_type5_select = 2131296561;
+        public static final int iv_riding_light_setting_type6_select = 2131296562;
+        public static final int iv_riding_main = 2131296563;
+        public static final int iv_riding_middle_bar = 2131296564;
+        public static final int iv_riding_pre_page = 2131296565;
+        public static final int iv_riding_rader = 2131296566;
+        public static final int iv_riding_red_alarm1 = 2131296567;
+        public static final int iv_riding_red_alarm2 = 2131296568;
+        public static final int iv_riding_red_alarm3 = 2131296569;
+        public static final int iv_riding_red_alarm4 = 2131296570;
+        public static final int iv_riding_red_alarm5 = 2131296571;
+        public static final int iv_riding_red_alarm6 = 2131296572;
+        public static final int iv_riding_red_alarm7 = 2131296573;
+        public static final int iv_riding_red_alarm8 = 2131296574;
+        public static final int iv_riding_voice = 2131296575;
+        public static final int iv_riding_yellow_alarm1 = 2131296576;
+        public static final int iv_riding_yellow_alarm2 = 2131296577;
+        public static final int iv_riding_yellow_alarm3 = 2131296578;
+        public static final int iv_riding_yellow_alarm4 = 2131296579;
+        public static final int iv_riding_yellow_alarm5 = 2131296580;
+        public static final int iv_riding_yellow_alarm6 = 2131296581;
+        public static final int iv_riding_yellow_alarm7 = 2131296582;
+        public static final int iv_riding_yellow_alarm8 = 2131296583;
+        public static final int iv_rssi = 2131296584;
+        public static final int iv_small_car1 = 2131296585;
+        public static final int iv_small_car2 = 2131296586;
+        public static final int iv_small_car3 = 2131296587;
+        public static final int iv_small_car4 = 2131296588;
+        public static final int iv_small_car5 = 2131296589;
+        public static final int iv_small_car6 = 2131296590;
+        public static final int iv_small_car7 = 2131296591;
+        public static final int iv_small_car8 = 2131296592;
+        public static final int iv_start_riding = 2131296593;
+        public static final int iv_system_setting = 2131296594;
+        public static final int iv_system_setting2 = 2131296595;
+        public static final int iv_system_setting_alarm_item1 = 2131296596;
+        public static final int iv_system_setting_alarm_item2 = 2131296597;
+        public static final int iv_system_setting_alarm_item3 = 2131296598;
+        public static final int iv_system_setting_alarm_pre_page = 2131296599;
+        public static final int iv_system_setting_device_add_btn = 2131296600;
+        public static final int iv_system_setting_device_add_cross_btn = 2131296601;
+        public static final int iv_system_setting_device_car = 2131296602;
+        public static final int iv_system_setting_device_connect_btn = 2131296603;
+        public static final int iv_system_setting_device_manage_add_pre_page = 2131296604;
+        public static final int iv_system_setting_device_manage_connect_connect = 2131296605;
+        public static final int iv_system_setting_device_manage_connect_disconnect = 2131296606;
+        public static final int iv_system_setting_device_manage_connect_forget_btn = 2131296607;
+        public static final int iv_system_setting_device_manage_pre_page = 2131296608;
+        public static final int iv_system_setting_item1 = 2131296609;
+        public static final int iv_system_setting_item2 = 2131296610;
+        public static final int iv_system_setting_item3 = 2131296611;
+        public static final int iv_system_setting_item4 = 2131296612;
+        public static final int iv_system_setting_item5 = 2131296613;
+        public static final int iv_system_setting_item6 = 2131296614;
+        public static final int iv_system_setting_item7 = 2131296615;
+        public static final int iv_system_setting_item8 = 2131296616;
+        public static final int iv_system_setting_pre_page = 2131296617;
+        public static final int iv_system_setting_userwarnings_pre_page = 2131296618;
+        public static final int iv_welcome_main = 2131296619;
+        public static final int listLangItem = 2131296630;
+        public static final int list_ble_device = 2131296632;
+        public static final int lv_bledev_list = 2131296634;
+        public static final int lv_exist_device_list = 2131296635;
+        public static final int sf_fw_upate_small_ring = 2131296766;
+        public static final int system_setting_alarm = 2131296805;
+        public static final int system_setting_device_manage = 2131296806;
+        public static final int system_setting_device_manage_add = 2131296807;
+        public static final int system_setting_userwarnings = 2131296808;
+        public static final int tv_aboutMain_title = 2131296859;
+        public static final int tv_about_item1 = 2131296860;
+        public static final int tv_about_item1_title = 2131296861;
+        public static final int tv_about_item2 = 2131296862;
+        public static final int tv_about_item2_title = 2131296863;
+        public static final int tv_about_item3 = 2131296864;
+        public static final int tv_about_item3_title = 2131296865;
+        public static final int tv_about_item4_title = 2131296866;
+        public static final int tv_device_battery = 2131296867;
+        public static final int tv_device_fw_ver = 2131296868;
+        public static final int tv_device_fw_ver_title = 2131296869;
+        public static final int tv_device_home_slide_title = 2131296870;
+        public static final int tv_device_home_slide_title2 = 2131296871;
+        public static final int tv_device_home_title1 = 2131296872;
+        public static final int tv_device_home_uuid_title = 2131296873;
+        public static final int tv_device_name = 2131296874;
+        public static final int tv_device_uuid = 2131296875;
+        public static final int tv_dialog_ble_disconnected_message = 2131296876;
+        public static final int tv_dialog_ble_disconnected_ok = 2131296877;
+        public static final int tv_dialog_ble_disconnected_title = 2131296878;
+        public static final int tv_dialog_fw_upgrade_cancel = 2131296879;
+        public static final int tv_dialog_fw_upgrade_complete_message = 2131296880;
+        public static final int tv_dialog_fw_upgrade_complete_ok = 2131296881;
+        public static final int tv_dialog_fw_upgrade_complete_title = 2131296882;
+        public static final int tv_dialog_fw_upgrade_message = 2131296883;
+        public static final int tv_dialog_fw_upgrade_ok = 2131296884;
+        public static final int tv_dialog_fw_upgrade_title = 2131296885;
+        public static final int tv_discovering_backbtn_title = 2131296886;
+        public static final int tv_discovering_device_backbtn_title = 2131296887;
+        public static final int tv_discovering_device_title = 2131296888;
+        public static final int tv_discovering_no_dev_backbtn_title = 2131296889;
+        public static final int tv_discovering_no_dev_title = 2131296890;
+        public static final int tv_discovering_no_dev_title2 = 2131296891;
+        public static final int tv_discovering_no_dev_title3 = 2131296892;
+        public static final int tv_discovering_no_dev_title4 = 2131296893;
+        public static final int tv_discovering_title = 2131296894;
+        public static final int tv_discovering_title2 = 2131296895;
+        public static final int tv_fw_update_btn1 = 2131296896;
+        public static final int tv_fw_update_btn2 = 2131296897;
+        public static final int tv_fw_update_cancel = 2131296898;
+        public static final int tv_fw_update_progress = 2131296899;
+        public static final int tv_fw_update_progress2 = 2131296900;
+        public static final int tv_fw_update_title = 2131296901;
+        public static final int tv_fw_update_title2 = 2131296902;
+        public static final int tv_fw_update_version = 2131296903;
+        public static final int tv_home_device_start_riding = 2131296904;
+        public static final int tv_languagesMain_title = 2131296905;
+        public static final int tv_mac = 2131296906;
+        public static final int tv_name = 2131296907;
+        public static final int tv_riding_battery = 2131296908;
+        public static final int tv_riding_battery_remaining = 2131296909;
+        public static final int tv_riding_ble_disconnect = 2131296910;
+        public static final int tv_riding_light_dismiss = 2131296911;
+        public static final int tv_riding_light_help_dismiss = 2131296912;
+        public static final int tv_riding_light_select1 = 2131296913;
+        public static final int tv_riding_light_select2 = 2131296914;
+        public static final int tv_riding_light_select3 = 2131296915;
+        public static final int tv_riding_light_select4 = 2131296916;
+        public static final int tv_riding_light_select5 = 2131296917;
+        public static final int tv_riding_light_select6 = 2131296918;
+        public static final int tv_riding_light_setting_help_icon_1 = 2131296919;
+        public static final int tv_riding_light_setting_help_icon_1_subcontent = 2131296920;
+        public static final int tv_riding_light_setting_help_icon_2 = 2131296921;
+        public static final int tv_riding_light_setting_help_icon_2_subcontent = 2131296922;
+        public static final int tv_riding_light_setting_help_icon_3 = 2131296923;
+        public static final int tv_riding_light_setting_help_icon_3_subcontent = 2131296924;
+        public static final int tv_riding_light_setting_help_icon_4 = 2131296925;
+        public static final int tv_riding_light_setting_help_icon_4_subcontent = 2131296926;
+        public static final int tv_riding_light_setting_help_icon_5 = 2131296927;
+        public static final int tv_riding_light_setting_help_icon_5_subcontent = 2131296928;
+        public static final int tv_riding_light_setting_help_icon_6 = 2131296929;
+        public static final int tv_riding_light_setting_help_icon_6_subcontent = 2131296930;
+        public static final int tv_riding_light_setting_help_title = 2131296931;
+        public static final int tv_riding_light_title1 = 2131296932;
+        public static final int tv_riding_light_title2 = 2131296933;
+        public static final int tv_sw_ver = 2131296934;
+        public static final int tv_system_setting_alarm_item1 = 2131296935;
+        public static final int tv_system_setting_alarm_item2 = 2131296936;
+        public static final int tv_system_setting_alarm_item3 = 2131296937;
+        public static final int tv_system_setting_alarm_pre_page_title = 2131296938;
+        public static final int tv_system_setting_device_add_btn_title = 2131296939;
+        public static final int tv_system_setting_device_connect_btn_title = 2131296940;
+        public static final int tv_system_setting_device_connect_name = 2131296941;
+        public static final int tv_system_setting_device_connect_name_title = 2131296942;
+        public static final int tv_system_setting_device_connect_title = 2131296943;
+        public static final int tv_system_setting_device_connect_type = 2131296944;
+        public static final int tv_system_setting_device_connect_type_title = 2131296945;
+        public static final int tv_system_setting_device_connect_uuid = 2131296946;
+        public static final int tv_system_setting_device_connect_uuid_title = 2131296947;
+        public static final int tv_system_setting_device_manage_connect_connect = 2131296948;
+        public static final int tv_system_setting_device_manage_connect_disconnect = 2131296949;
+        public static final int tv_system_setting_device_manage_connect_forget_btn = 2131296950;
+        public static final int tv_system_setting_device_manage_pre_page_title = 2131296951;
+        public static final int tv_system_setting_device_my_product_title = 2131296952;
+        public static final int tv_system_setting_item1 = 2131296953;
+        public static final int tv_system_setting_item2 = 2131296954;
+        public static final int tv_system_setting_item3 = 2131296955;
+        public static final int tv_system_setting_item4 = 2131296956;
+        public static final int tv_system_setting_item5 = 2131296957;
+        public static final int tv_system_setting_item55 = 2131296958;
+        public static final int tv_system_setting_item6 = 2131296959;
+        public static final int tv_system_setting_now_device = 2131296960;
+        public static final int tv_system_setting_now_device_uuid = 2131296961;
+        public static final int tv_system_setting_radar_upgrade = 2131296962;
+        public static final int tv_system_setting_title = 2131296963;
+        public static final int tv_system_setting_title2 = 2131296964;
+        public static final int tv_system_setting_title3 = 2131296965;
+        public static final int tv_system_setting_title4 = 2131296966;
+        public static final int tv_system_setting_title5 = 2131296967;
+        public static final int tv_system_setting_userwarnings_pre_page_title = 2131296968;
+        public static final int tv_system_setting_userwarnings_subcontent = 2131296969;
+        public static final int tv_title_btn = 2131296970;
+        public static final int tv_welcome = 2131296971;
+        public static final int vi_languagesMain = 2131296978;
+        public static final int welcome_drag = 2131296986;
+
+        private id() {
+        }
+    }
+
+    public static final class layout {
+        public static final int about = 2131492892;
+        public static final int ble_scan_list_item = 2131492893;
+        public static final int device_home = 2131492910;
+        public static final int device_home_slide = 2131492911;
+        public static final int dialog_ble_disconnected_layout = 2131492912;
+        public static final int dialog_complete_layout = 2131492913;
+        public static final int dialog_failed_layout = 2131492914;
+        public static final int dialog_layout = 2131492915;
+        public static final int discovering = 2131492916;
+        public static final int discovering_device_list = 2131492917;
+        public static final int discovering_listview = 2131492918;
+        public static final int discovering_no_device = 2131492919;
+        public static final int exist_device_list = 2131492920;
+        public static final int fw_update = 2131492921;
+        public static final int landing = 2131492922;
+        public static final int language_item_list = 2131492923;
+        public static final int languages = 2131492924;
+        public static final int riding_light_setting = 2131492979;
+        public static final int riding_light_setting_help = 2131492980;
+        public static final int riding_main = 2131492981;
+        public static final int system_setting = 2131492986;
+        public static final int system_setting_alarm = 2131492987;
+        public static final int system_setting_device_manage = 2131492988;
+        public static final int system_setting_device_manage_add = 2131492989;
+        public static final int system_setting_user_warnings = 2131492990;
+        public static final int welcome = 2131493007;
+
+        private layout() {
+        }
+    }
+
+    public static final class mipmap {
+        public static final int ic_launcher = 2131623936;
+        public static final int ic_launcher_foreground = 2131623937;
+        public static final int ic_launcher_round = 2131623938;
+
+        private mipmap() {
+        }
+    }
+
+    public static final class raw {
+        public static final int corp_lanbeza_com = 2131755008;
+        public static final int fast_car_in = 2131755009;
+        public static final int no_car = 2131755010;
+        public static final int normal_car_in = 2131755011;
+        public static final int radar_fw_20220628 = 2131755012;
+
+        private raw() {
+        }
+    }
+
+    public static final class string {
+        public static final int ANTID = 2131820544;
+        public static final int AboutGradiaApp = 2131820545;
+        public static final int AddNew = 2131820546;
+        public static final int Alerts = 2131820547;
+        public static final int AppSettings = 2131820548;
+        public static final int BLEPermission = 2131820549;
+        public static final int B_Close = 2131820550;
+        public static final int B_Connect = 2131820551;
+        public static final int B_DayFlash = 2131820552;
+        public static final int B_Disconnect = 2131820553;
+        public static final int B_Dismiss = 2131820554;
+        public static final int B_Forget = 2131820555;
+        public static final int B_ForgetDev = 2131820556;
+        public static final int B_GR = 2131820557;
+        public static final int B_LightOff = 2131820558;
+        public static final int B_NightFlash = 2131820559;
+        public static final int B_Settings = 2131820560;
+        public static final int B_SolidHigh = 2131820561;
+        public static final int B_SolidLow = 2131820562;
+        public static final int B_StartRiding = 2131820563;
+        public static final int B_TurnBleOn = 2131820564;
+        public static final int B_TurnOn = 2131820565;
+        public static final int BleOff = 2131820566;
+        public static final int BrakeLight = 2131820567;
+        public static final int BrytonInc = 2131820568;
+        public static final int Cancel = 2131820569;
+        public static final int CheckDevNearby = 2131820570;
+        public static final int Connected = 2131820571;
+        public static final int Device = 2131820572;
+        public static final int Discovering = 2131820573;
+        public static final int DistractionWarming = 2131820574;
+        public static final int DownloadNewFW = 2131820575;
+        public static final int ExplosiveLight = 2131820576;
+        public static final int FailedToUpdate = 2131820577;
+        public static final int FogetDev = 2131820578;
+        public static final int GardiaDisconnected = 2131820579;
+        public static final int HRS = 2131820580;
+        public static final int HealthWarming = 2131820581;
+        public static final int Hours = 2131820582;
+        public static final int Languages = 2131820583;
+        public static final int Later = 2131820584;
+        public static final int Legal = 2131820585;
+        public static final int LessOneHour = 2131820586;
+        public static final int LightOff = 2131820587;
+        public static final int LightQuickly = 2131820588;
+        public static final int LightSlowly = 2131820589;
+        public static final int LocationPermissionNote = 2131820590;
+        public static final int LongBatteryLife = 2131820591;
+        public static final int M_BLEPermission_1 = 2131820592;
+        public static final int M_BLEPermission_2 = 2131820593;
+        public static final int M_BrakeLight = 2131820594;
+        public static final int M_DiscoveringDev = 2131820595;
+        public static final int M_DiscoveringDevNearby = 2131820596;
+        public static final int M_DistractionWarming_01 = 2131820597;
+        public static final int M_DistractionWarming_02 = 2131820598;
+        public static final int M_DownloadNewFW = 2131820599;
+        public static final int M_DownloadSuccessful = 2131820600;
+        public static final int M_FailedUpdateError1 = 2131820601;
+        public static final int M_FailedUpdateError2 = 2131820602;
+        public static final int M_HealthWarming_01 = 2131820603;
+        public static final int M_HealthWarming_02 = 2131820604;
+        public static final int M_HealthWarming_03 = 2131820605;
+        public static final int M_TryAgain_1 = 2131820606;
+        public static final int M_TryAgain_2 = 2131820607;
+        public static final int M_TryAgain_3 = 2131820608;
+        public static final int M_TryAgain_4 = 2131820609;
+        public static final int M_UserWarming_01 = 2131820610;
+        public static final int ManageGardia = 2131820611;
+        public static final int MyGardia = 2131820612;
+        public static final int MyGardias = 2131820613;
+        public static final int Name = 2131820614;
+        public static final int Ok = 2131820615;
+        public static final int RearviewRadarTailLight = 2131820616;
+        public static final int ReleaseDate = 2131820617;
+        public static final int Remaining = 2131820618;
+        public static final int SearchingFor = 2131820620;
+        public static final int SlideToConnect = 2131820621;
+        public static final int Sound = 2131820622;
+        public static final int StayDownloadPage = 2131820623;
+        public static final int SteadyHighSolid = 2131820624;
+        public static final int SteadyLowSolid = 2131820625;
+        public static final int StrUpdateOn = 2131820626;
+        public static final int SuggestVer_Android = 2131820627;
+        public static final int SuggestVer_iOS = 2131820628;
+        public static final int T_About = 2131820629;
+        public static final int T_AboutPatterns = 2131820630;
+        public static final int T_Alerts = 2131820631;
+        public static final int T_AppLanguages = 2131820632;
+        public static final int T_Connected = 2131820633;
+        public static final int T_Done = 2131820637;
+        public static final int T_FWUpdate = 2131820638;
+        public static final int T_ManageGardia = 2131820639;
+        public static final int T_NewFirmware = 2131820640;
+        public static final int T_PairNewGardia = 2131820641;
+        public static final int T_Settings = 2131820642;
+        public static final int T_SwitchBeamPattern = 2131820643;
+        public static final int T_UserWarnings = 2131820644;
+        public static final int T_Welcome = 2131820645;
+        public static final int ThreatClearedTone = 2131820646;
+        public static final int TrademarksPermission = 2131820647;
+        public static final int TryAgain = 2131820648;
+        public static final int Type = 2131820649;
+        public static final int UUID = 2131820650;
+        public static final int UndiscoveredDev = 2131820651;
+        public static final int Update = 2131820652;
+        public static final int UpdateDevice = 2131820653;
+        public static final int UpdateRadar = 2131820654;
+        public static final int UserWarnings = 2131820655;
+        public static final int Version = 2131820656;
+        public static final int Vibration = 2131820657;
+
+        private string() {
+        }
+    }
+
+    public static final class style {
+        public static final int AlertDialog = 2131886080;
+        public static final int Theme_BicycleRadarDetect = 2131886609;
+
+        private style() {
+        }
+    }
+
+    public static final class xml {
+        public static final int network_security_config = 2132017152;
+        public static final int styles = 2132017158;
+
+        private xml() {
+        }
+    }
+
+    private R() {
+    }
+}
