@@ -1,0 +1,28 @@
+package com.lanbeza.gardia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void landingPageShowsVersionThenWelcomePageOpens() throws Exception {
+        MainActivity activity = App.launch();
+        assertEquals("{ 1.8.91 }", ((TextView) activity.findViewById(R.id.tv_sw_ver)).getText().toString());
+
+        App.waitFor(() -> activity.findViewById(R.id.tv_welcome) != null);
+        assertEquals("Welcome", ((TextView) activity.findViewById(R.id.tv_welcome)).getText().toString());
+        assertTrue(((ImageView) activity.findViewById(R.id.welcome_drag)).getDrawable() instanceof GifDrawable);
+    }
+}
