@@ -44,10 +44,12 @@ public class DfuObject {
     private static final int FIRMWARE_TYPE_OS = 0;
     private static final int FIRMWARE_TYPE_RADAR = 1;
 
-    private static final String BRYTON_OTA_SERVER_URL = "https://firmware.example/device/gardia";
-    private static final String BRYTON_OTA_SERVER_URL2 = "https://firmware.example/device/gardia_acme";
-    private static final String BRYTON_OTA_FILE_INFO_URL = "https://firmware.example/device/gardia/release.ini";
-    private static final String BRYTON_OTA_FILE_INFO_URL2 = "https://firmware.example/device/gardia_acme/release.ini";
+    // The firmware server; the system property "gardia.ota.server" points it elsewhere.
+    private static final String BRYTON_OTA_SERVER = System.getProperty("gardia.ota.server", "https://firmware.example");
+    private static final String BRYTON_OTA_SERVER_URL = BRYTON_OTA_SERVER + "/device/gardia";
+    private static final String BRYTON_OTA_SERVER_URL2 = BRYTON_OTA_SERVER + "/device/gardia_acme";
+    private static final String BRYTON_OTA_FILE_INFO_URL = BRYTON_OTA_SERVER + "/device/gardia/release.ini";
+    private static final String BRYTON_OTA_FILE_INFO_URL2 = BRYTON_OTA_SERVER + "/device/gardia_acme/release.ini";
 
     private String mOsFileName = "";
     private String mRadarFileName = "";

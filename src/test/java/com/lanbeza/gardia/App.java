@@ -1,33 +1,102 @@
 package com.lanbeza.gardia;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.lanbeza.gardia.BLEmodel.BLEService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Starts the app as the launcher does and lets its own threads run. */
+/** The host's part: starts the app as the launcher does, plays the user and the phone's system. */
 final class App {
+
+    static final String[] BLE_PERMISSIONS = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
 
     private App() {
     }
 
-    static MainActivity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.lanbeza.gardia", MainActivity.class.getName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    /** A phone with location on; Bluetooth permissions granted as the user's earlier "Allow". */
+    static void phone(boolean permissionsGranted) {
+        if (System.getenv("APP_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // Android creates the bound service on bindService; Robolectric hands its binder over.
+        BLEService service = Robolectric.setupService(BLEService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
+        if (permissionsGranted) {
+            shadowOf(app).grantPermissions(BLE_PERMISSIONS);
+        }
     }
 
-    /** Runs the main looper until the condition holds; the app's threads sleep in real time. */
+    static ActivityController<MainActivity> start() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.lanbeza.gardia", MainActivity.class.getName());
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    static MainActivity launch() {
+        return start().get();
+    }
+
+    /**
+     * Runs the main looper until the condition holds. The app's threads sleep in real time, so
+     * the looper's clock moves on with the real one.
+     */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
+    }
+
+    static void waitFor(MainActivity activity, int viewId) throws InterruptedException {
+        waitFor(() -> activity.findViewById(viewId) != null && activity.findViewById(viewId).isShown());
+    }
+
+    /** The user drags a finger over the view. */
+    static void drag(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        for (int i = 1; i <= 6; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100 + 30 * i, 500, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 500, 0));
+    }
+
+    /** The user taps Allow on the system's permission request. */
+    static void allow(MainActivity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    /** The user taps Deny on the system's permission request. */
+    static void deny(MainActivity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(denied, -1);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
     }
 }

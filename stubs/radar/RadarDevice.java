@@ -1,0 +1,263 @@
+package radar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.lanbeza.gardia.BLEmodel.Profile;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+/**
+ * Stand-in for one GARDIA rear-view radar (a device is not rebuilt here): it plays the radar over
+ * Robolectric's Bluetooth shadows. It advertises as "GARDIAR300L-<id>" with the cycling service
+ * UUID the app scans for, answers a connection with the services and characteristics of
+ * BLEmodel.Profile, serves the device-information and battery reads from its own fields, records
+ * every write the app makes, sends notifications on Profile.UUID_DATA_WRITE and can drop the link.
+ * ShadowRadarBluetoothDevice routes any BluetoothDevice with its address here.
+ */
+public class RadarDevice {
+
+    static final Map<String, RadarDevice> ON_AIR = new ConcurrentHashMap<>();
+    private static final long ADVERTISING_INTERVAL_MS = 100;
+    private static final UUID CYCLING_SERVICE = UUID.fromString("00001816-0000-1000-8000-00805f9b34fb");
+
+    public final String address;
+    public final String name;
+    public int rssi;
+    public int batteryLevel = 80;
+    public String manufacturer = "Lanbeza";
+    public String modelNumber = "R300L";
+    public String serialNumber;
+    public String softwareVersion = "0.41.009";
+
+    private final List<byte[]> written = new ArrayList<>();
+    private final Handler air = new Handler(Looper.getMainLooper());
+    private Consumer<byte[]> onWrite = bytes -> { };
+    private boolean advertising;
+    private boolean notifying;
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+
+    public RadarDevice(String address, String id, int rssi) {
+        this.address = address;
+        this.name = "GARDIAR300L-" + id;
+        this.rssi = rssi;
+        this.serialNumber = "GR300L" + id + "0000000000".substring(Math.min(10, id.length()));
+        ON_AIR.put(address, this);
+    }
+
+    /** Starts advertising: every scan the app runs that matches its filters hears this device. */
+    public void advertise() {
+        if (!advertising) {
+            advertising = true;
+            air.post(this::broadcast);
+        }
+    }
+
+    private void broadcast() {
+        if (!advertising) {
+            return;
+        }
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothLeScanner scanner = adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
+        if (scanner != null) {
+            ScanResult result = new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(advertisement()),
+                    rssi, SystemClock.elapsedRealtimeNanos());
+            for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(scanner).getActiveScans()) {
+                if (scan.scanCallback() != null && matches(scan.scanFilters(), result)) {
+                    scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                }
+            }
+        }
+        air.postDelayed(this::broadcast, ADVERTISING_INTERVAL_MS);
+    }
+
+    private static boolean matches(List<ScanFilter> filters, ScanResult result) {
+        if (filters == null || filters.isEmpty()) {
+            return true;
+        }
+        for (ScanFilter filter : filters) {
+            if (filter.matches(result)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Flags, the 16-bit cycling service UUID and the complete local name. */
+    private byte[] advertisement() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[] {2, 0x01, 0x06, 3, 0x03, 0x16, 0x18});
+        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+        out.write(nameBytes.length + 1);
+        out.write(0x09);
+        out.writeBytes(nameBytes);
+        return out.toByteArray();
+    }
+
+    /** Stops advertising and drops the link: the radar is switched off or out of range. */
+    public void switchOff() {
+        advertising = false;
+        drop();
+    }
+
+    /** The radar drops the link; it answers the app's next connection while it advertises. */
+    public void drop() {
+        if (gatt != null) {
+            ShadowBluetoothGatt shadow = shadowOf(gatt);
+            gatt = null;
+            notifying = false;
+            shadow.notifyDisconnection(address);
+        }
+    }
+
+    public boolean isConnected() {
+        return gatt != null;
+    }
+
+    /** What the app wrote to the radar's data characteristic, oldest first. */
+    public List<byte[]> written() {
+        synchronized (written) {
+            return new ArrayList<>(written);
+        }
+    }
+
+    /** Called with each write the app makes, to answer it as the radar does. */
+    public void onWrite(Consumer<byte[]> answer) {
+        onWrite = answer;
+    }
+
+    /** Sends a notification on Profile.UUID_DATA_WRITE once the app has turned notifications on. */
+    public boolean notifyData(byte[] value) {
+        if (gatt == null || !notifying) {
+            return false;
+        }
+        BluetoothGattCharacteristic data = gatt.getService(Profile.UUID_SERVICE).getCharacteristic(Profile.UUID_DATA_WRITE);
+        data.setValue(value);
+        app.onCharacteristicChanged(gatt, data, value);
+        return true;
+    }
+
+    /** Answers the app's connectGatt: the link comes up on the main looper, as Android reports it. */
+    void accept(BluetoothGatt newGatt) {
+        if (!advertising) {
+            return;
+        }
+        ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        app = shadow.getGattCallback();
+        shadow.setGattCallback(new Link());
+        shadow.addDiscoverableService(dataService(shadow));
+        shadow.addDiscoverableService(readOnly(Profile.UUID_DEVICE_INFO,
+                characteristic(Profile.UUID_MANUFACTURE_NAME_READ, manufacturer),
+                characteristic(Profile.UUID_MODEL_NUMBER_READ, modelNumber),
+                characteristic(Profile.UUID_SERIAL_NUMBER_READ, serialNumber),
+                characteristic(Profile.UUID_SOFTWARE_VERSION_READ, softwareVersion)));
+        BluetoothGattCharacteristic battery = characteristic(Profile.UUID_BATTERY_LEVEL_READ, "");
+        battery.setValue(new byte[] {(byte) batteryLevel});
+        shadow.addDiscoverableService(readOnly(Profile.UUID_BATTERY_SERVICE, battery));
+        air.post(() -> {
+            gatt = newGatt;
+            shadow.notifyConnection(address);
+        });
+    }
+
+    private static BluetoothGattService dataService(ShadowBluetoothGatt shadow) {
+        BluetoothGattService service = new BluetoothGattService(Profile.UUID_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(Profile.UUID_DATA_READ,
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
+                        | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        data.addDescriptor(new BluetoothGattDescriptor(Profile.UUID_DESCRIPTOR_UPDATE_NOTIFICATION,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(data);
+        shadow.allowCharacteristicNotification(data);
+        return service;
+    }
+
+    private static BluetoothGattService readOnly(UUID uuid, BluetoothGattCharacteristic... characteristics) {
+        BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (BluetoothGattCharacteristic c : characteristics) {
+            service.addCharacteristic(c);
+        }
+        return service;
+    }
+
+    private static BluetoothGattCharacteristic characteristic(UUID uuid, String value) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid,
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        c.setValue(value.getBytes(StandardCharsets.UTF_8));
+        return c;
+    }
+
+    /** Between the app's GATT client and the radar: passes every event on and sees the writes. */
+    private final class Link extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED && g == gatt) {
+                gatt = null;
+                notifying = false;
+            }
+            app.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            // The radar answers the discovery after the request has returned, as over the air.
+            air.post(() -> app.onServicesDiscovered(g, status));
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
+            app.onCharacteristicRead(g, c, value, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            byte[] value = c.getValue().clone();
+            synchronized (written) {
+                written.add(value);
+            }
+            app.onCharacteristicWrite(g, c, status);
+            onWrite.accept(value);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            app.onDescriptorWrite(g, d, status);
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt g, int value, int status) {
+            app.onReadRemoteRssi(g, value, status);
+        }
+    }
+}
