@@ -2,12 +2,13 @@ package com.lanbeza.gardia;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
- * Pager adapter of the device home: one page per saved device, the fragments it is given.
+ * Pager adapter of the device home: one page per saved device, the fragments it is given. Each
+ * rebuild of the home page hands it new fragments, and those (not earlier ones) are shown.
  */
-public class DevHomeFragmentClass extends FragmentPagerAdapter {
+public class DevHomeFragmentClass extends FragmentStatePagerAdapter {
 
     private final Fragment[] mFragments;
 

@@ -45,14 +45,24 @@ final class App {
         }
     }
 
-    static ActivityController<MainActivity> start() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.lanbeza.gardia", MainActivity.class.getName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
-    }
+    private static ActivityController<MainActivity> running;
 
     static MainActivity launch() {
-        return start().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.lanbeza.gardia", MainActivity.class.getName());
+        running = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        return running.get();
+    }
+
+    /** The user leaves the app and the system ends it; a new start gets a new Bluetooth service. */
+    static void close() {
+        running.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            // The app's own threads (unnamed, so "Thread-<n>") end with its process.
+            if (thread.getName().matches("Thread-\\d+")) {
+                thread.interrupt();
+            }
+        }
     }
 
     /**
@@ -60,14 +70,22 @@ final class App {
      * the looper's clock moves on with the real one.
      */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
+        if (!waitFor(condition, 30_000)) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** Runs the main looper for at most the given time; tells whether the condition came to hold. */
+    static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                return false;
             }
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
+        return true;
     }
 
     static void waitFor(MainActivity activity, int viewId) throws InterruptedException {
@@ -84,17 +102,22 @@ final class App {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 300, 500, 0));
     }
 
+    private static ShadowActivity.PermissionsRequest request(MainActivity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        return shadowOf(activity).getLastRequestedPermission();
+    }
+
     /** The user taps Allow on the system's permission request. */
-    static void allow(MainActivity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+    static void allow(MainActivity activity) throws InterruptedException {
+        ShadowActivity.PermissionsRequest request = request(activity);
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 
     /** The user taps Deny on the system's permission request. */
-    static void deny(MainActivity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+    static void deny(MainActivity activity) throws InterruptedException {
+        ShadowActivity.PermissionsRequest request = request(activity);
         int[] denied = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(denied, -1);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import pl.droidsonroids.gif.GifDrawable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void end() {
+        App.close();
+    }
 
     @Test
     public void landingPageShowsVersionThenWelcomePageOpens() throws Exception {

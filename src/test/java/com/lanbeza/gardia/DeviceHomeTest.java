@@ -1,0 +1,91 @@
+package com.lanbeza.gardia;
+
+import static com.lanbeza.gardia.DiscoverTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import radar.RadarDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceHomeTest {
+
+    static final String ADDRESS = "F0:5E:CD:00:00:01";
+
+    static RadarDevice radar() {
+        RadarDevice radar = DiscoverTest.radar(ADDRESS, "0001", -60);
+        radar.serialNumber = "GR300L0001ABCDEF";
+        radar.softwareVersion = "0.41.009";
+        radar.batteryLevel = 77;
+        return radar;
+    }
+
+    /** Discovers the radar, picks it and waits until the device home shows what it reported. */
+    static MainActivity pair() throws InterruptedException {
+        MainActivity activity = DiscoverTest.discover();
+        ListView list = DiscoverTest.deviceList(activity, 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        home(activity);
+        return activity;
+    }
+
+    static void home(MainActivity activity) throws InterruptedException {
+        App.waitFor(activity, R.id.device_home_pager);
+        App.waitFor(() -> text(activity, R.id.tv_device_battery).equals("77%"));
+        App.waitFor(() -> text(activity, R.id.tv_device_fw_ver).equals("0.41.009"));
+    }
+
+    @After
+    public void end() {
+        App.close();
+    }
+
+    @Test
+    public void pickedRadarIsConnectedSavedAndShownOnTheDeviceHome() throws Exception {
+        App.phone(true);
+        RadarDevice radar = radar();
+        MainActivity activity = pair();
+
+        assertTrue(radar.isConnected());
+        assertEquals("GR300L0001ABCDEF", text(activity, R.id.tv_device_uuid));
+        assertEquals("GARDIA R300L", text(activity, R.id.tv_device_home_slide_title));
+        SharedPreferences saved = activity.getSharedPreferences("System", Context.MODE_PRIVATE);
+        assertEquals(ADDRESS, saved.getString("MyDevMac1", ""));
+        assertEquals("GR300L0001ABCDEF", saved.getString("MyDevUuid1", ""));
+    }
+
+    @Test
+    public void laterStartOpensTheSavedRadarsHomeAndReconnects() throws Exception {
+        App.phone(true);
+        RadarDevice radar = radar();
+        pair();
+        App.close();
+        radar.drop();
+
+        App.phone(true);
+        MainActivity activity = App.launch();
+        home(activity);
+        assertTrue(radar.isConnected());
+    }
+
+    @Test
+    public void radarDroppingTheLinkTurnsTheHomePageToSearching() throws Exception {
+        App.phone(true);
+        RadarDevice radar = radar();
+        MainActivity activity = pair();
+
+        radar.switchOff();
+        App.waitFor(() -> text(activity, R.id.tv_device_battery).equals("-- %"));
+        assertEquals("---", text(activity, R.id.tv_device_fw_ver));
+        App.waitFor(() -> activity.findViewById(R.id.tv_device_home_slide_title2) != null);
+        assertEquals(activity.getString(R.string.M_DiscoveringDevNearby), text(activity, R.id.tv_device_home_slide_title2));
+    }
+}
