@@ -166,6 +166,50 @@ public class RadarDevice {
         return true;
     }
 
+    /** One car the radar tracks: threat level 0..3, side 0..3, range 0..63 and speed 0..15. */
+    public static final class Target {
+        final int level;
+        final int side;
+        final int range;
+        final int speed;
+
+        public Target(int level, int side, int range, int speed) {
+            this.level = level;
+            this.side = side;
+            this.range = range;
+            this.speed = speed;
+        }
+    }
+
+    /**
+     * Sends one radar frame: two packets of four target slots (marker, levels and sides two bits
+     * a slot, four 6-bit ranges in three bytes, four 4-bit speeds in two bytes), then the light
+     * mode and the hours of battery left. Slots past the given targets are empty.
+     */
+    public boolean sendTargets(int lightMode, int batteryHours, Target... targets) {
+        byte[] frame = new byte[18];
+        for (int packet = 0; packet < 2; packet++) {
+            Target[] slot = new Target[4];
+            for (int i = 0; i < 4; i++) {
+                int index = packet * 4 + i;
+                slot[i] = index < targets.length ? targets[index] : new Target(0, 0, 0, 0);
+            }
+            int at = packet * 8;
+            frame[at] = (byte) (0x30 + packet);
+            frame[at + 1] = (byte) (slot[0].level | slot[1].level << 2 | slot[2].level << 4 | slot[3].level << 6);
+            frame[at + 2] = (byte) (slot[0].side | slot[1].side << 2 | slot[2].side << 4 | slot[3].side << 6);
+            int ranges = slot[0].range | slot[1].range << 6 | slot[2].range << 12 | slot[3].range << 18;
+            frame[at + 3] = (byte) ranges;
+            frame[at + 4] = (byte) (ranges >> 8);
+            frame[at + 5] = (byte) (ranges >> 16);
+            frame[at + 6] = (byte) (slot[0].speed | slot[1].speed << 4);
+            frame[at + 7] = (byte) (slot[2].speed | slot[3].speed << 4);
+        }
+        frame[16] = (byte) lightMode;
+        frame[17] = (byte) batteryHours;
+        return notifyData(frame);
+    }
+
     /** Answers the app's connectGatt: the link comes up on the main looper, as Android reports it. */
     void accept(BluetoothGatt newGatt) {
         if (!advertising) {

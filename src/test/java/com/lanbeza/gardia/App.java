@@ -19,7 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +31,8 @@ import java.util.function.BooleanSupplier;
 final class App {
 
     static final String[] BLE_PERMISSIONS = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
+
+    static final List<DataSource> SOUNDS = new ArrayList<>();
 
     private App() {
     }
@@ -40,6 +46,12 @@ final class App {
         // Android creates the bound service on bindService; Robolectric hands its binder over.
         BLEService service = Robolectric.setupService(BLEService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
+        // The phone's media player knows every sound the app ships; each one played is noted.
+        SOUNDS.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            SOUNDS.add(source);
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
         if (permissionsGranted) {
             shadowOf(app).grantPermissions(BLE_PERMISSIONS);
         }
@@ -105,6 +117,10 @@ final class App {
     private static ShadowActivity.PermissionsRequest request(MainActivity activity) throws InterruptedException {
         waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
         return shadowOf(activity).getLastRequestedPermission();
+    }
+
+    static boolean played(int rawId) {
+        return SOUNDS.contains(DataSource.toDataSource("android.resource://com.lanbeza.gardia/" + rawId));
     }
 
     /** The user taps Allow on the system's permission request. */
