@@ -2152,7 +2152,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             mSystemSettingDevAddNewTitle.setTextColor(Color.rgb(59, 71, 93));
                         }
                     }
-                    if (mNowPage.equals("systemSettingDeviceManageConnectPage()")) {
+                    if (mNowPage.equals("SystemSettingDeviceManageConnectPage")) {
                         mSystemSettingDeviceManageConnectBtnEnable = true;
                     }
                     break;
