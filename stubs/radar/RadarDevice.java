@@ -56,14 +56,19 @@ public class RadarDevice {
     public String manufacturer = "Lanbeza";
     public String modelNumber = "R300L";
     public String serialNumber;
-    public String softwareVersion = "0.41.009";
+    public String softwareVersion = "R0.7.6";
+    /** A radar whose flash fails: every radar image it takes fails its check. */
+    public boolean flashFault;
 
     private final List<byte[]> written = new ArrayList<>();
+    private byte[] radarImage;
+    private int radarImageSum;
     private final Handler air = new Handler(Looper.getMainLooper());
     private Consumer<byte[]> onWrite = bytes -> { };
     private boolean advertising;
     private boolean notifying;
     private BluetoothGatt gatt;
+    private BluetoothGatt pending;
     private BluetoothGattCallback app;
 
     public RadarDevice(String address, String id, int rssi) {
@@ -79,6 +84,10 @@ public class RadarDevice {
         if (!advertising) {
             advertising = true;
             air.post(this::broadcast);
+            if (pending != null) {
+                accept(pending);
+                pending = null;
+            }
         }
     }
 
@@ -210,9 +219,61 @@ public class RadarDevice {
         return notifyData(frame);
     }
 
-    /** Answers the app's connectGatt: the link comes up on the main looper, as Android reports it. */
+    /**
+     * The radar's own firmware: takes a radar image (the 0x12 header with its length and byte sum,
+     * then 20-byte frames of a 2-byte index and 18 bytes), reports the check as a0001201 or
+     * a0001202, installs it on the 0x13 command and restarts (the link drops; it is back at once);
+     * on 0x11 or 0x14 it restarts into its DFU bootloader, which advertises on the next address.
+     */
+    private void firmware(byte[] w) {
+        if (radarImage != null && w.length == 20) {
+            int offset = ((w[0] & 0xFF) << 8 | (w[1] & 0xFF)) * 18;
+            int length = Math.min(18, radarImage.length - offset);
+            System.arraycopy(w, 2, radarImage, offset, length);
+            if (offset + length == radarImage.length) {
+                int sum = 0;
+                for (byte b : radarImage) {
+                    sum += b & 0xFF;
+                }
+                byte status = (byte) (sum == radarImageSum && !flashFault ? 0x01 : 0x02);
+                air.post(() -> notifyData(new byte[] {(byte) 0xA0, 0x00, 0x12, status}));
+            }
+        } else if (w.length == 10 && command(w) == 0x12 && (w[3] & 0xFF) == ((0xA0 + 0x12) & 0xFF)) {
+            radarImage = new byte[(w[4] & 0xFF) << 8 | (w[5] & 0xFF)];
+            radarImageSum = (w[6] & 0xFF) << 24 | (w[7] & 0xFF) << 16 | (w[8] & 0xFF) << 8 | (w[9] & 0xFF);
+        } else if (w.length == 6 && command(w) != 0 && (byte) (w[0] + w[1] + w[2] + w[3] + w[4]) == w[5]) {
+            if (command(w) == 0x13) {
+                softwareVersion = "R0." + w[3] + "." + w[4];
+                radarImage = null;
+                air.post(this::drop);
+            } else if (command(w) == 0x11 || command(w) == 0x14) {
+                air.post(() -> {
+                    switchOff();
+                    new RadarDevice(nextAddress(), "DFU", rssi).advertise();
+                });
+            }
+        }
+    }
+
+    private static int command(byte[] w) {
+        return (w[0] & 0xFF) == 0xA0 && w[1] == 0 ? w[2] : 0;
+    }
+
+
+    /** The bootloader's address: this one plus one. */
+    private String nextAddress() {
+        long value = Long.parseLong(address.replace(":", ""), 16) + 1;
+        String hex = String.format("%012X", value);
+        return hex.replaceAll("(..)(?!$)", "$1:");
+    }
+
+    /**
+     * Answers the app's connectGatt: the link comes up on the main looper, as Android reports it.
+     * While the radar is off the attempt waits, as a direct connection does, until it advertises.
+     */
     void accept(BluetoothGatt newGatt) {
         if (!advertising) {
+            pending = newGatt;
             return;
         }
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
@@ -291,6 +352,7 @@ public class RadarDevice {
             }
             app.onCharacteristicWrite(g, c, status);
             onWrite.accept(value);
+            firmware(value);
         }
 
         @Override

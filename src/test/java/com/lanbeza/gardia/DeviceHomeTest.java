@@ -23,7 +23,7 @@ public class DeviceHomeTest {
     static RadarDevice radar() {
         RadarDevice radar = DiscoverTest.radar(ADDRESS, "0001", -60);
         radar.serialNumber = "GR300L0001ABCDEF";
-        radar.softwareVersion = "0.41.009";
+        radar.softwareVersion = "R0.7.6";
         radar.batteryLevel = 77;
         return radar;
     }
@@ -40,7 +40,7 @@ public class DeviceHomeTest {
     static void home(MainActivity activity) throws InterruptedException {
         App.waitFor(activity, R.id.device_home_pager);
         App.waitFor(() -> text(activity, R.id.tv_device_battery).equals("77%"));
-        App.waitFor(() -> text(activity, R.id.tv_device_fw_ver).equals("0.41.009"));
+        App.waitFor(() -> text(activity, R.id.tv_device_fw_ver).equals("R0.7.6"));
     }
 
     @After

@@ -439,7 +439,7 @@ public class BLEService extends IntentService implements NotifyListener {
         bData[1] = (byte) 0x00;
         bData[2] = (byte) 0x12;
         for (int i = 0; i < 3; i++) {
-            cnt = Byte.toUnsignedInt(bData[i]);
+            cnt += Byte.toUnsignedInt(bData[i]);
         }
         bData[3] = (byte) (cnt & 0xFF);
 
