@@ -11,11 +11,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.lanbeza.gardia.BLEmodel.BLEService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -135,7 +135,7 @@ final class App {
     static void deny(MainActivity activity) throws InterruptedException {
         ShadowActivity.PermissionsRequest request = request(activity);
         int[] denied = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(denied, -1);
+        Arrays.fill(denied, -1);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +47,7 @@ public class DiscoverTest {
         return list;
     }
 
-    static String text(android.view.View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
@@ -102,8 +104,8 @@ public class DiscoverTest {
 
         assertEquals("0001", text(list.getChildAt(0), R.id.tv_mac));
         assertEquals("0002", text(list.getChildAt(1), R.id.tv_mac));
-        int strong = shadowOf(((android.widget.ImageView) list.getChildAt(0).findViewById(R.id.iv_rssi)).getDrawable()).getCreatedFromResId();
-        int weak = shadowOf(((android.widget.ImageView) list.getChildAt(1).findViewById(R.id.iv_rssi)).getDrawable()).getCreatedFromResId();
+        int strong = shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.iv_rssi)).getDrawable()).getCreatedFromResId();
+        int weak = shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.iv_rssi)).getDrawable()).getCreatedFromResId();
         assertFalse(strong == weak);
     }
 

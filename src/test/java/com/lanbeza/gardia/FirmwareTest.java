@@ -1,14 +1,16 @@
 package com.lanbeza.gardia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
 
 import com.lanbeza.gardia.BLEmodel.DfuService;
 
@@ -53,7 +55,7 @@ public class FirmwareTest {
         radar.softwareVersion = softwareVersion;
         radar.serialNumber = serial;
         activity = DiscoverTest.discover();
-        android.widget.ListView list = DiscoverTest.deviceList(activity, 1);
+        ListView list = DiscoverTest.deviceList(activity, 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         App.waitFor(activity, R.id.device_home_pager);
     }
@@ -104,8 +106,8 @@ public class FirmwareTest {
         });
         assertEquals("F0:5E:CD:00:00:02", dfu[0].getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         File zip = new File(activity.getFilesDir(), "dfu.zip");
-        assertEquals(zip.getAbsolutePath(), ((android.net.Uri) dfu[0].getParcelableExtra(DfuBaseService.EXTRA_FILE_URI)).getPath());
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(Paths.get("stubs/firmware/device/gardia/gardia_os_7.zip")), Files.readAllBytes(zip.toPath())));
+        assertEquals(zip.getAbsolutePath(), ((Uri) dfu[0].getParcelableExtra(DfuBaseService.EXTRA_FILE_URI)).getPath());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/firmware/device/gardia/gardia_os_7.zip")), Files.readAllBytes(zip.toPath()));
     }
 
     @Test

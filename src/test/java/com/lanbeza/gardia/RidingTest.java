@@ -19,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import radar.RadarDevice;
 import radar.RadarDevice.Target;
+import radar.RadarDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class RidingTest {
