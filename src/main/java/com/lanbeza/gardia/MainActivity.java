@@ -7932,12 +7932,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private void scanLeDevice(final boolean enable) {
         Log.d("Grad Debug","scanLeDevice() .................... " + enable);
         if (enable) {
-            if (!mBleScanning) {
-                startScanning(0);
-            }
+            boolean start = !mBleScanning;
             // Set at once, ahead of the asynchronous start, so a repeated enable does not queue a
             // second start.
             mBleScanning = true;
+            if (start) {
+                startScanning(0);
+            }
         } else {
             stopScanning();
             // The no-device page is shown only when a scan was running and found nothing.
