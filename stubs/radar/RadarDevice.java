@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Consumer;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
@@ -39,14 +38,14 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
  * Robolectric's Bluetooth shadows. It advertises as "GARDIAR300L-<id>" with the cycling service
  * UUID the app scans for, answers a connection with the services and characteristics of
  * BLEmodel.Profile, serves the device-information and battery reads from its own fields, records
- * every write the app makes, sends notifications on Profile.UUID_DATA_WRITE and can drop the link.
+ * every write the app makes, sends car frames and other notifications on Profile.UUID_DATA_WRITE,
+ * drops the link, and runs the firmware updates the app starts (see firmware()).
  * ShadowRadarBluetoothDevice routes any BluetoothDevice with its address here.
  */
 public class RadarDevice {
 
     static final Map<String, RadarDevice> ON_AIR = new ConcurrentHashMap<>();
     private static final long ADVERTISING_INTERVAL_MS = 100;
-    private static final UUID CYCLING_SERVICE = UUID.fromString("00001816-0000-1000-8000-00805f9b34fb");
 
     public final String address;
     public final String name;
@@ -63,7 +62,6 @@ public class RadarDevice {
     private byte[] radarImage;
     private int radarImageSum;
     private final Handler air = new Handler(Looper.getMainLooper());
-    private Consumer<byte[]> onWrite = bytes -> { };
     private boolean advertising;
     private boolean notifying;
     private BluetoothGatt gatt;
@@ -156,11 +154,6 @@ public class RadarDevice {
         synchronized (written) {
             return new ArrayList<>(written);
         }
-    }
-
-    /** Called with each write the app makes, to answer it as the radar does. */
-    public void onWrite(Consumer<byte[]> answer) {
-        onWrite = answer;
     }
 
     /** Sends a notification on Profile.UUID_DATA_WRITE once the app has turned notifications on. */
@@ -350,7 +343,6 @@ public class RadarDevice {
                 written.add(value);
             }
             app.onCharacteristicWrite(g, c, status);
-            onWrite.accept(value);
             firmware(value);
         }
 
