@@ -39,7 +39,6 @@ final class App {
 
     /** A phone with location on; Bluetooth permissions granted as the user's earlier "Allow". */
     static void phone(boolean permissionsGranted) {
-        if (System.getenv("APP_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
