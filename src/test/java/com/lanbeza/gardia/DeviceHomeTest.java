@@ -28,11 +28,18 @@ public class DeviceHomeTest {
         return radar;
     }
 
-    /** Discovers the radar, picks it and waits until the device home shows what it reported. */
-    static MainActivity pair() throws InterruptedException {
+    /** Discovers the radar and picks it: the device home opens. */
+    static MainActivity pick() throws InterruptedException {
         MainActivity activity = DiscoverTest.discover();
         ListView list = DiscoverTest.deviceList(activity, 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
+        App.waitFor(activity, R.id.device_home_pager);
+        return activity;
+    }
+
+    /** Picks the radar and waits until the device home shows what it reported. */
+    static MainActivity pair() throws InterruptedException {
+        MainActivity activity = pick();
         home(activity);
         return activity;
     }

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.ListView;
 
 import com.lanbeza.gardia.BLEmodel.DfuService;
 
@@ -54,10 +53,7 @@ public class FirmwareTest {
         radar = DeviceHomeTest.radar();
         radar.softwareVersion = softwareVersion;
         radar.serialNumber = serial;
-        activity = DiscoverTest.discover();
-        ListView list = DiscoverTest.deviceList(activity, 1);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        App.waitFor(activity, R.id.device_home_pager);
+        activity = DeviceHomeTest.pick();
     }
 
     /** Waits for the new-firmware dialog and taps Update. */
