@@ -55,6 +55,11 @@ public class DiscoverTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The drawable resource an image view shows. */
+    static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
     @After
     public void end() {
         App.close();
@@ -104,8 +109,8 @@ public class DiscoverTest {
 
         assertEquals("0001", text(list.getChildAt(0), R.id.tv_mac));
         assertEquals("0002", text(list.getChildAt(1), R.id.tv_mac));
-        int strong = shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.iv_rssi)).getDrawable()).getCreatedFromResId();
-        int weak = shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.iv_rssi)).getDrawable()).getCreatedFromResId();
+        int strong = image(list.getChildAt(0).findViewById(R.id.iv_rssi));
+        int weak = image(list.getChildAt(1).findViewById(R.id.iv_rssi));
         assertFalse(strong == weak);
     }
 

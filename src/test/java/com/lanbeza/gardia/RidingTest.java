@@ -1,5 +1,6 @@
 package com.lanbeza.gardia;
 
+import static com.lanbeza.gardia.DiscoverTest.image;
 import static com.lanbeza.gardia.DiscoverTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Vibrator;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import org.junit.After;
@@ -53,10 +52,6 @@ public class RidingTest {
             radar.sendTargets(0, 5, target);
             App.waitFor(() -> false, 150);
         }
-    }
-
-    private static int image(View view) {
-        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     private long vibration() {

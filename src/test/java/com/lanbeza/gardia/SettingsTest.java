@@ -1,16 +1,15 @@
 package com.lanbeza.gardia;
 
+import static com.lanbeza.gardia.DiscoverTest.image;
 import static com.lanbeza.gardia.DiscoverTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Build;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,10 +44,6 @@ public class SettingsTest {
     private void open(int button, int shownOnNextPage) throws InterruptedException {
         activity.findViewById(button).performClick();
         App.waitFor(activity, shownOnNextPage);
-    }
-
-    private int image(int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private String prefs(String key) {
@@ -89,9 +84,9 @@ public class SettingsTest {
         DeviceHomeTest.home(activity);
         open(R.id.iv_system_setting, R.id.iv_system_setting_item2);
         open(R.id.iv_system_setting_item2, R.id.iv_system_setting_alarm_item1);
-        assertEquals(R.drawable.system_setting_alarm_sound_on, image(R.id.iv_system_setting_alarm_item1));
-        assertEquals(R.drawable.system_setting_detect_tone_on, image(R.id.iv_system_setting_alarm_item2));
-        assertEquals(R.drawable.system_setting_vibration_on, image(R.id.iv_system_setting_alarm_item3));
+        assertEquals(R.drawable.system_setting_alarm_sound_on, image(activity.findViewById(R.id.iv_system_setting_alarm_item1)));
+        assertEquals(R.drawable.system_setting_detect_tone_on, image(activity.findViewById(R.id.iv_system_setting_alarm_item2)));
+        assertEquals(R.drawable.system_setting_vibration_on, image(activity.findViewById(R.id.iv_system_setting_alarm_item3)));
     }
 
     @Test
