@@ -57,6 +57,13 @@ public class RadarDevice {
     public String softwareVersion = "R0.7.6";
     /** A radar whose flash fails: every radar image it takes fails its check. */
     public boolean flashFault;
+    /**
+     * How the radar answers the app's connections: 0 as usual, 133 refusing them with a GATT error,
+     * -1 connecting but never answering the service discovery.
+     */
+    public int answer;
+    /** The GATT clients the app opened to this radar, oldest first. */
+    public final List<BluetoothGatt> clients = new ArrayList<>();
 
     private final List<byte[]> written = new ArrayList<>();
     private byte[] radarImage;
@@ -268,8 +275,13 @@ public class RadarDevice {
             pending = newGatt;
             return;
         }
+        clients.add(newGatt);
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
         app = shadow.getGattCallback();
+        if (answer == 133) {
+            air.post(() -> app.onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED));
+            return;
+        }
         shadow.setGattCallback(new Link());
         shadow.addDiscoverableService(dataService(shadow));
         shadow.addDiscoverableService(readOnly(Profile.UUID_DEVICE_INFO,
@@ -328,7 +340,9 @@ public class RadarDevice {
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             // The radar answers the discovery after the request has returned, as over the air.
-            air.post(() -> app.onServicesDiscovered(g, status));
+            if (answer != -1) {
+                air.post(() -> app.onServicesDiscovered(g, status));
+            }
         }
 
         @Override

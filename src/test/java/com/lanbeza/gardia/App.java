@@ -16,6 +16,7 @@ import com.lanbeza.gardia.BLEmodel.BLEService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,14 +38,16 @@ final class App {
     private App() {
     }
 
+    private static ServiceController<BLEService> service;
+
     /** A phone with location on; Bluetooth permissions granted as the user's earlier "Allow". */
     static void phone(boolean permissionsGranted) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // Android creates the bound service on bindService; Robolectric hands its binder over.
-        BLEService service = Robolectric.setupService(BLEService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
+        service = Robolectric.buildService(BLEService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.get().onBind(null));
         // The phone's media player knows every sound the app ships; each one played is noted.
         SOUNDS.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -65,9 +68,20 @@ final class App {
         return running.get();
     }
 
-    /** The user leaves the app and the system ends it; a new start gets a new Bluetooth service. */
+    /**
+     * The user leaves the app and the system ends it: with the activity its binding goes, so the
+     * bound Bluetooth service is destroyed too; a new start gets a new one.
+     */
     static void close() {
+        if (running == null) {
+            return;
+        }
         running.pause().stop().destroy();
+        running = null;
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             // The app's own threads (unnamed, so "Thread-<n>") end with its process.
             if (thread.getName().matches("Thread-\\d+")) {

@@ -2,7 +2,9 @@ package com.lanbeza.gardia;
 
 import static com.lanbeza.gardia.DiscoverTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,6 +14,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import radar.RadarDevice;
 
@@ -94,5 +99,44 @@ public class DeviceHomeTest {
         assertEquals("---", text(activity, R.id.tv_device_fw_ver));
         App.waitFor(() -> activity.findViewById(R.id.tv_device_home_slide_title2) != null);
         assertEquals(activity.getString(R.string.M_DiscoveringDevNearby), text(activity, R.id.tv_device_home_slide_title2));
+    }
+
+    @Test
+    public void refusedOrSilentConnectionsAreClosedAndTriedAgain() throws Exception {
+        App.phone(true);
+        RadarDevice radar = radar();
+        radar.answer = 133;
+        MainActivity activity = pick();
+        App.waitFor(() -> !radar.clients.isEmpty() && shadowOf(radar.clients.get(0)).isClosed());
+
+        // The next attempt connects, but the radar never answers the service discovery.
+        radar.answer = -1;
+        App.waitFor(() -> radar.clients.size() > 1 && shadowOf(radar.clients.get(1)).isClosed());
+        assertFalse(radar.isConnected());
+
+        radar.answer = 0;
+        home(activity);
+        assertTrue(radar.isConnected());
+    }
+
+    private static Set<Thread> bleWorkers() {
+        Set<Thread> workers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        workers.removeIf(thread -> !thread.getName().equals("IntentService[BLEService]"));
+        return workers;
+    }
+
+    @Test
+    public void endingTheAppEndsItsBluetoothServicesWorkerThread() throws Exception {
+        Set<Thread> before = bleWorkers();
+        App.phone(true);
+        App.launch();
+        Set<Thread> started = bleWorkers();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+
+        App.close();
+        Thread worker = started.iterator().next();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 }

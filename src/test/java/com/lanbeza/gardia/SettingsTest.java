@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import radar.RadarDevice;
@@ -87,6 +88,15 @@ public class SettingsTest {
         assertEquals(R.drawable.system_setting_alarm_sound_on, image(activity.findViewById(R.id.iv_system_setting_alarm_item1)));
         assertEquals(R.drawable.system_setting_detect_tone_on, image(activity.findViewById(R.id.iv_system_setting_alarm_item2)));
         assertEquals(R.drawable.system_setting_vibration_on, image(activity.findViewById(R.id.iv_system_setting_alarm_item3)));
+    }
+
+    @Test
+    public void resetItemSendsTheResetCommandWithItsChecksum() throws Exception {
+        RadarDevice radar = settings();
+        activity.findViewById(R.id.iv_system_setting_item7).performClick();
+        byte[] reset = {(byte) 0xA0, 0x00, 0x11, (byte) 0xB1, 0x62};
+        App.waitFor(() -> radar.written().stream().anyMatch(frame -> Arrays.equals(reset, frame)), 5000);
+        assertTrue(radar.written().stream().anyMatch(frame -> Arrays.equals(reset, frame)));
     }
 
     @Test

@@ -216,6 +216,7 @@ public class BLEService extends IntentService implements NotifyListener {
     @Override
     public void onDestroy() {
         isQuit = true;
+        super.onDestroy();
     }
 
     public void BroadcastData(String key, String data){
@@ -358,6 +359,7 @@ public class BLEService extends IntentService implements NotifyListener {
         for (byte byteChar : bData) {
             cnt += byteChar;
         }
+        bData[4] = (byte) cnt;
 
         io.writeCharacteristic(Profile.UUID_DATA_READ, bData, null);
     }

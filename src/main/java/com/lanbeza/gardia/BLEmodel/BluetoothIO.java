@@ -29,6 +29,8 @@ public class BluetoothIO extends BluetoothGattCallback {
     Context context;
     BluetoothDevice device;
     BluetoothGatt gatt;
+    // The client whose link came up last; the discovery timeout disconnects it.
+    BluetoothGatt connectingGatt;
     private Handler mHandler;
     ActionCallback currentCallback;
     HashMap<UUID, NotifyListener> notifyListeners;
@@ -156,9 +158,9 @@ public class BluetoothIO extends BluetoothGattCallback {
 
     public void writeCharacteristic(UUID uuid, byte[] value, ActionCallback callback) {
         Log.d("Grad Debug", "-------------- writeCharacteristic()");
-        // Returns without invoking the callback when no gatt is held, so callers get no answer at
-        // all.
+        // Without a gatt the callback fails at once; the pending callback is left as it is.
         if(gatt == null){
+            if (callback != null) callback.onFail(-1, "connect to device first");
             return;
         }
         try {
@@ -283,10 +285,11 @@ public class BluetoothIO extends BluetoothGattCallback {
         Log.d("Grad Debug", "@@@@@@@@@@@@@@@@@@@@@@@@ onConnectionStateChange received: Status=" + status + ", newState=" + newState);
         Log.d(TAG, "Grad Debug, Conn Status="+ status + ", newState="+newState);
 
-        // newState 0 is STATE_DISCONNECTED. This case only raises the failure flag and returns,
-        // skipping the refresh, close and broadcast below.
+        // newState 0 is STATE_DISCONNECTED. This case raises the failure flag, closes the failed
+        // attempt's client and returns, skipping the refresh and broadcast below.
         if((status == 133) && (newState == 0)){
             mBleConnectFailed = true;
+            gatt.close();
             return;
         }
         if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -300,6 +303,7 @@ public class BluetoothIO extends BluetoothGattCallback {
             // Drops every pending message on the shared handler, including any earlier timeout,
             // before a new 3000 ms timeout is armed.
             mHandler.removeCallbacksAndMessages(null);
+            connectingGatt = gatt;
             gatt.discoverServices();
             // Cancelled in onServicesDiscovered. If discovery does not report within 3 s,
             // runConnTimeout runs.
@@ -310,9 +314,11 @@ public class BluetoothIO extends BluetoothGattCallback {
             mBleConnectFailed = true;
             Log.d("Grad Debug", "@@@@@@@@@@@@@@ onConnectionStateChange() BLE DisConnected");
 
-            // Refresh must come before close, because it is invoked on the still-open gatt. The
-            // field is nulled after that, so connectGatt() can no longer reconnect and a new
-            // connect() is needed.
+            // Refresh must come before close, because it is invoked on the still-open gatt. Both act
+            // on the client this callback reports, which the field does not hold before discovery
+            // succeeds. The field is nulled after that, so connectGatt() can no longer reconnect
+            // and a new connect() is needed.
+            this.gatt = gatt;
             refreshDeviceCache();
             closeBluetoothGatt();
 
@@ -395,17 +401,17 @@ public class BluetoothIO extends BluetoothGattCallback {
         }
     }
     /**
-     * Marks the link down. It disconnects only if a gatt is held; the final STATE_DISCONNECTED
-     * callback then does the cleanup.
+     * Marks the link down and disconnects the client whose discovery did not answer; the final
+     * STATE_DISCONNECTED callback then does the cleanup.
      */
     Runnable runConnTimeout = new Runnable() {
         @Override
         public void run() {
             isConnected = false;
-            if(gatt != null) {
-                BluetoothDevice device = gatt.getDevice();
+            if(connectingGatt != null) {
+                BluetoothDevice device = connectingGatt.getDevice();
                 Log.d("Grad Debug", "@@@@@@@@@@@@@@ BLE DisConnected: " + device.getName() + "," + device.getAddress() );
-                gatt.disconnect();
+                connectingGatt.disconnect();
                 BroadcastData("message", "BLE DisConnected");
             }
         }
