@@ -36,6 +36,13 @@ public class DevHomeFragment extends Fragment {
     private static final int UI_DISP_H  = 680;
 
     /**
+     * The fragment manager re-creates a slide with this when the activity is recreated; onCreate
+     * then restores the fields that onSaveInstanceState kept.
+     */
+    public DevHomeFragment() {
+    }
+
+    /**
      * device_type is this slide's zero-based index and Max is the slide count; together they pick
      * the page-indicator image. IsConnect must equal 1 to show the connected look.
      */
@@ -52,6 +59,30 @@ public class DevHomeFragment extends Fragment {
         mConnected = IsConnect;
 
         Log.d("Grad Debug", "DevHomeFragment mItemMax = " + String.valueOf(mItemMax));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mType = savedInstanceState.getInt("type");
+            mConnected = savedInstanceState.getInt("connected");
+            mDispW = savedInstanceState.getInt("dispW");
+            mDispH = savedInstanceState.getInt("dispH");
+            mItemMax = savedInstanceState.getInt("max");
+            mName = savedInstanceState.getString("name");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", mType);
+        outState.putInt("connected", mConnected);
+        outState.putInt("dispW", mDispW);
+        outState.putInt("dispH", mDispH);
+        outState.putInt("max", mItemMax);
+        outState.putString("name", mName);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -160,6 +191,7 @@ public class DevHomeFragment extends Fragment {
      * Views are used without null checks, so this may be called only after onCreateView has run.
      */
     public void device_connect(){
+        mConnected = 1;
         mImageViewMain.setImageResource(R.drawable.device_home_slide) ;
         mTextView2.setText("");
     }
@@ -168,6 +200,7 @@ public class DevHomeFragment extends Fragment {
      * later applies the state held in mConnected.
      */
     public void device_disconnect(){
+        mConnected = 0;
         if(mImageViewMain != null)
             mImageViewMain.setImageResource(R.drawable.device_home_no_connect_slide);
         if(mTextView2 != null)

@@ -62,11 +62,12 @@ public class DfuObject {
     private String mOtaFileUrl = BRYTON_OTA_FILE_INFO_URL;
 
     private boolean mComplete = false;
-    private boolean mOsDfuDo = false;
-    private boolean mUpdateRadar = false;
+    // Read by the polling thread, written on the main thread.
+    private volatile boolean mOsDfuDo = false;
+    private volatile boolean mUpdateRadar = false;
 
     private boolean mOsDownloadDo = false;
-    private boolean mOsDownloadIsComplete = false;
+    private volatile boolean mOsDownloadIsComplete = false;
     private boolean mOsNeedUpdate = false;
 
     private boolean mRadarNeedUpdate = false;
@@ -454,6 +455,8 @@ public class DfuObject {
                             Log.d("Grad Debug", "Download: "+String.valueOf(percent));
 
                             if(percent == 100) {
+                                // The file is complete on disk before the polling thread may start the DFU.
+                                bout.flush();
                                 mOsDownloadIsComplete = true;
                                 if(mUpdateRadar){
                                     mDfuRetry = false;

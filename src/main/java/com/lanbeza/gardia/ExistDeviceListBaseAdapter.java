@@ -142,6 +142,8 @@ public class ExistDeviceListBaseAdapter extends BaseAdapter {
         if(device_name.length()>0) {
             String[] outPut = device_name.split("-");
             viewHolder.name.setText(outPut[0]);
+        } else {
+            viewHolder.name.setText("");
         }
         if(mac.length()>4) {
             viewHolder.mac.setText(mac);

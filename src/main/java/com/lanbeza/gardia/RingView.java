@@ -86,9 +86,10 @@ public class RingView extends View {
         // Each axis is scaled separately, so the 180 x 165 box is an ellipse unless the display
         // keeps the design proportions.
         RectF oval = new RectF(left * mDispW / orgDispW, top * mDispH / orgDispH, right * mDispW / orgDispW, bottom * mDispH / orgDispH);
-        RectF bigColor = new RectF((left + bigRingBorderPlus) * mDispW / orgDispW, (top + bigRingBorderPlus) * mDispH / orgDispH, (right - bigRingBorderPlus) * mDispW / orgDispW, (bottom - bigRingBorderPlus) * mDispH / orgDispH);
-        RectF smallTrack = new RectF((left + smallRingBorderPlusIn) * mDispW / orgDispW, (top + smallRingBorderPlusIn) * mDispH / orgDispH, (right - smallRingBorderPlusIn) * mDispW / orgDispW, (bottom - smallRingBorderPlusIn) * mDispH / orgDispH);
-        RectF smallColor = new RectF((left + smallRingBorderPlus) * mDispW / orgDispW, (top + smallRingBorderPlus) * mDispH / orgDispH, (right - smallRingBorderPlus) * mDispW / orgDispW, (bottom - smallRingBorderPlus) * mDispH / orgDispH);
+        // The borders are already scaled to pixels, so they inset the scaled box as they are.
+        RectF bigColor = new RectF(left * mDispW / orgDispW + bigRingBorderPlus, top * mDispH / orgDispH + bigRingBorderPlus, right * mDispW / orgDispW - bigRingBorderPlus, bottom * mDispH / orgDispH - bigRingBorderPlus);
+        RectF smallTrack = new RectF(left * mDispW / orgDispW + smallRingBorderPlusIn, top * mDispH / orgDispH + smallRingBorderPlusIn, right * mDispW / orgDispW - smallRingBorderPlusIn, bottom * mDispH / orgDispH - smallRingBorderPlusIn);
+        RectF smallColor = new RectF(left * mDispW / orgDispW + smallRingBorderPlus, top * mDispH / orgDispH + smallRingBorderPlus, right * mDispW / orgDispW - smallRingBorderPlus, bottom * mDispH / orgDispH - smallRingBorderPlus);
 
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint p2 = new Paint(Paint.ANTI_ALIAS_FLAG);

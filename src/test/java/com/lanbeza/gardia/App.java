@@ -68,6 +68,12 @@ final class App {
         return running.get();
     }
 
+    /** The system recreates the activity from its saved state, as after a configuration change. */
+    static MainActivity recreate() {
+        running.recreate();
+        return running.get();
+    }
+
     /**
      * The user leaves the app and the system ends it: with the activity its binding goes, so the
      * bound Bluetooth service is destroyed too; a new start gets a new one.

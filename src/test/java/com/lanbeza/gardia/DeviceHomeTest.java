@@ -102,6 +102,19 @@ public class DeviceHomeTest {
     }
 
     @Test
+    public void recreatedActivityShowsTheSlideWithItsNameAndConnection() throws Exception {
+        App.phone(true);
+        radar();
+        MainActivity activity = pair();
+        App.waitFor(() -> text(activity, R.id.tv_device_home_slide_title2).isEmpty());
+
+        MainActivity recreated = App.recreate();
+        App.waitFor(recreated, R.id.tv_device_home_slide_title);
+        assertEquals("GARDIA R300L", text(recreated, R.id.tv_device_home_slide_title));
+        assertEquals("", text(recreated, R.id.tv_device_home_slide_title2));
+    }
+
+    @Test
     public void refusedOrSilentConnectionsAreClosedAndTriedAgain() throws Exception {
         App.phone(true);
         RadarDevice radar = radar();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.Uri;
 
 import com.lanbeza.gardia.BLEmodel.DfuService;
@@ -110,6 +111,11 @@ public class FirmwareTest {
     public void radarFirmwareIsWrittenInChunksAndTheUpdateCompletes() throws Exception {
         pair("R0.7.5", "GR300L0001ABCDEF");
         update();
+        // The progress ring's inner edge lies 8 design units (of 360 across) inside its box.
+        Canvas canvas = new Canvas();
+        activity.findViewById(R.id.sf_fw_upate_small_ring).draw(canvas);
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(8 * width / 360, shadowOf(canvas).getDrawnArc(5).oval.left, 0);
         App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && activity.getString(R.string.M_DownloadSuccessful).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals("R0.7.6", radar.softwareVersion);
