@@ -769,9 +769,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         mFilter = new IntentFilter();
         mFilter.addAction("BRYTON_BLE");
 
-        // Only the adapter state receiver is registered here. mFilter is built for mReceiver but
-        // not registered in this method.
+        // mReceiver listens only to in-app local broadcasts. mReceiver2 is registered with the
+        // context, so it also receives system broadcasts. Both are registered once, here, and
+        // released in onDestroy.
         mFilter2 = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mReceiver, mFilter);
         registerReceiver(mReceiver2, mFilter2);
 
         thread_ui();
@@ -1406,6 +1408,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             // The normal-car sound needs only the riding-voice flag. The no-car sound also needs
             // the detected-tone flag.
             MediaPlayer mp = MediaPlayer.create(this, R.raw.normal_car_in); // param : ct, resId
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
         // The display and vibration still update when sound is off.
@@ -1417,6 +1420,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private void playFastCarInSound(){
         if(mRidingVoiceOn) {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.fast_car_in); // param : ct, resId
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
         ridingMiddleBarSet(1);
@@ -1427,6 +1431,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private void playNoCarSound(){
         if(mRidingVoiceOn && mSystemAlarmDetectedToneOn) {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.no_car); // param : ct, resId
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
         ridingMiddleBarSet(0);
@@ -1523,11 +1528,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 mDia_chkLocation!=null && !mDia_chkLocation.isShowing() ) {
             mDia_chkLocation.show();
         }
+    }
 
-        // mReceiver listens only to in-app local broadcasts. mReceiver2 is registered with the
-        // context, so it also receives system broadcasts. Both are registered on every resume.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mReceiver, mFilter);
-        registerReceiver(mReceiver2, mFilter2);
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceiver);
+        unregisterReceiver(mReceiver2);
+        super.onDestroy();
     }
 
     /**
@@ -1736,13 +1743,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                     getDeviceAttribute(mDeviceAttributeTick);
                                 }
 
-                                // While enabled and not connected, a connect is attempted every 10
-                                // passes (about 200 ms). mDfuCheckVersionEnable is set even when
+                                // While enabled and not connected, a connect is attempted every 60
+                                // passes (about 1.2 s). mDfuCheckVersionEnable is set even when
                                 // mBleSystemOff skips the connect.
                                 if((mDfuRadarWaitBootAfterTickEnable) && (!mBleService.getConnectState()))
                                 {
                                     mDfuRadarWaitBootAfterTick++;
-                                    if(mDfuRadarWaitBootAfterTick>=10)
+                                    if(mDfuRadarWaitBootAfterTick>=60)
                                     {
                                         mDfuRadarWaitBootAfterTick = 0;
                                         mDfuCheckVersionEnable = true;
@@ -1751,11 +1758,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                             mBleService.connect(mNowDevice);
                                         }
                                         Log.d("Grad Debug","@@@@@@ Dfu: Ble Connect Start...");
-                                        try {
-                                            Thread.sleep(1000);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
                                     }
                                 }
 
@@ -1928,15 +1930,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                             // below, so a late completion flag cannot show success
                                             // after this failure path.
                                             mDfuStop = true;
-                                            try
-                                            {
-                                                Thread.sleep(100000);
-                                            }
-                                            catch (InterruptedException e)
-                                            {
-                                                e.printStackTrace();
-                                            }
-                                            fwUpdateFailedDialog();
+                                            // The dialog follows 100 s later without holding the main thread.
+                                            new Handler().postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    fwUpdateFailedDialog();
+                                                }
+                                            }, 100000);
                                         }
                                     }
                                     else
@@ -1965,8 +1965,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             {
                                 mBleService.disconnect();
                             }
-                            mPreBleSystemOff = mBleSystemOff;
                         }
+                        mPreBleSystemOff = mBleSystemOff;
 
 
                         //==== Auto Connected Radar Device ====
@@ -4511,6 +4511,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     mSystemVoiceOn = false;
                     //Close detectTone
                     mSystemAlarmDetectedToneOn = false;
+                    mSystemSettingAlarmItemSelect2.setImageResource(R.drawable.system_setting_detect_tone_off);
                     mSystemSettingAlarmItemSelect1.setImageResource(R.drawable.system_setting_alarm_sound_off);
                     // Both voice and detected tone have already changed by this point, so one save
                     // stores both.
@@ -4745,7 +4746,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         String messageStr3 = getString(R.string.M_DistractionWarming_02)+"\n";
         mSpannableStringBuilder.append(messageStr3+"\n");
-        ColorPos += messageStr3.length();
+        ColorPos += (messageStr3+"\n").length();
 
         String messageStr4 = getString(R.string.HealthWarming)+"\n";
         // The second highlight starts at the running position and covers the health heading and
@@ -4867,7 +4868,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             Tmp_MacID = mSaveDevLists.get(mSaveDevLists.size()-1)[1];
             Tmp_UUIDID = mSaveDevLists.get(mSaveDevLists.size()-1)[2];
             String[] Tmp_UUIDIDAry = Tmp_MacID.split("-");
-            mSystemSettingDevNowName.setText(mSaveDevLists.get(0)[3].toString());
+            mSystemSettingDevNowName.setText(mSaveDevLists.get(mSaveDevLists.size()-1)[3].toString());
             // An id of four characters or fewer is shown as "---".
             if(Tmp_UUIDID.length()>4)
                 mSystemSettingDevNowUuid.setText(Tmp_UUIDID);
@@ -4876,6 +4877,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             // Devices other than the current one are listed; the current one may be reconnected
             mExistDevMapListsIdx = 0;
+            mExistDevMapLists = new int[mSaveDevLists.size()];
             for(int i=0;i<mSaveDevLists.size();i++)
             {
                 Log.d("Grad Debug", ">>>>>>>>> systemSettingDeviceManagePage "+mSaveDevLists.get(i)[2]+","+Tmp_UUIDID+","+i+"/"+mSaveDevLists.size());
@@ -5275,25 +5277,29 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     String devMacTemp = "";
                     String devNameTemp = "";
                     String devUuidTemp = "";
+                    String devModelTemp = "";
                     // The connect path always moves the chosen device to the last slot, so the
-                    // connected device is the last entry and mSaveDevDataIdx becomes size-1. Only
-                    // elements 0 to 2 take part in the swap; element 3 stays at its old index.
+                    // connected device is the last entry and mSaveDevDataIdx becomes size-1. All
+                    // four elements take part in the swap, so a given name moves with its device.
                     int lastIdx = (mSaveDevLists.size()-1);
 
                     //backup old data
                     devMacTemp = mSaveDevLists.get(devListIdx)[0];
                     devNameTemp = mSaveDevLists.get(devListIdx)[1];
                     devUuidTemp = mSaveDevLists.get(devListIdx)[2];
+                    devModelTemp = mSaveDevLists.get(devListIdx)[3];
 
                     //Move data
                     mSaveDevLists.get(devListIdx)[0] = mSaveDevLists.get(lastIdx)[0];
                     mSaveDevLists.get(devListIdx)[1] = mSaveDevLists.get(lastIdx)[1];
                     mSaveDevLists.get(devListIdx)[2] = mSaveDevLists.get(lastIdx)[2];
+                    mSaveDevLists.get(devListIdx)[3] = mSaveDevLists.get(lastIdx)[3];
 
                     //Load backup data
                     mSaveDevLists.get(lastIdx)[0] = devMacTemp;
                     mSaveDevLists.get(lastIdx)[1] = devNameTemp;
                     mSaveDevLists.get(lastIdx)[2] = devUuidTemp;
+                    mSaveDevLists.get(lastIdx)[3] = devModelTemp;
                 }
 
                 //new connect
@@ -6565,21 +6571,17 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * Callers must pass totBytes of at least 100; below that cntPerUnit is 0 and the division
-     * throws ArithmeticException. For example, totBytes 2050 gives cntPerUnit 20, so nowBytes 1000
-     * reads as 50.
+     * Whole percent of totBytes, rounded down. For example, totBytes 2050 and nowBytes 1000 read
+     * as 48.
      */
     private int dfuRadarUpdatemPercent(int nowBytes, int totBytes)
     {
         int basePercent = 0;
-        int cntPerUnit = 0;
         int percent = 0;
 
-        cntPerUnit = totBytes / 100;
-        percent = nowBytes / cntPerUnit;
+        percent = (int) ((long) nowBytes * 100 / totBytes);
 
-        // Only an exact match of nowBytes and totBytes forces 100, because cntPerUnit is rounded
-        // down and the quotient is not clamped.
+        // An exact match of nowBytes and totBytes gives 100.
         if(nowBytes == totBytes ){
             percent = 100;
         }else {
@@ -7128,24 +7130,23 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             }
 
-            // This runs inside the loop after each index, so the counts are partial sums at that
-            // point. The fast-car trigger is raised only on the change from no fast car to some.
-            // The normal-car trigger is raised only when both latched counts were zero. Neither is
-            // raised while the other is still pending. The counts are latched so the same state
-            // does not trigger again.
-            if(mPreFastCarNum == 0 && fast_car_num > 0) {
-                mPreFastCarNum = fast_car_num;
-                mPreNormalCarNum = normal_car_num;
-                if(mNormalCarInSoundTrigger == false)
-                    mFastCarInSoundTrigger = true;
-            }
-            else if(mPreFastCarNum == 0 && mPreNormalCarNum == 0 && normal_car_num > 0){
-                mPreFastCarNum = fast_car_num;
-                mPreNormalCarNum = normal_car_num;
-                if(mFastCarInSoundTrigger == false)
-                    mNormalCarInSoundTrigger = true;
-            }
+        }
 
+        // This runs after the loop, on the counts of all indexes. The fast-car trigger is raised
+        // only on the change from no fast car to some. The normal-car trigger is raised only when
+        // both latched counts were zero. Neither is raised while the other is still pending. The
+        // counts are latched so the same state does not trigger again.
+        if(mPreFastCarNum == 0 && fast_car_num > 0) {
+            mPreFastCarNum = fast_car_num;
+            mPreNormalCarNum = normal_car_num;
+            if(mNormalCarInSoundTrigger == false)
+                mFastCarInSoundTrigger = true;
+        }
+        else if(mPreFastCarNum == 0 && mPreNormalCarNum == 0 && normal_car_num > 0){
+            mPreFastCarNum = fast_car_num;
+            mPreNormalCarNum = normal_car_num;
+            if(mFastCarInSoundTrigger == false)
+                mNormalCarInSoundTrigger = true;
         }
 
     }
@@ -8056,14 +8057,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             // AsyncTask.execute runs tasks one at a time in submission order, so
                             // this stop always runs before the start below.
                             stopScanning();
-                            try {
-                                // Blocks the receiving thread for 2 s between the stop and the
-                                // restart.
-                                Thread.sleep(2000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            startScanning(1);
+                            // The restart follows 2 s after the stop, without holding the
+                            // receiving thread.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    startScanning(1);
+                                }
+                            }, 2000);
                         }
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
@@ -8303,8 +8304,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     }
                 }
             }
-            // on timeout the same packet is sent again
+            // on timeout the same packet is sent again while the link is up; a dropped link (a
+            // device that stops acknowledging loses it too) ends the upload
             if (isFail) {
+                if (!mBleService.getConnectState()) {
+                    return;
+                }
                 // Together with the pos += 18 below, this leaves pos, index and i unchanged, so
                 // the loop repeats the same packet.
                 index -= len;

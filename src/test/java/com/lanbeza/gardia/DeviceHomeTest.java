@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
 
@@ -14,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -99,6 +102,24 @@ public class DeviceHomeTest {
         assertEquals("---", text(activity, R.id.tv_device_fw_ver));
         App.waitFor(() -> activity.findViewById(R.id.tv_device_home_slide_title2) != null);
         assertEquals(activity.getString(R.string.M_DiscoveringDevNearby), text(activity, R.id.tv_device_home_slide_title2));
+    }
+
+    /** The phone's Bluetooth changes state, as its system broadcast tells the app. */
+    private static void bluetooth(int state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+    }
+
+    @Test
+    public void bluetoothSwitchedOffDropsTheLinkEachTime() throws Exception {
+        App.phone(true);
+        RadarDevice radar = radar();
+        pair();
+        for (int i = 0; i < 2; i++) {
+            bluetooth(BluetoothAdapter.STATE_TURNING_OFF);
+            App.waitFor(() -> !radar.isConnected());
+            bluetooth(BluetoothAdapter.STATE_TURNING_ON);
+            App.waitFor(radar::isConnected);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.widget.RelativeLayout;
 
@@ -17,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import radar.RadarDevice.Target;
 import radar.RadarDevice;
@@ -61,6 +66,8 @@ public class RidingTest {
     @Test
     public void normalApproachShowsASmallCarWithYellowAlarmThenClearsWhenItLeaves() throws Exception {
         ride(true, true, true);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         frames(new Target(1, 0, 30, 3), new Target(1, 0, 25, 3));
 
         assertTrue(activity.findViewById(R.id.iv_small_car1).isShown());
@@ -74,6 +81,8 @@ public class RidingTest {
         assertFalse(activity.findViewById(R.id.iv_small_car1).isShown());
         assertFalse(activity.findViewById(R.id.iv_riding_middle_bar).isShown());
         assertTrue(App.played(R.raw.no_car));
+        // Each sound's player is released once it has played.
+        App.waitFor(() -> players.size() == 2 && players.stream().allMatch(player -> shadowOf(player).getState() == ShadowMediaPlayer.State.END));
     }
 
     @Test
@@ -87,6 +96,17 @@ public class RidingTest {
         assertTrue(App.played(R.raw.fast_car_in));
         assertFalse(App.played(R.raw.normal_car_in));
         assertEquals(600, vibration());
+    }
+
+    @Test
+    public void fastCarBehindANormalOneInTheSameFrameSoundsTheFastAlert() throws Exception {
+        ride(true, true, false);
+        radar.sendTargets(0, 5, new Target(1, 0, 30, 3), new Target(2, 0, 20, 12));
+        App.waitFor(() -> false, 150);
+        radar.sendTargets(0, 5, new Target(1, 0, 25, 3), new Target(2, 0, 12, 12));
+        App.waitFor(() -> !App.SOUNDS.isEmpty());
+        assertTrue(App.played(R.raw.fast_car_in));
+        assertFalse(App.played(R.raw.normal_car_in));
     }
 
     @Test

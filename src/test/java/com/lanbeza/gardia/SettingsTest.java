@@ -91,6 +91,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void voiceOffTurnsTheDetectedToneOffOnThePageToo() throws Exception {
+        settings();
+        open(R.id.iv_system_setting_item2, R.id.iv_system_setting_alarm_item1);
+        activity.findViewById(R.id.iv_system_setting_alarm_item1).performClick();
+        activity.findViewById(R.id.iv_system_setting_alarm_item2).performClick();
+        activity.findViewById(R.id.iv_system_setting_alarm_item1).performClick();
+        activity.findViewById(R.id.iv_system_setting_alarm_item1).performClick();
+        assertEquals("false", prefs("Tone"));
+        assertEquals(R.drawable.system_setting_detect_tone_off, image(activity.findViewById(R.id.iv_system_setting_alarm_item2)));
+    }
+
+    @Test
     public void resetItemSendsTheResetCommandWithItsChecksum() throws Exception {
         RadarDevice radar = settings();
         activity.findViewById(R.id.iv_system_setting_item7).performClick();
