@@ -107,8 +107,7 @@ public class SettingsTest {
         RadarDevice radar = settings();
         activity.findViewById(R.id.iv_system_setting_item7).performClick();
         byte[] reset = {(byte) 0xA0, 0x00, 0x11, (byte) 0xB1, 0x62};
-        App.waitFor(() -> radar.written().stream().anyMatch(frame -> Arrays.equals(reset, frame)), 5000);
-        assertTrue(radar.written().stream().anyMatch(frame -> Arrays.equals(reset, frame)));
+        App.waitFor(() -> radar.written().stream().anyMatch(frame -> Arrays.equals(reset, frame)));
     }
 
     @Test

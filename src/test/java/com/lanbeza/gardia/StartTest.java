@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-
 import android.widget.ImageView;
 import android.widget.TextView;
 

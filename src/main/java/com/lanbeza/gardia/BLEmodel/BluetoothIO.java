@@ -29,7 +29,8 @@ public class BluetoothIO extends BluetoothGattCallback {
     Context context;
     BluetoothDevice device;
     BluetoothGatt gatt;
-    // The client whose link came up last; the discovery timeout disconnects it.
+    // The client whose link came up last, until that link drops; the discovery timeout
+    // disconnects it.
     BluetoothGatt connectingGatt;
     private Handler mHandler;
     ActionCallback currentCallback;
@@ -323,6 +324,7 @@ public class BluetoothIO extends BluetoothGattCallback {
             closeBluetoothGatt();
 
             this.gatt = null;
+            connectingGatt = null;
             BroadcastData("message", "BLE DisConnected");
         }
     }
