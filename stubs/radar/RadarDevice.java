@@ -59,7 +59,8 @@ public class RadarDevice {
     public boolean flashFault;
     /**
      * How the radar answers the app's connections: 0 as usual, 133 refusing them with a GATT error,
-     * -1 connecting but never answering the service discovery.
+     * -1 connecting but never answering the service discovery, 129 failing the discovery with a
+     * GATT error.
      */
     public int answer;
     /** The GATT clients the app opened to this radar, oldest first. */
@@ -341,7 +342,7 @@ public class RadarDevice {
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             // The radar answers the discovery after the request has returned, as over the air.
             if (answer != -1) {
-                air.post(() -> app.onServicesDiscovered(g, status));
+                air.post(() -> app.onServicesDiscovered(g, answer == 129 ? 129 : status));
             }
         }
 

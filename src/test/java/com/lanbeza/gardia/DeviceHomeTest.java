@@ -136,7 +136,7 @@ public class DeviceHomeTest {
     }
 
     @Test
-    public void refusedOrSilentConnectionsAreClosedAndTriedAgain() throws Exception {
+    public void refusedSilentOrFailedConnectionsAreClosedAndTriedAgain() throws Exception {
         App.phone(true);
         RadarDevice radar = radar();
         radar.answer = 133;
@@ -147,6 +147,10 @@ public class DeviceHomeTest {
         radar.answer = -1;
         App.waitFor(() -> radar.clients.size() > 1 && shadowOf(radar.clients.get(1)).isClosed());
         assertFalse(radar.isConnected());
+
+        // The next one connects, but the radar fails the service discovery.
+        radar.answer = 129;
+        App.waitFor(() -> radar.clients.size() > 2 && shadowOf(radar.clients.get(2)).isClosed());
 
         radar.answer = 0;
         home(activity);

@@ -437,6 +437,8 @@ public class BluetoothIO extends BluetoothGattCallback {
             }
         } else {
             onFail(status, "onServicesDiscovered fail");
+            // Nothing can be used on this link, so it is dropped as the timeout would drop it.
+            gatt.disconnect();
         }
     }
     /**
