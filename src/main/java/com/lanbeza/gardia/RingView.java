@@ -87,9 +87,12 @@ public class RingView extends View {
         // keeps the design proportions.
         RectF oval = new RectF(left * mDispW / orgDispW, top * mDispH / orgDispH, right * mDispW / orgDispW, bottom * mDispH / orgDispH);
         // The borders are already scaled to pixels, so they inset the scaled box as they are.
-        RectF bigColor = new RectF(left * mDispW / orgDispW + bigRingBorderPlus, top * mDispH / orgDispH + bigRingBorderPlus, right * mDispW / orgDispW - bigRingBorderPlus, bottom * mDispH / orgDispH - bigRingBorderPlus);
-        RectF smallTrack = new RectF(left * mDispW / orgDispW + smallRingBorderPlusIn, top * mDispH / orgDispH + smallRingBorderPlusIn, right * mDispW / orgDispW - smallRingBorderPlusIn, bottom * mDispH / orgDispH - smallRingBorderPlusIn);
-        RectF smallColor = new RectF(left * mDispW / orgDispW + smallRingBorderPlus, top * mDispH / orgDispH + smallRingBorderPlus, right * mDispW / orgDispW - smallRingBorderPlus, bottom * mDispH / orgDispH - smallRingBorderPlus);
+        RectF bigColor = new RectF(oval);
+        bigColor.inset(bigRingBorderPlus, bigRingBorderPlus);
+        RectF smallTrack = new RectF(oval);
+        smallTrack.inset(smallRingBorderPlusIn, smallRingBorderPlusIn);
+        RectF smallColor = new RectF(oval);
+        smallColor.inset(smallRingBorderPlus, smallRingBorderPlus);
 
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint p2 = new Paint(Paint.ANTI_ALIAS_FLAG);
