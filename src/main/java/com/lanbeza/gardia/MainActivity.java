@@ -114,10 +114,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     private static final int CAR_FAST_RANGE_THRESHOLD = 10;
     /**
-     * Eight matches the literal length of every per-car array in CarDataPackage and
-     * CarDataTempPackage, and the eight numbered big-car, small-car and alarm views. Those arrays
-     * use the literal 8 rather than this constant, so changing the car count means changing every
-     * one of them together.
+     * Eight is the length of every per-car array in CarDataPackage and CarDataTempPackage, and
+     * matches the eight numbered big-car, small-car and alarm views.
      */
     private static final int CAR_ITEM_MAX = 8;
     private static final double CAR_MAX_DISTANCE = 110.0;
@@ -188,16 +186,15 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
          * This uses the same slot indexing as CarDataPackage. rangeTarget, cycleMax and cycleIndex
          * at index i belong to one car, so the three lengths must stay equal.
          */
-        int[] rangeTarget = new int[8];
-        int[] cycleMax = new int[8];
-        int[] cycleIndex = new int[8];
+        int[] rangeTarget = new int[CAR_ITEM_MAX];
+        int[] cycleMax = new int[CAR_ITEM_MAX];
+        int[] cycleIndex = new int[CAR_ITEM_MAX];
 
         /**
-         * Every slot starts at 0. The bound of 8 must stay equal to the array length for the loop
-         * to cover all slots without going out of range.
+         * Every slot starts at 0.
          */
         public CarDataTempPackage() {
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < CAR_ITEM_MAX; i++) {
                 rangeTarget[i] = 0;
                 cycleMax[i] = 0;
                 cycleIndex[i] = 0;
@@ -211,17 +208,16 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
          * These are parallel arrays indexed by car slot. The level, side, range and speed at index
          * i all describe the same target, so the four arrays must keep the same length.
          */
-        int[] threadLevelTarget = new int[8];
-        int[] threadSideTarget = new int[8];
-        int[] rangeTarget = new int[8];
-        int[] speedTarget = new int[8];
+        int[] threadLevelTarget = new int[CAR_ITEM_MAX];
+        int[] threadSideTarget = new int[CAR_ITEM_MAX];
+        int[] rangeTarget = new int[CAR_ITEM_MAX];
+        int[] speedTarget = new int[CAR_ITEM_MAX];
 
         /**
-         * Every slot starts at 0. The loop bound of 8 equals each array's length, so it reaches
-         * every slot and never runs past the end.
+         * Every slot starts at 0.
          */
         public CarDataPackage() {
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < CAR_ITEM_MAX; i++) {
                 threadLevelTarget[i] = 0;
                 threadSideTarget[i] = 0;
                 rangeTarget[i] = 0;
@@ -6797,10 +6793,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             return;
 
         // Check there are any cars.
-        for(i = 0; i < 8; i++){
+        for(i = 0; i < CAR_ITEM_MAX; i++){
             // Only threat levels 1 and 2 count as a car, and any other value is treated as an
             // empty slot.
-            if((mCarDataPackage.threadLevelTarget[i] == 1) || (mCarDataPackage.threadLevelTarget[i] == 2)){
+            if((mCarDataPackage.threadLevelTarget[i] == CAR_NORMAL_APPROACH) || (mCarDataPackage.threadLevelTarget[i] == CAR_FAST_APPROACH)){
                 update_propert = true;
                 break;
             }
@@ -6891,7 +6887,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private void update_car_position()
     {
         int fast_car_num = 0,normal_car_num = 0;
-        for(int mi=0;mi<8;mi++) {
+        for(int mi=0;mi<CAR_ITEM_MAX;mi++) {
 
             if(mPreCarDataPackage.threadLevelTarget[mi] > 0) {//mi path is tracking.
 
@@ -6935,18 +6931,18 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             mSimCarDataTempPackage.cycleIndex[mi] = 0;
                         } else {
                             double range_real;
-                            int smallcar_disp = 1;
+                            int smallcar_disp = SMALL_CAR;
 
                             // The car is drawn at the previously accepted range, not the new one.
                             // The new range is copied in below and is reached by interpolation on
                             // later calls.
                             range_real = mPreCarDataPackage.rangeTarget[mi] * mRangeUnit;
-                            if (mi < 8) {
-                                if (mPreCarDataPackage.threadLevelTarget[mi] == 1) {
-                                    smallcar_disp = 1;
+                            if (mi < CAR_ITEM_MAX) {
+                                if (mPreCarDataPackage.threadLevelTarget[mi] == CAR_NORMAL_APPROACH) {
+                                    smallcar_disp = SMALL_CAR;
                                     ++normal_car_num;
                                 } else {
-                                    smallcar_disp = 0;
+                                    smallcar_disp = BIG_CAR;
                                     ++fast_car_num;
                                 }
                             }
@@ -6961,7 +6957,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             mSimCarDataTempPackage.cycleMax[mi] = mSimCarDataTempPackage.cycleIndex[mi];
                             mSimCarDataTempPackage.cycleIndex[mi] = 0;
 
-                            if(mi < 8)
+                            if(mi < CAR_ITEM_MAX)
                                 rider_car_show(smallcar_disp,mi+1,range_real);
                         }
 
@@ -6978,21 +6974,21 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     // never moves. When move is false, nothing is drawn and this track is left out
                     // of the counts.
                     boolean move = false;
-                    int smallcar_disp = 1;
-                    if (mPreCarDataPackage.threadLevelTarget[mi] == 1)
+                    int smallcar_disp = SMALL_CAR;
+                    if (mPreCarDataPackage.threadLevelTarget[mi] == CAR_NORMAL_APPROACH)
                     {
-                        smallcar_disp = 1;
+                        smallcar_disp = SMALL_CAR;
 
-                        if(mPreCarDataPackage.speedTarget[mi] > 5)
+                        if(mPreCarDataPackage.speedTarget[mi] > CAR_NORMAL_RANGE_THRESHOLD)
                             move = false;
                         else
                             move = true;
                     }
                     else
                     {
-                        smallcar_disp = 0;
+                        smallcar_disp = BIG_CAR;
 
-                        if(mPreCarDataPackage.speedTarget[mi] > 10)
+                        if(mPreCarDataPackage.speedTarget[mi] > CAR_FAST_RANGE_THRESHOLD)
                             move = false;
                         else
                             move = true;
@@ -7018,16 +7014,16 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             // cycleMax 4, the step is 1.0, so cycleIndex 0 to 3 draws 20, 19, 18,
                             // 17. At 4 the value equals 16, so the branch below holds 16. The
                             // drawn car therefore lags one update behind the data.
-                            double range_minus_temp = (double)(target_range - pre_range_target) * mRangeUnit / mSimCarDataTempPackage.cycleMax[mi];
-                            range_compensation = (double)target_range * mRangeUnit - range_minus_temp * range_cycle_cnt;
+                            double range_minus_temp = (target_range - pre_range_target) * mRangeUnit / mSimCarDataTempPackage.cycleMax[mi];
+                            range_compensation = target_range * mRangeUnit - range_minus_temp * range_cycle_cnt;
 
                             if(range_compensation > pre_range_target * mRangeUnit)
                             {
                                 //Compensation range
-                                if (mi < 8) {
-                                    if(smallcar_disp == 1)
+                                if (mi < CAR_ITEM_MAX) {
+                                    if(smallcar_disp == SMALL_CAR)
                                         ++normal_car_num;
-                                    if(smallcar_disp == 0)
+                                    if(smallcar_disp == BIG_CAR)
                                         ++fast_car_num;
 
                                     rider_car_show(smallcar_disp,mi+1,range_compensation);
@@ -7036,13 +7032,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             else
                             {
                                 //Hold Last Range
-                                if (mi < 8) {
-                                    if(smallcar_disp == 1)
+                                if (mi < CAR_ITEM_MAX) {
+                                    if(smallcar_disp == SMALL_CAR)
                                         ++normal_car_num;
-                                    if(smallcar_disp == 0)
+                                    if(smallcar_disp == BIG_CAR)
                                         ++fast_car_num;
 
-                                    rider_car_show(smallcar_disp,mi+1,(double)(pre_range_target * mRangeUnit));
+                                    rider_car_show(smallcar_disp,mi+1,pre_range_target * mRangeUnit);
                                 }
                             }
 
@@ -7159,9 +7155,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     {
         boolean loop;
         loop = false;
-        for(int mi=0;mi<8;mi++)
+        for(int mi=0;mi<CAR_ITEM_MAX;mi++)
         {
-            if(mPreCarDataPackage.threadLevelTarget[mi] == 2) {
+            if(mPreCarDataPackage.threadLevelTarget[mi] == CAR_FAST_APPROACH) {
                 loop = true;
                 break;
             }
@@ -7182,7 +7178,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         if(mBleDevConnected != true)
             return;
 
-        if(smallcar != 0) {
+        if(smallcar != BIG_CAR) {
             //Small car
             left_margin = mDispW*166/360;
             top_margin = mDispH*40/680;
@@ -7193,10 +7189,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             // = 495 - 227 = 268.
             if(!(range <= 0))
             {
-                if(range >= 110)
+                if(range >= CAR_MAX_DISTANCE)
                     top_margin = bottom_margin;
                 else
-                    top_margin = bottom_margin - (int)((110.0 - range) * ((bottom_margin - top_margin) / 110.0));
+                    top_margin = bottom_margin - (int)((CAR_MAX_DISTANCE - range) * ((bottom_margin - top_margin) / CAR_MAX_DISTANCE));
             }
             // The small car's alarm is placed 30 below the car's top margin, while the big car's
             // alarm is placed 30 above it.
@@ -7259,10 +7255,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             int bottom_margin = mDispH*482/680;
             if(!(range <= 0))
             {
-                if(range >= 110)
+                if(range >= CAR_MAX_DISTANCE)
                     top_margin = bottom_margin;
                 else
-                    top_margin = bottom_margin - (int)((110.0 - range) * ((bottom_margin - top_margin) / 110.0));
+                    top_margin = bottom_margin - (int)((CAR_MAX_DISTANCE - range) * ((bottom_margin - top_margin) / CAR_MAX_DISTANCE));
             }
             alalm_margin = top_margin - 30;
             switch (car) {
@@ -7654,23 +7650,23 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     private String getSimulationModeData() {
         String showStr = "";
-        for(int i = 0;i<8;i++){
+        for(int i = 0;i<CAR_ITEM_MAX;i++){
             if(mSimCarDataPackage.threadLevelTarget[i] == 0){
                 mSimCarDataPackage.threadLevelTarget[i] = getRandomThreadLevelTarget();
             }
         }
-        for(int i = 0;i<8;i++){
+        for(int i = 0;i<CAR_ITEM_MAX;i++){
             if(mSimCarDataPackage.threadLevelTarget[i] != 0){
                 int level = 1;
                 // A slot with no remaining range is treated as new and starts at mRangeMax. A
                 // range that lands exactly on 0 after a subtraction therefore stays active and is
                 // refilled on the next call.
                 if(mSimCarDataPackage.rangeTarget[i] == 0) {
-                    level = (mSimCarDataPackage.threadLevelTarget[i] == 1) ? 0 : 1;
+                    level = (mSimCarDataPackage.threadLevelTarget[i] == CAR_NORMAL_APPROACH) ? 0 : 1;
                     mSimCarDataPackage.rangeTarget[i] = mRangeMax;
                     mSimCarDataPackage.speedTarget[i] = getRandomSpeedTarget(level);
                 }else {
-                    level = (mSimCarDataPackage.threadLevelTarget[i] == 1) ? 0 : 1;
+                    level = (mSimCarDataPackage.threadLevelTarget[i] == CAR_NORMAL_APPROACH) ? 0 : 1;
                     int range_sub = getPredictRangeTarget(mSimCarDataPackage.speedTarget[i]);
                     mSimCarDataPackage.rangeTarget[i] -= range_sub;
                     // Once the range goes negative the slot is cleared to all zeros, so on a later
