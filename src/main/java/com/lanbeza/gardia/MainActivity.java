@@ -131,8 +131,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * The light control codes run from 1 to 8, each distinct. None of them is 0, so 0 never names
      * a light mode here.
      */
-    private static final int LIGHT_CTRL_BLAKE_OFF = 8;
-    private static final int LIGHT_CTRL_BLAKE_ON = 7;
+    private static final int LIGHT_CTRL_BRAKE_OFF = 8;
+    private static final int LIGHT_CTRL_BRAKE_ON = 7;
     private static final int LIGHT_CTRL_DAY_FLASH = 4;
     private static final int LIGHT_CTRL_HIGH_SOLID = 1;
     private static final int LIGHT_CTRL_LOW_SOLID = 2;
@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private int mFwUpdateFailTimeout = 0;
     private int mFwUpdateRing = 0;
 
-    private int mBleDataTick = 50;
+    private int mBleDataTick = BLE_DATA_TIMEOUT;
 
     private int mDevReConnectIndex=0;
 
@@ -694,13 +694,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private int mLightingStatus = 0;
     private int mPreLightingStatus = 0;
     private int mSystemLightMode = 0;
-    private int mUpdateType = 0;
+    private int mUpdateType = OTA_UPDATE_NONE;
     private int mDevBatteryLevel = 0;
     private int mPreDevBatteryLevel = 0;
     private int mDevBatteryHours = 0;
     private int mPreFastCarNum = 0;
     private int mPreNormalCarNum = 0;
-    private int mBleDevConnectTick=500;
+    private int mBleDevConnectTick = BLE_CONNECT_TIMEOUT;
     private int mDfuWaitTime = 0;
     private int mDispW = 0;
     private int mDispH = 0;
@@ -990,10 +990,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_FINE_LOCATION);
                 } else {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_FINE_LOCATION);
                 }
             }
             enableBT();
@@ -1051,7 +1051,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             public void onDismiss(DialogInterface dialog) {
                                 // The request is sent when the dialog is dismissed, so closing it
                                 // by any means still asks for the permission.
-                                requestPermissions(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 2);
+                                requestPermissions(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, PERMISSION_REQUEST_BACKGROUND_LOCATION);
                             }
                         });
                         builder.show();
@@ -1062,7 +1062,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 // When fine location is missing and no rationale is due, fine and background
                 // location are requested together.
                 if (!this.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 1);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, PERMISSION_REQUEST_FINE_LOCATION);
                 }
             }
         }
@@ -1674,12 +1674,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                         Log.d("Grad Debug","@@@@@@@@@@ mLightingConnectSend >>> " + mNowPage);
                                         if(!((mDfuUpdateEnable == true) && (mNowPage.equals("fwUpdatePage()"))))
                                         {
-                                            // lightCtrl gets 7 when mSystemLightOn is true and 8
-                                            // otherwise.
                                             if(mSystemLightOn)
-                                                mBleService.lightCtrl(7);
+                                                mBleService.lightCtrl(LIGHT_CTRL_BRAKE_ON);
                                             else
-                                                mBleService.lightCtrl(8);
+                                                mBleService.lightCtrl(LIGHT_CTRL_BRAKE_OFF);
                                         }
 
                                     }
@@ -1979,7 +1977,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         }
                         //===============================================
 
-                        Thread.sleep(20);
+                        Thread.sleep(UI_WAIT_TIME);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -2349,7 +2347,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // connect tick at 500.
         mBleTempDataIdx = 0;
         mBleDevConnectTickEnable = true;
-        mBleDevConnectTick = 500;
+        mBleDevConnectTick = BLE_CONNECT_TIMEOUT;
         setContentView(R.layout.discovering);
         mDiscoveringMain = (ImageView) findViewById(R.id.iv_discovering_main);
         mDiscoveringPrevPage = (ImageView) findViewById(R.id.iv_discovering_prev_page);
@@ -2579,7 +2577,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private void bleDevListPage() {
         //Set UI Page
         mNowPage = "deviceListPage";
-        mBleDevConnectTick = 500;
+        mBleDevConnectTick = BLE_CONNECT_TIMEOUT;
 
         setContentView(R.layout.discovering_device_list);
 
@@ -3047,7 +3045,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 		mNowPage = "ridingPage";
 		mPrePage = "ridingPage";
 		// The tick is reset to its initial value of 50 on every entry to the page.
-		mBleDataTick = 50;
+		mBleDataTick = BLE_DATA_TIMEOUT;
 		setContentView(R.layout.riding_main);
 		mRidingMain = (ImageView) findViewById(R.id.iv_riding_main);
 		mSystemSetting = (ImageView) findViewById(R.id.iv_system_setting2);
@@ -3500,7 +3498,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 ridingLightSettingModeSet(mRidingLightMode);
                 // mBleService is used without a null check, so it must be assigned before any row
                 // can be tapped.
-                mBleService.lightCtrl(1);
+                mBleService.lightCtrl(LIGHT_CTRL_HIGH_SOLID);
                 // Leaves this page at once, so the marker update above is only seen if the page is
                 // opened again.
                 ridingPage();
@@ -3513,7 +3511,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             {
                 mRidingLightMode = 2;
                 ridingLightSettingModeSet(mRidingLightMode);
-                mBleService.lightCtrl(2);
+                mBleService.lightCtrl(LIGHT_CTRL_LOW_SOLID);
                 ridingPage();
             }
         });
@@ -3524,7 +3522,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             {
                 mRidingLightMode = 3;
                 ridingLightSettingModeSet(mRidingLightMode);
-                mBleService.lightCtrl(3);
+                mBleService.lightCtrl(LIGHT_CTRL_PELOTON);
                 ridingPage();
             }
         });
@@ -3535,7 +3533,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             {
                 mRidingLightMode = 4;
                 ridingLightSettingModeSet(mRidingLightMode);
-                mBleService.lightCtrl(4);
+                mBleService.lightCtrl(LIGHT_CTRL_DAY_FLASH);
                 ridingPage();
             }
         });
@@ -3546,7 +3544,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             {
                 mRidingLightMode = 5;
                 ridingLightSettingModeSet(mRidingLightMode);
-                mBleService.lightCtrl(5);
+                mBleService.lightCtrl(LIGHT_CTRL_NIGHT_FLASH);
                 ridingPage();
             }
         });
@@ -3557,7 +3555,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             {
                 mRidingLightMode = 6;
                 ridingLightSettingModeSet(mRidingLightMode);
-                mBleService.lightCtrl(6);
+                mBleService.lightCtrl(LIGHT_CTRL_STANDBY);
                 ridingPage();
             }
         });
@@ -4181,7 +4179,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     saveCfg();
 
                     //If a device is saved, control the light
-                    if (mSaveDevLists.size() > 0) mBleService.lightCtrl(7);
+                    if (mSaveDevLists.size() > 0) mBleService.lightCtrl(LIGHT_CTRL_BRAKE_ON);
                 }else {
                     //Light off
                     mSystemLightMode = mRidingLightMode;
@@ -4190,7 +4188,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     saveCfg();
 
                     //If a device is saved, control the light
-                    if (mSaveDevLists.size() > 0) mBleService.lightCtrl(8);
+                    if (mSaveDevLists.size() > 0) mBleService.lightCtrl(LIGHT_CTRL_BRAKE_OFF);
                 }
             }
         });
@@ -6018,7 +6016,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                     // Only update types 1 and 3 take progress from DfuObject.
                                     // Otherwise progress comes from the radar chunk count set
                                     // below, or from the reboot tick above.
-                                    if((mUpdateType == 1) || (mUpdateType == 3))
+                                    if((mUpdateType == OTA_UPDATE_OS) || (mUpdateType == OTA_UPDATE_ALL))
                                     {
                                         if( !mDfuWaitDevReboot )
                                         {
@@ -6053,7 +6051,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                                     // being switched into; on the switching tick the ring updates
                                     // but the text keeps its old value.
                                     mFwUpdateProgress1.setText(String.valueOf(mFwUpdateProgress)+"%");
-                                    if( (mUpdateType == 1) || (mUpdateType == 3))
+                                    if( (mUpdateType == OTA_UPDATE_OS) || (mUpdateType == OTA_UPDATE_ALL))
                                     {
                                     }
                                 }
@@ -6235,7 +6233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         // versions once, then waits for the reboot.
                         if(mDfuRadarDownloadReady)
                         {
-                            if(mUpdateType == 3)
+                            if(mUpdateType == OTA_UPDATE_ALL)
                             {
                                 mDfuRadarDownloadReady = false;
                                 if(!mDfuUpdateEnable)
@@ -6305,7 +6303,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // Type 3 downloads the radar image first and the OS update follows. Otherwise type 1 runs
         // the OS update and any other value the radar update.
         mUpdateType = dfuModeCheck();
-        if( mUpdateType == 3)
+        if( mUpdateType == OTA_UPDATE_ALL)
         {
             Log.d("Grad Debug", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> TestA1");
             updateRing.start();// Magellan-X : Need Download DFU Radar.
@@ -6320,7 +6318,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 mTvFwUpdateBtn1.setVisibility(View.INVISIBLE);
                 mTvFwUpdateBtn2.setVisibility(View.INVISIBLE);
                 updateRing.start();
-                if(dfuModeCheck() == 1) // 1:OS
+                if(dfuModeCheck() == OTA_UPDATE_OS)
                 {
                     dfuOsDo();
                 }
@@ -6491,19 +6489,19 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     //Main -- DFU
     private int dfuModeCheck()
     {
-        int data = 0;
+        int data = OTA_UPDATE_NONE;
 
         // The OS and radar checks can each be called twice here, so they should give the same
         // answer on repeated calls.
         if( mDfuObject.checkOsUpdate() && mDfuObject.checkRadarUpdate() ){
             Log.d("Grad Debug","OTA_UPDATE_ALL");
-            data = 3;
+            data = OTA_UPDATE_ALL;
         }else if( mDfuObject.checkOsUpdate() ){
             Log.d("Grad Debug","OTA_UPDATE_OS");
-            data = 1;
+            data = OTA_UPDATE_OS;
         }else if( mDfuObject.checkRadarUpdate() ){
             Log.d("Grad Debug","OTA_UPDATE_RADAR");
-            data = 2;
+            data = OTA_UPDATE_RADAR;
         }
 
         return data;
@@ -6522,7 +6520,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         fwUpdateRingUpdate();
         // Type 3 uses the dual command, and every other type uses the single command. In both
         // cases the OS and radar versions are passed.
-        if(mUpdateType == 3) {
+        if(mUpdateType == OTA_UPDATE_ALL) {
             mFwUpdateProgress2.setText("2/2");
             mBleService.sendDfuDualCommand(data_os,data_radar);
         }else {
@@ -6555,7 +6553,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         Log.d("Grad Debug",">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> dfuRadarDo() mDevDfuMac = " + mDevDfuMac + ",mDevDfuName = "+ mDevDfuName);
         fwUpdateRingUpdate();
         mDfuObject.startRadarOta(mDevDfuMac,mDevDfuName);
-        if(mUpdateType == 3) {
+        if(mUpdateType == OTA_UPDATE_ALL) {
             // In a combined update the radar part runs first and shows "1/2", and dfuOsDo then
             // shows "2/2".
             mFwUpdateProgress2.setText("1/2");
@@ -7446,7 +7444,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             mDfuObject.reset();
         }
         mBleDevConnected = false;
-        mBleDevConnectTick = 500;
+        mBleDevConnectTick = BLE_CONNECT_TIMEOUT;
         // With the system flagged off, only the local state is reset and no connection is
         // attempted.
         if(!mBleSystemOff) {
@@ -8009,7 +8007,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // The request is made only when no rationale is due; request code 1 identifies the result
         // in the permission callback.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            ActivityCompat.requestPermissions(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_FINE_LOCATION);
         }
     }
 
@@ -8353,7 +8351,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     mDfuRadarDownloadReady = true;
                     // Only update type 2 marks the DFU object complete and drops the link here, so
                     // a later reconnect can be picked up through mOtaUpdateOnlyRadarAutoConnect.
-                    if(mUpdateType==2){
+                    if(mUpdateType==OTA_UPDATE_RADAR){
                         mDfuObject.setIsComplete();
                         mBleService.disconnect();
                         mOtaUpdateOnlyRadarAutoConnect = true;
@@ -8365,7 +8363,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             if (message.contentEquals("BLE Connected")) {
                 Log.d("Grad Debug", ">>>>>>>>>> BLE Connected");
                 mBleDevConnected = true;
-                mBleDevConnectTick = 500;
+                mBleDevConnectTick = BLE_CONNECT_TIMEOUT;
                 mDeviceBleConnectAgain = false;
                 mRadarFwUpdateAutoConnect = false;
                 // Attribute reading restarts from tick 0 only if it is not already in progress.
@@ -8463,7 +8461,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         ridingMiddleBarSet(0);
                         ridingRaderImageSet(0);
                     }
-                    mBleDataTick = 50;
+                    mBleDataTick = BLE_DATA_TIMEOUT;
                 }
             }
         }
