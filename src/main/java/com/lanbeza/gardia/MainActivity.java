@@ -2317,27 +2317,27 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         /* welcome_drag */
         mTempLayoutParams = new RelativeLayout.LayoutParams(mWelcomeDrag.getLayoutParams());
-        mTempLayoutParams.width = (mDispW * 100) / 360;
-        mTempLayoutParams.height = (mDispH * 50) / 680;
+        mTempLayoutParams.width = (mDispW * 100) / UI_DISP_W;
+        mTempLayoutParams.height = (mDispH * 50) / UI_DISP_H;
         // Centers the view horizontally. On a 1080-wide screen the width is 1080*100/360 = 300, so
         // the margin is (1080-300)/2 = 390.
         mTempLayoutParams.leftMargin = ((mDispW) - mTempLayoutParams.width) / 2;
-        mTempLayoutParams.topMargin = (mDispH * 555) / 680;
+        mTempLayoutParams.topMargin = (mDispH * 555) / UI_DISP_H;
         mWelcomeDrag.setLayoutParams(mTempLayoutParams);
 
         /* tv_welcome */
         mTempLayoutParams = new RelativeLayout.LayoutParams(mTvWelcome.getLayoutParams());
-        mTempLayoutParams.width = (mDispW * 200) / 360;
-        mTempLayoutParams.height = (mDispH * 30) / 680;
-        mTempLayoutParams.leftMargin = (mDispW * 74) / 360;
-        mTempLayoutParams.topMargin = (mDispH * 100) / 680;
+        mTempLayoutParams.width = (mDispW * 200) / UI_DISP_W;
+        mTempLayoutParams.height = (mDispH * 30) / UI_DISP_H;
+        mTempLayoutParams.leftMargin = (mDispW * 74) / UI_DISP_W;
+        mTempLayoutParams.topMargin = (mDispH * 100) / UI_DISP_H;
         mTvWelcome.setLayoutParams(mTempLayoutParams);
 
         /* tv_title_btn */
         mTempLayoutParams = new RelativeLayout.LayoutParams(mTvWelcomeBtnTitle.getLayoutParams());
         mTempLayoutParams.width = mDispW;
-        mTempLayoutParams.height = (mDispH * 60) / 680;
-        mTempLayoutParams.topMargin = (mDispH * 605) / 680;
+        mTempLayoutParams.height = (mDispH * 60) / UI_DISP_H;
+        mTempLayoutParams.topMargin = (mDispH * 605) / UI_DISP_H;
         mTvWelcomeBtnTitle.setLayoutParams(mTempLayoutParams);
     }
 
@@ -2394,41 +2394,41 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         /* iv_discovering_prev_page */
         mTempLayoutParams = new RelativeLayout.LayoutParams(mDiscoveringPrevPage.getLayoutParams());
-        mTempLayoutParams.width = (mDispW * 17) / 360;
-        mTempLayoutParams.height = (mDispH * 17) / 680;
-        mTempLayoutParams.leftMargin = (mDispW * 15) / 360;
-        mTempLayoutParams.topMargin = (mDispH * 20) / 680;
+        mTempLayoutParams.width = (mDispW * 17) / UI_DISP_W;
+        mTempLayoutParams.height = (mDispH * 17) / UI_DISP_H;
+        mTempLayoutParams.leftMargin = (mDispW * 15) / UI_DISP_W;
+        mTempLayoutParams.topMargin = (mDispH * 20) / UI_DISP_H;
         mDiscoveringPrevPage.setLayoutParams(mTempLayoutParams);
 
         /* tv_discovering_backbtn_title */
         mTempLayoutParams = new RelativeLayout.LayoutParams(mTvDiscoveringBackBtnTitle.getLayoutParams());
-        mTempLayoutParams.width = (mDispW * 300) / 360;
-        mTempLayoutParams.height = (mDispH * 30) / 680;
-        mTempLayoutParams.leftMargin = (mDispW * 20) / 360;
-        mTempLayoutParams.topMargin = (mDispH * 14) / 680;
+        mTempLayoutParams.width = (mDispW * 300) / UI_DISP_W;
+        mTempLayoutParams.height = (mDispH * 30) / UI_DISP_H;
+        mTempLayoutParams.leftMargin = (mDispW * 20) / UI_DISP_W;
+        mTempLayoutParams.topMargin = (mDispH * 14) / UI_DISP_H;
         mTvDiscoveringBackBtnTitle.setLayoutParams(mTempLayoutParams);
 
         /* tv_discovering_title */
         mTempLayoutParams = new RelativeLayout.LayoutParams(mTvDiscoveringTitle.getLayoutParams());
         mTempLayoutParams.width = mDispW;
-        mTempLayoutParams.height = ((mDispH * 30) / 680);
-        mTempLayoutParams.topMargin = ((mDispH * 430) / 680);
+        mTempLayoutParams.height = ((mDispH * 30) / UI_DISP_H);
+        mTempLayoutParams.topMargin = ((mDispH * 430) / UI_DISP_H);
         mTvDiscoveringTitle.setLayoutParams(mTempLayoutParams);
 
         /* tv_discovering_title2 */
         mTempLayoutParams = new RelativeLayout.LayoutParams(mTvDiscoveringTitle2.getLayoutParams());
         // 360/360 of the width, which is the full screen width.
-        mTempLayoutParams.width = ((mDispW * 360) / 360);
-        mTempLayoutParams.height = ((mDispH * 60) / 680);
-        mTempLayoutParams.topMargin = ((mDispH * 460) / 680);
+        mTempLayoutParams.width = ((mDispW * 360) / UI_DISP_W);
+        mTempLayoutParams.height = ((mDispH * 60) / UI_DISP_H);
+        mTempLayoutParams.topMargin = ((mDispH * 460) / UI_DISP_H);
         mTvDiscoveringTitle2.setLayoutParams(mTempLayoutParams);
 
         /* discovering_loading */
         mTempLayoutParams = new RelativeLayout.LayoutParams(mBleScanPB.getLayoutParams());
-        mTempLayoutParams.width = (mDispW * 36) / 360;
-        mTempLayoutParams.height = ((mDispH * 36) / 680);
-        mTempLayoutParams.leftMargin = ((mDispW * 163) / 360);
-        mTempLayoutParams.topMargin = ((mDispH * 620) / 680);
+        mTempLayoutParams.width = (mDispW * 36) / UI_DISP_W;
+        mTempLayoutParams.height = ((mDispH * 36) / UI_DISP_H);
+        mTempLayoutParams.leftMargin = ((mDispW * 163) / UI_DISP_W);
+        mTempLayoutParams.topMargin = ((mDispH * 620) / UI_DISP_H);
         mBleScanPB.setLayoutParams(mTempLayoutParams);
     }
 
@@ -2450,10 +2450,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         /* tv_sw_ver */
         mTempLayoutParams = new RelativeLayout.LayoutParams(mLandingSwVer.getLayoutParams());
-        mTempLayoutParams.width = (mDispW * 100) / 360;
-        mTempLayoutParams.height = (mDispH * 30) / 680;
-        mTempLayoutParams.leftMargin = (mDispW * 150) / 360;
-        mTempLayoutParams.topMargin = (mDispH * 620) / 680;
+        mTempLayoutParams.width = (mDispW * 100) / UI_DISP_W;
+        mTempLayoutParams.height = (mDispH * 30) / UI_DISP_H;
+        mTempLayoutParams.leftMargin = (mDispW * 150) / UI_DISP_W;
+        mTempLayoutParams.topMargin = (mDispH * 620) / UI_DISP_H;
         mLandingSwVer.setLayoutParams(mTempLayoutParams);
     }
 
@@ -2520,52 +2520,52 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         mDiscoveringNoDevMain.setLayoutParams(mRLP);
 
         mRLP = new RelativeLayout.LayoutParams(mDiscoveringNoDevicePrevPage.getLayoutParams());
-        mRLP.width = 17 * mDispW / 360;
-        mRLP.height = 17 * mDispH / 680;
-        mRLP.leftMargin = 15 * mDispW / 360;
-        mRLP.topMargin = 20 * mDispH / 680;
+        mRLP.width = 17 * mDispW / UI_DISP_W;
+        mRLP.height = 17 * mDispH / UI_DISP_H;
+        mRLP.leftMargin = 15 * mDispW / UI_DISP_W;
+        mRLP.topMargin = 20 * mDispH / UI_DISP_H;
         mDiscoveringNoDevicePrevPage.setLayoutParams(mRLP);
 
         mRLP = new RelativeLayout.LayoutParams(mTvDiscoveringNoDevBackBtnTitle.getLayoutParams());
-        mRLP.width = 300 * mDispW / 360;
-        mRLP.height = 30 * mDispH / 680;
-        mRLP.leftMargin = 0 * mDispW / 360;
-        mRLP.topMargin = 14 * mDispH / 680;
+        mRLP.width = 300 * mDispW / UI_DISP_W;
+        mRLP.height = 30 * mDispH / UI_DISP_H;
+        mRLP.leftMargin = 0 * mDispW / UI_DISP_W;
+        mRLP.topMargin = 14 * mDispH / UI_DISP_H;
         mTvDiscoveringNoDevBackBtnTitle.setLayoutParams(mRLP);
 
         mRLP = new RelativeLayout.LayoutParams(mTvDiscoveringNoDevTitle.getLayoutParams());
-        mRLP.width = 300 * mDispW / 360;
-        mRLP.height = 30 * mDispH / 680;
-        mRLP.leftMargin = 25 * mDispW / 360;
-        mRLP.topMargin = 100 * mDispH / 680;
+        mRLP.width = 300 * mDispW / UI_DISP_W;
+        mRLP.height = 30 * mDispH / UI_DISP_H;
+        mRLP.leftMargin = 25 * mDispW / UI_DISP_W;
+        mRLP.topMargin = 100 * mDispH / UI_DISP_H;
         mTvDiscoveringNoDevTitle.setLayoutParams(mRLP);
 
         mRLP = new RelativeLayout.LayoutParams(mTvDiscoveringNoDevTitle2.getLayoutParams());
-        mRLP.width = 300 * mDispW / 360;
-        mRLP.height = 50 * mDispH / 680;
-        mRLP.leftMargin = 25 * mDispW / 360;
-        mRLP.topMargin = 130 * mDispH / 680;
+        mRLP.width = 300 * mDispW / UI_DISP_W;
+        mRLP.height = 50 * mDispH / UI_DISP_H;
+        mRLP.leftMargin = 25 * mDispW / UI_DISP_W;
+        mRLP.topMargin = 130 * mDispH / UI_DISP_H;
         mTvDiscoveringNoDevTitle2.setLayoutParams(mRLP);
 
         mRLP = new RelativeLayout.LayoutParams(mTvDiscoveringNoDevTitle3.getLayoutParams());
-        mRLP.width = 300 * mDispW / 360;
-        mRLP.height = 30 * mDispH / 680;
-        mRLP.leftMargin = 25 * mDispW / 360;
-        mRLP.topMargin = 495 * mDispH / 680;
+        mRLP.width = 300 * mDispW / UI_DISP_W;
+        mRLP.height = 30 * mDispH / UI_DISP_H;
+        mRLP.leftMargin = 25 * mDispW / UI_DISP_W;
+        mRLP.topMargin = 495 * mDispH / UI_DISP_H;
         mTvDiscoveringNoDevTitle3.setLayoutParams(mRLP);
 
         mRLP = new RelativeLayout.LayoutParams(mTvDiscoveringNoDevTitle4.getLayoutParams());
-        mRLP.width = 300 * mDispW / 360;
-        mRLP.height = 50 * mDispH / 680;
-        mRLP.leftMargin = 25 * mDispW / 360;
-        mRLP.topMargin = 560 * mDispH / 680;
+        mRLP.width = 300 * mDispW / UI_DISP_W;
+        mRLP.height = 50 * mDispH / UI_DISP_H;
+        mRLP.leftMargin = 25 * mDispW / UI_DISP_W;
+        mRLP.topMargin = 560 * mDispH / UI_DISP_H;
         mTvDiscoveringNoDevTitle4.setLayoutParams(mRLP);
 
         mRLP = new RelativeLayout.LayoutParams(mBleScanPB2.getLayoutParams());
-        mRLP.width = 36 * mDispW / 360;
-        mRLP.height = 36 * mDispH / 680;
-        mRLP.leftMargin = 163 * mDispW / 360;
-        mRLP.topMargin = 620 * mDispH / 680;
+        mRLP.width = 36 * mDispW / UI_DISP_W;
+        mRLP.height = 36 * mDispH / UI_DISP_H;
+        mRLP.leftMargin = 163 * mDispW / UI_DISP_W;
+        mRLP.topMargin = 620 * mDispH / UI_DISP_H;
         mBleScanPB2.setLayoutParams(mRLP);
     }
 
@@ -2676,36 +2676,36 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         mDiscoveringDeviceMain.setLayoutParams(mRLP);
 
         mRLP = new RelativeLayout.LayoutParams(mDiscoveringDeviceListPrevPage.getLayoutParams());
-        mRLP.width = 17 * mDispW / 360;
-        mRLP.height = 17 * mDispH / 680;
-        mRLP.leftMargin = 15 * mDispW / 360;
-        mRLP.topMargin = 20 * mDispH / 680;
+        mRLP.width = 17 * mDispW / UI_DISP_W;
+        mRLP.height = 17 * mDispH / UI_DISP_H;
+        mRLP.leftMargin = 15 * mDispW / UI_DISP_W;
+        mRLP.topMargin = 20 * mDispH / UI_DISP_H;
         mDiscoveringDeviceListPrevPage.setLayoutParams(mRLP);
 
         mRLP = new RelativeLayout.LayoutParams(mTvDiscoveringDeviceBackBtnTitle.getLayoutParams());
-        mRLP.width = 300 * mDispW / 360;
-        mRLP.height = 30 * mDispH / 680;
-        mRLP.leftMargin = 30 * mDispW / 360;
-        mRLP.topMargin = 14 * mDispH / 680;
+        mRLP.width = 300 * mDispW / UI_DISP_W;
+        mRLP.height = 30 * mDispH / UI_DISP_H;
+        mRLP.leftMargin = 30 * mDispW / UI_DISP_W;
+        mRLP.topMargin = 14 * mDispH / UI_DISP_H;
         mTvDiscoveringDeviceBackBtnTitle.setLayoutParams(mRLP);
 
         mRLP = new RelativeLayout.LayoutParams(mBleScanDevListView.getLayoutParams());
-        mRLP.leftMargin = 0 * mDispW / 360;
-        mRLP.topMargin = 50 * mDispH / 680;
+        mRLP.leftMargin = 0 * mDispW / UI_DISP_W;
+        mRLP.topMargin = 50 * mDispH / UI_DISP_H;
         mBleScanDevListView.setLayoutParams(mRLP);
 
         mRLP = new RelativeLayout.LayoutParams(mBleScanPB3.getLayoutParams());
-        mRLP.width = 36 * mDispW / 360;
-        mRLP.height = 36 * mDispH / 680;
-        mRLP.leftMargin = 163 * mDispW / 360;
-        mRLP.topMargin = 555 * mDispH / 680;
+        mRLP.width = 36 * mDispW / UI_DISP_W;
+        mRLP.height = 36 * mDispH / UI_DISP_H;
+        mRLP.leftMargin = 163 * mDispW / UI_DISP_W;
+        mRLP.topMargin = 555 * mDispH / UI_DISP_H;
         mBleScanPB3.setLayoutParams(mRLP);
 
         mRLP = new RelativeLayout.LayoutParams(mTvDiscoveringDeviceTitle.getLayoutParams());
-        mRLP.width = 400 * mDispW / 360;
-        mRLP.height = 40 * mDispH / 680;
-        mRLP.leftMargin = 5 * mDispW / 360;
-        mRLP.topMargin = 600 * mDispH / 680;
+        mRLP.width = 400 * mDispW / UI_DISP_W;
+        mRLP.height = 40 * mDispH / UI_DISP_H;
+        mRLP.leftMargin = 5 * mDispW / UI_DISP_W;
+        mRLP.topMargin = 600 * mDispH / UI_DISP_H;
         mTvDiscoveringDeviceTitle.setLayoutParams(mRLP);
     }
 
@@ -2942,86 +2942,86 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
       RelativeLayout.LayoutParams devHomePagerParams = new RelativeLayout.LayoutParams(mDevHomePager.getLayoutParams());
       // 360/360 gives the full display width.
-      devHomePagerParams.width = mDispW * 360 / 360;
+      devHomePagerParams.width = mDispW * 360 / UI_DISP_W;
       // The multiply comes before the divide, so integer division loses at most one pixel. For
       // example, with mDispH = 1360 the height is 1360 * 350 / 680 = 700 and the top margin is
       // 220.
-      devHomePagerParams.height = mDispH * 350 / 680;
+      devHomePagerParams.height = mDispH * 350 / UI_DISP_H;
       devHomePagerParams.leftMargin = 0;
-      devHomePagerParams.topMargin = mDispH * 110 / 680;
+      devHomePagerParams.topMargin = mDispH * 110 / UI_DISP_H;
       mDevHomePager.setLayoutParams(devHomePagerParams);
 
         RelativeLayout.LayoutParams systemSettingLayoutParams = new RelativeLayout.LayoutParams(mSystemSetting.getLayoutParams());
-        systemSettingLayoutParams.width = mDispW * 29 / 360;
-        systemSettingLayoutParams.height = mDispH * 20 / 680;
-        systemSettingLayoutParams.leftMargin = mDispW * 310 / 360;
-        systemSettingLayoutParams.topMargin = mDispH * 21 / 680;
+        systemSettingLayoutParams.width = mDispW * 29 / UI_DISP_W;
+        systemSettingLayoutParams.height = mDispH * 20 / UI_DISP_H;
+        systemSettingLayoutParams.leftMargin = mDispW * 310 / UI_DISP_W;
+        systemSettingLayoutParams.topMargin = mDispH * 21 / UI_DISP_H;
         mSystemSetting.setLayoutParams(systemSettingLayoutParams);
 
 
         RelativeLayout.LayoutParams deviceFwTitlewLayoutParams = new RelativeLayout.LayoutParams(mTvDeviceHomeTitle.getLayoutParams());
         // 400/360 is wider than the display. For example, a 1080 px display gives 1200 px.
-        deviceFwTitlewLayoutParams.width = mDispW * 400 / 360;
-        deviceFwTitlewLayoutParams.height= mDispH * 30/ 680;
-        deviceFwTitlewLayoutParams.leftMargin = mDispW * 30 / 360;
-        deviceFwTitlewLayoutParams.topMargin = mDispH * 90 /680;
+        deviceFwTitlewLayoutParams.width = mDispW * 400 / UI_DISP_W;
+        deviceFwTitlewLayoutParams.height= mDispH * 30/ UI_DISP_H;
+        deviceFwTitlewLayoutParams.leftMargin = mDispW * 30 / UI_DISP_W;
+        deviceFwTitlewLayoutParams.topMargin = mDispH * 90 /UI_DISP_H;
         mTvDeviceHomeTitle.setLayoutParams(deviceFwTitlewLayoutParams);
 
         RelativeLayout.LayoutParams deviceNamelLayoutParams = new RelativeLayout.LayoutParams(mDevNameTextView.getLayoutParams());
-        deviceNamelLayoutParams.width=mDispW * 400 / 360;
-        deviceNamelLayoutParams.height=mDispH * 60 / 680;
-        deviceNamelLayoutParams.leftMargin = mDispW * 30 / 360;
-        deviceNamelLayoutParams.topMargin =mDispH *  110 / 680;
+        deviceNamelLayoutParams.width=mDispW * 400 / UI_DISP_W;
+        deviceNamelLayoutParams.height=mDispH * 60 / UI_DISP_H;
+        deviceNamelLayoutParams.leftMargin = mDispW * 30 / UI_DISP_W;
+        deviceNamelLayoutParams.topMargin =mDispH *  110 / UI_DISP_H;
         mDevNameTextView.setLayoutParams(deviceNamelLayoutParams);
 
         RelativeLayout.LayoutParams deviceHomeUuidTitleRelativeLayout= new RelativeLayout.LayoutParams(mTvDeviceHomeUuidTitle.getLayoutParams());
-        deviceHomeUuidTitleRelativeLayout.width=mDispW * 100 / 360;
-        deviceHomeUuidTitleRelativeLayout.height=mDispH * 20  / 680;
-        deviceHomeUuidTitleRelativeLayout.leftMargin = mDispW * 32 / 360;
-        deviceHomeUuidTitleRelativeLayout.topMargin = mDispH * 467 / 680;
+        deviceHomeUuidTitleRelativeLayout.width=mDispW * 100 / UI_DISP_W;
+        deviceHomeUuidTitleRelativeLayout.height=mDispH * 20  / UI_DISP_H;
+        deviceHomeUuidTitleRelativeLayout.leftMargin = mDispW * 32 / UI_DISP_W;
+        deviceHomeUuidTitleRelativeLayout.topMargin = mDispH * 467 / UI_DISP_H;
         mTvDeviceHomeUuidTitle.setLayoutParams(deviceHomeUuidTitleRelativeLayout);
 
         RelativeLayout.LayoutParams deviceUuidRelativeLayout= new RelativeLayout.LayoutParams(mDevUuidTextView.getLayoutParams());
-        deviceUuidRelativeLayout.width=mDispW * 200 / 360;
-        deviceUuidRelativeLayout.height=mDispH * 20  / 680;
-        deviceUuidRelativeLayout.leftMargin =mDispW * 120  / 360;
-        deviceUuidRelativeLayout.topMargin =mDispH * 467 / 680;
+        deviceUuidRelativeLayout.width=mDispW * 200 / UI_DISP_W;
+        deviceUuidRelativeLayout.height=mDispH * 20  / UI_DISP_H;
+        deviceUuidRelativeLayout.leftMargin =mDispW * 120  / UI_DISP_W;
+        deviceUuidRelativeLayout.topMargin =mDispH * 467 / UI_DISP_H;
         mDevUuidTextView.setLayoutParams(deviceUuidRelativeLayout);
 
         RelativeLayout.LayoutParams deviceHomeTitleUuidRelativeLayout= new RelativeLayout.LayoutParams(mTvDeviceHomeVerTitle.getLayoutParams());
-        deviceHomeTitleUuidRelativeLayout.width=mDispW * 100 / 360;
-        deviceHomeTitleUuidRelativeLayout.height=mDispH * 20  / 680;
-        deviceHomeTitleUuidRelativeLayout.leftMargin =mDispW * 32 / 360;
-        deviceHomeTitleUuidRelativeLayout.topMargin =mDispH * 509 / 680;
+        deviceHomeTitleUuidRelativeLayout.width=mDispW * 100 / UI_DISP_W;
+        deviceHomeTitleUuidRelativeLayout.height=mDispH * 20  / UI_DISP_H;
+        deviceHomeTitleUuidRelativeLayout.leftMargin =mDispW * 32 / UI_DISP_W;
+        deviceHomeTitleUuidRelativeLayout.topMargin =mDispH * 509 / UI_DISP_H;
         mTvDeviceHomeVerTitle.setLayoutParams(deviceHomeTitleUuidRelativeLayout);
 
         RelativeLayout.LayoutParams fwVerRelativeLayout= new RelativeLayout.LayoutParams(mFwVerTextView.getLayoutParams());
-        fwVerRelativeLayout.width=mDispW * 55 / 360;
-        fwVerRelativeLayout.height=mDispH * 20 / 680;
-        fwVerRelativeLayout.leftMargin =mDispW * 120 / 360;
-        fwVerRelativeLayout.topMargin =mDispH * 509 / 680;
+        fwVerRelativeLayout.width=mDispW * 55 / UI_DISP_W;
+        fwVerRelativeLayout.height=mDispH * 20 / UI_DISP_H;
+        fwVerRelativeLayout.leftMargin =mDispW * 120 / UI_DISP_W;
+        fwVerRelativeLayout.topMargin =mDispH * 509 / UI_DISP_H;
         mFwVerTextView.setLayoutParams(fwVerRelativeLayout);
 
       RelativeLayout.LayoutParams deviceBatteryRelativeLayout= new RelativeLayout.LayoutParams(mDevBatteryTextView.getLayoutParams());
-      deviceBatteryRelativeLayout.width=mDispW * 100 / 360;
-      deviceBatteryRelativeLayout.height=mDispH * 20  / 680;
-      deviceBatteryRelativeLayout.leftMargin =mDispW * 120  / 360;
-      deviceBatteryRelativeLayout.topMargin =mDispH * 551  / 680;
+      deviceBatteryRelativeLayout.width=mDispW * 100 / UI_DISP_W;
+      deviceBatteryRelativeLayout.height=mDispH * 20  / UI_DISP_H;
+      deviceBatteryRelativeLayout.leftMargin =mDispW * 120  / UI_DISP_W;
+      deviceBatteryRelativeLayout.topMargin =mDispH * 551  / UI_DISP_H;
       mDevBatteryTextView.setLayoutParams(deviceBatteryRelativeLayout);
 
       RelativeLayout.LayoutParams fwNewAlertRelativeLayout= new RelativeLayout.LayoutParams(mDevFwVersionImageView.getLayoutParams());
-      fwNewAlertRelativeLayout.width=mDispW * 47 / 360;
-      fwNewAlertRelativeLayout.height=mDispH * 19  / 680;
+      fwNewAlertRelativeLayout.width=mDispW * 47 / UI_DISP_W;
+      fwNewAlertRelativeLayout.height=mDispH * 19  / UI_DISP_H;
       // Placed directly to the right of the firmware version text, so it follows that view's
       // scaled width.
       fwNewAlertRelativeLayout.leftMargin =fwVerRelativeLayout.leftMargin + fwVerRelativeLayout.width;
-      fwNewAlertRelativeLayout.topMargin =mDispH * 509  / 680;
+      fwNewAlertRelativeLayout.topMargin =mDispH * 509  / UI_DISP_H;
       mDevFwVersionImageView.setLayoutParams(fwNewAlertRelativeLayout);
 
       RelativeLayout.LayoutParams startRidingLayoutParams = new RelativeLayout.LayoutParams(mDeviceStartRiding.getLayoutParams());
-      startRidingLayoutParams.width = mDispW * 330 / 360;
-      startRidingLayoutParams.height = mDispH * 100 / 680;
-      startRidingLayoutParams.topMargin = mDispH * 574 / 680;
+      startRidingLayoutParams.width = mDispW * 330 / UI_DISP_W;
+      startRidingLayoutParams.height = mDispH * 100 / UI_DISP_H;
+      startRidingLayoutParams.topMargin = mDispH * 574 / UI_DISP_H;
       // Centred horizontally. For example, with mDispW = 1080 the width is 990 and the left margin
       // is 45.
       startRidingLayoutParams.leftMargin = (mDispW - startRidingLayoutParams.width) / 2;
@@ -3029,8 +3029,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
 
       RelativeLayout.LayoutParams startRidingTextLayoutParams = new RelativeLayout.LayoutParams(mTvDeviceHomeStartRidingTitle.getLayoutParams());
-      startRidingTextLayoutParams.height=mDispH * 40 /680;
-      startRidingTextLayoutParams.topMargin=mDispH *611 /680;
+      startRidingTextLayoutParams.height=mDispH * 40 /UI_DISP_H;
+      startRidingTextLayoutParams.topMargin=mDispH *611 /UI_DISP_H;
       // Only the height and top are scaled here. Width and left margin come from the view's
       // existing params.
       mTvDeviceHomeStartRidingTitle.setLayoutParams(startRidingTextLayoutParams);
@@ -3233,10 +3233,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
 
 		params = new RelativeLayout.LayoutParams(mSystemSetting.getLayoutParams());
-		params.width = mDispW * 29/360;
-		params.height = mDispH * 20/680;
-		leftMargin = mDispW * 310/360;
-		topMargin = mDispH * 21/680;
+		params.width = mDispW * 29/UI_DISP_W;
+		params.height = mDispH * 20/UI_DISP_H;
+		leftMargin = mDispW * 310/UI_DISP_W;
+		topMargin = mDispH * 21/UI_DISP_H;
 		params.leftMargin = leftMargin;
 		params.topMargin = topMargin;
 		mSystemSetting.setLayoutParams(params);
@@ -3244,58 +3244,58 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
 
 		params = new RelativeLayout.LayoutParams(mRidingBackPage.getLayoutParams());
-		params.width = mDispW * 17/360;
-		params.height = mDispH * 17/680;
-		leftMargin = mDispW * 15/360;
-		topMargin = mDispH * 20/680;
+		params.width = mDispW * 17/UI_DISP_W;
+		params.height = mDispH * 17/UI_DISP_H;
+		leftMargin = mDispW * 15/UI_DISP_W;
+		topMargin = mDispH * 20/UI_DISP_H;
 		params.leftMargin = leftMargin;
 		params.topMargin = topMargin;
 		mRidingBackPage.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingVoice.getLayoutParams());
-		params.width = mDispW*70/360;
-		params.height = mDispH*70/680;
+		params.width = mDispW*70/UI_DISP_W;
+		params.height = mDispH*70/UI_DISP_H;
 		// Voice and light share one row at top 590. Voice spans 185 to 255, and light starts at
 		// 273, leaving an 18-unit gap.
-		leftMargin = mDispW * 185/360;
-		topMargin = mDispH*590/680;
+		leftMargin = mDispW * 185/UI_DISP_W;
+		topMargin = mDispH*590/UI_DISP_H;
 		params.leftMargin = leftMargin;
 		params.topMargin = topMargin;
 		mRidingVoice.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingLight.getLayoutParams());
-		params.width = mDispW*70/360;
-		params.height = mDispH*70/680;
-		leftMargin = mDispW * 273/360;
-		topMargin = mDispH*590/680;
+		params.width = mDispW*70/UI_DISP_W;
+		params.height = mDispH*70/UI_DISP_H;
+		leftMargin = mDispW * 273/UI_DISP_W;
+		topMargin = mDispH*590/UI_DISP_H;
 		params.leftMargin = leftMargin;
 		params.topMargin = topMargin;
 		mRidingLight.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingBatteryStatus.getLayoutParams());
-		params.width = mDispW * 16/360;
-		params.height = mDispH * 22/680;
-		leftMargin = mDispW * 26/360;
-		topMargin = mDispH * 603/680;
+		params.width = mDispW * 16/UI_DISP_W;
+		params.height = mDispH * 22/UI_DISP_H;
+		leftMargin = mDispW * 26/UI_DISP_W;
+		topMargin = mDispH * 603/UI_DISP_H;
 		params.leftMargin = leftMargin;
 		params.topMargin = topMargin;
 		mRidingBatteryStatus.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingMiddleBar.getLayoutParams());
-		params.width = mDispW*50/360;
-		params.height = mDispH*436/680;
-		leftMargin = mDispW * 155/360;
-		topMargin = mDispH * 112/680;
+		params.width = mDispW*50/UI_DISP_W;
+		params.height = mDispH*436/UI_DISP_H;
+		leftMargin = mDispW * 155/UI_DISP_W;
+		topMargin = mDispH * 112/UI_DISP_H;
 		params.leftMargin = leftMargin;
 		params.topMargin = topMargin;
 		mRidingMiddleBar.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingRader.getLayoutParams());
 		// The radar strip spans the full width and the top 114 units of the height.
-		params.width = mDispW * 360/360;
-		params.height = mDispH * 114/680;
-		leftMargin = mDispW * 0/360;
-		topMargin = mDispH * 0/680;
+		params.width = mDispW * 360/UI_DISP_W;
+		params.height = mDispH * 114/UI_DISP_H;
+		leftMargin = mDispW * 0/UI_DISP_W;
+		topMargin = mDispH * 0/UI_DISP_H;
 		params.leftMargin = leftMargin;
 		params.topMargin = topMargin;
 		mRidingRader.setLayoutParams(params);
@@ -3303,100 +3303,100 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 		// Car views get only a width and a height here, with no margins. Big cars are 35 x 70
 		// units and small cars 27 x 54, both 1:2. On a 1080 x 2040 display a big car is 105 x 210.
 		params = new RelativeLayout.LayoutParams(mRidingBigCar1.getLayoutParams());
-		params.width = mDispW*35/360;
-		params.height = mDispH*70/680;
+		params.width = mDispW*35/UI_DISP_W;
+		params.height = mDispH*70/UI_DISP_H;
 		mRidingBigCar1.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingBigCar2.getLayoutParams());
-		params.width = mDispW*35/360;
-		params.height = mDispH*70/680;
+		params.width = mDispW*35/UI_DISP_W;
+		params.height = mDispH*70/UI_DISP_H;
 		mRidingBigCar2.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingBigCar3.getLayoutParams());
-		params.width = mDispW*35/360;
-		params.height = mDispH*70/680;
+		params.width = mDispW*35/UI_DISP_W;
+		params.height = mDispH*70/UI_DISP_H;
 		mRidingBigCar3.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingBigCar4.getLayoutParams());
-		params.width = mDispW*35/360;
-		params.height = mDispH*70/680;
+		params.width = mDispW*35/UI_DISP_W;
+		params.height = mDispH*70/UI_DISP_H;
 		mRidingBigCar4.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingBigCar5.getLayoutParams());
-		params.width = mDispW*35/360;
-		params.height = mDispH*70/680;
+		params.width = mDispW*35/UI_DISP_W;
+		params.height = mDispH*70/UI_DISP_H;
 		mRidingBigCar5.setLayoutParams(params);
 		
 		params = new RelativeLayout.LayoutParams(mRidingBigCar6.getLayoutParams());
-		params.width = mDispW*35/360;
-		params.height = mDispH*70/680;
+		params.width = mDispW*35/UI_DISP_W;
+		params.height = mDispH*70/UI_DISP_H;
 		mRidingBigCar6.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingBigCar7.getLayoutParams());
-		params.width = mDispW*35/360;
-		params.height = mDispH*70/680;
+		params.width = mDispW*35/UI_DISP_W;
+		params.height = mDispH*70/UI_DISP_H;
 		mRidingBigCar7.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingBigCar8.getLayoutParams());
-		params.width = mDispW*35/360;
-		params.height = mDispH*70/680;
+		params.width = mDispW*35/UI_DISP_W;
+		params.height = mDispH*70/UI_DISP_H;
 		mRidingBigCar8.setLayoutParams(params);
 		
 
 		params = new RelativeLayout.LayoutParams(mRidingSmallCar1.getLayoutParams());
-		params.width = mDispW*27/360;
-		params.height = mDispH*54/680;
+		params.width = mDispW*27/UI_DISP_W;
+		params.height = mDispH*54/UI_DISP_H;
 		mRidingSmallCar1.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingSmallCar2.getLayoutParams());
-		params.width = mDispW*27/360;
-		params.height = mDispH*54/680;
+		params.width = mDispW*27/UI_DISP_W;
+		params.height = mDispH*54/UI_DISP_H;
 		mRidingSmallCar2.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingSmallCar3.getLayoutParams());
-		params.width = mDispW*27/360;
-		params.height = mDispH*54/680;
+		params.width = mDispW*27/UI_DISP_W;
+		params.height = mDispH*54/UI_DISP_H;
 		mRidingSmallCar3.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingSmallCar4.getLayoutParams());
-		params.width = mDispW*27/360;
-		params.height = mDispH*54/680;
+		params.width = mDispW*27/UI_DISP_W;
+		params.height = mDispH*54/UI_DISP_H;
 		mRidingSmallCar4.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingSmallCar5.getLayoutParams());
-		params.width = mDispW*27/360;
-		params.height = mDispH*54/680;
+		params.width = mDispW*27/UI_DISP_W;
+		params.height = mDispH*54/UI_DISP_H;
 		mRidingSmallCar5.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingSmallCar6.getLayoutParams());
-		params.width = mDispW*27/360;
-		params.height = mDispH*54/680;
+		params.width = mDispW*27/UI_DISP_W;
+		params.height = mDispH*54/UI_DISP_H;
 		mRidingSmallCar6.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingSmallCar7.getLayoutParams());
-		params.width = mDispW*27/360;
-		params.height = mDispH*54/680;
+		params.width = mDispW*27/UI_DISP_W;
+		params.height = mDispH*54/UI_DISP_H;
 		mRidingSmallCar7.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingSmallCar8.getLayoutParams());
-		params.width = mDispW*27/360;
-		params.height = mDispH*54/680;
+		params.width = mDispW*27/UI_DISP_W;
+		params.height = mDispH*54/UI_DISP_H;
 		mRidingSmallCar8.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingBatteryTextView.getLayoutParams());
-		params.width = mDispW * 200/360;
-		params.height = mDispH * 40/680;
-		leftMargin = mDispW * 50/360;
-		topMargin = mDispH * 590/680;
+		params.width = mDispW * 200/UI_DISP_W;
+		params.height = mDispH * 40/UI_DISP_H;
+		leftMargin = mDispW * 50/UI_DISP_W;
+		topMargin = mDispH * 590/UI_DISP_H;
 		params.leftMargin = leftMargin;
 		params.topMargin = topMargin;
 		mRidingBatteryTextView.setLayoutParams(params);
 
 		params = new RelativeLayout.LayoutParams(mRidingBatteryRemaining.getLayoutParams());
-		params.width = mDispW * 200/360;
-		params.height = mDispH * 20/680;
-		leftMargin = mDispW * 26/360;
-		topMargin = mDispH * 630/680;
+		params.width = mDispW * 200/UI_DISP_W;
+		params.height = mDispH * 20/UI_DISP_H;
+		leftMargin = mDispW * 26/UI_DISP_W;
+		topMargin = mDispH * 630/UI_DISP_H;
 		params.leftMargin = leftMargin;
 		params.topMargin = topMargin;
 		mRidingBatteryRemaining.setLayoutParams(params);
@@ -3410,7 +3410,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 		RelativeLayout.LayoutParams params = null;
 
 		params = new RelativeLayout.LayoutParams(mRidingBtDisconnect.getLayoutParams());
-		topMargin = mDispH * 17/680;
+		topMargin = mDispH * 17/UI_DISP_H;
 		params.topMargin = topMargin;
 		mRidingBtDisconnect.setLayoutParams(params);
 
@@ -3422,14 +3422,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 		mRidingBtDisconnect.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		// The background is the text width plus 40 reference units of padding. For example, mDispW
 		// = 1080 and a 300 px text give 300 + 120 = 420.
-		params.width = mRidingBtDisconnect.getMeasuredWidth() + mDispW *40/360;
-		params.height = mDispH *34/680;
+		params.width = mRidingBtDisconnect.getMeasuredWidth() + mDispW *40/UI_DISP_W;
+		params.height = mDispH *34/UI_DISP_H;
 		// This centers the background, then shifts it left by 7 reference units. With the numbers
 		// above: 540 - 210 - 21 = 309.
-		leftMargin = mDispW/2 - params.width/2 - mDispW*7/360;
+		leftMargin = mDispW/2 - params.width/2 - mDispW*7/UI_DISP_W;
 		// The background starts at 10/680 and the text at 17/680, so the text sits 7 units lower
 		// inside the 34-unit-high background.
-		topMargin = mDispH * 10/680;
+		topMargin = mDispH * 10/UI_DISP_H;
 		params.leftMargin = leftMargin;
 		params.topMargin = topMargin;
 		mBtDisableView.setLayoutParams(params);
@@ -3591,32 +3591,32 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 mRidingLightSettingHelpBtn.getLayoutParams());
         // Worked example for a 1080 x 2040 display: the help button is 1080*43/360 = 129 wide and
         // 2040*43/680 = 129 high, at left 1080*305/360 = 915 and top 2040*68/680 = 204.
-        ridingLightSetting_Help.width = (mDispW * 43) / 360;
-        ridingLightSetting_Help.height = (mDispH * 43) / 680;
-        ridingLightSetting_Help.leftMargin = (mDispW * 305) / 360;
-        ridingLightSetting_Help.topMargin = (mDispH * 68) / 680;
+        ridingLightSetting_Help.width = (mDispW * 43) / UI_DISP_W;
+        ridingLightSetting_Help.height = (mDispH * 43) / UI_DISP_H;
+        ridingLightSetting_Help.leftMargin = (mDispW * 305) / UI_DISP_W;
+        ridingLightSetting_Help.topMargin = (mDispH * 68) / UI_DISP_H;
         mRidingLightSettingHelpBtn.setLayoutParams(ridingLightSetting_Help);
 
         // Each row spans 313 units from a left margin of 25, so its right edge is at 338. Rows 1
         // to 3 are 65 units high, spaced 70 apart (tops at 130, 200, 270).
         RelativeLayout.LayoutParams ridingLightSetting_Help_1 = new RelativeLayout.LayoutParams(
                 mRidingLightSettinItemSelect1.getLayoutParams());
-        ridingLightSetting_Help_1.width = (mDispW * 313) / 360;
-        ridingLightSetting_Help_1.height = (mDispH * 65) / 680;
-        ridingLightSetting_Help_1.leftMargin = (mDispW * 25) / 360;
-        ridingLightSetting_Help_1.topMargin = (mDispH * 130) / 680;
+        ridingLightSetting_Help_1.width = (mDispW * 313) / UI_DISP_W;
+        ridingLightSetting_Help_1.height = (mDispH * 65) / UI_DISP_H;
+        ridingLightSetting_Help_1.leftMargin = (mDispW * 25) / UI_DISP_W;
+        ridingLightSetting_Help_1.topMargin = (mDispH * 130) / UI_DISP_H;
         mRidingLightSettinItemSelect1.setLayoutParams(ridingLightSetting_Help_1);
 
         // The small marker is placed relative to its row: 20 units in and 18 units down. Its 30
         // units of height end at 48, inside the 65-unit row.
         RelativeLayout.LayoutParams ridingLightSetting_Help_1_Small = new RelativeLayout.LayoutParams(
                 mRidingLightSettinItemSamllSelect1.getLayoutParams());
-        ridingLightSetting_Help_1_Small.width = (mDispW * 30) / 360;
-        ridingLightSetting_Help_1_Small.height = (mDispH * 30) / 680;
+        ridingLightSetting_Help_1_Small.width = (mDispW * 30) / UI_DISP_W;
+        ridingLightSetting_Help_1_Small.height = (mDispH * 30) / UI_DISP_H;
         // This reads the row's margins computed just above, so the row's params must be set before
         // the marker's.
-        ridingLightSetting_Help_1_Small.leftMargin = ridingLightSetting_Help_1.leftMargin + ((mDispW * 20) / 360);
-        ridingLightSetting_Help_1_Small .topMargin = ridingLightSetting_Help_1.topMargin + ((mDispH * 18) / 680);
+        ridingLightSetting_Help_1_Small.leftMargin = ridingLightSetting_Help_1.leftMargin + ((mDispW * 20) / UI_DISP_W);
+        ridingLightSetting_Help_1_Small .topMargin = ridingLightSetting_Help_1.topMargin + ((mDispH * 18) / UI_DISP_H);
         mRidingLightSettinItemSamllSelect1.setLayoutParams(ridingLightSetting_Help_1_Small);
 
 
@@ -3624,17 +3624,17 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         RelativeLayout.LayoutParams ridingLightTitle1 = new RelativeLayout.LayoutParams(
                 mRidingLightTitle1.getLayoutParams());
         ridingLightTitle1.width = mDispW;
-        ridingLightTitle1.height = (mDispH * 40) / 680;
-        ridingLightTitle1.topMargin = (mDispH * 70) / 680;
+        ridingLightTitle1.height = (mDispH * 40) / UI_DISP_H;
+        ridingLightTitle1.topMargin = (mDispH * 70) / UI_DISP_H;
         mRidingLightTitle1.setLayoutParams(ridingLightTitle1);
 
         RelativeLayout.LayoutParams ridingLightTitle2 = new RelativeLayout.LayoutParams(
                 mRidingLightTitle2.getLayoutParams());
         ridingLightTitle2.width = mDispW;
-        ridingLightTitle2.height = (mDispH * 40) / 680;
+        ridingLightTitle2.height = (mDispH * 40) / UI_DISP_H;
         ridingLightTitle2.leftMargin = 0;
         // The second title sits at 351, below row 3, which ends at 270 + 65 = 335.
-        ridingLightTitle2.topMargin = (mDispH * 351) / 680;
+        ridingLightTitle2.topMargin = (mDispH * 351) / UI_DISP_H;
         mRidingLightTitle2.setLayoutParams(ridingLightTitle2);
 
         // Each text label is a full-width 40-unit band placed about 20 units below its row's top,
@@ -3642,55 +3642,55 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         RelativeLayout.LayoutParams ridingLightSelect1 = new RelativeLayout.LayoutParams(
                 mRidingLightSelect1.getLayoutParams());
         ridingLightSelect1.width = mDispW;
-        ridingLightSelect1.height = (mDispH * 40) / 680;
-        ridingLightSelect1.topMargin = (mDispH * 150) / 680;
+        ridingLightSelect1.height = (mDispH * 40) / UI_DISP_H;
+        ridingLightSelect1.topMargin = (mDispH * 150) / UI_DISP_H;
         mRidingLightSelect1.setLayoutParams(ridingLightSelect1);
 
         RelativeLayout.LayoutParams ridingLightSetting_Help_2 = new RelativeLayout.LayoutParams(
                 mRidingLightSettinItemSelect2.getLayoutParams());
-        ridingLightSetting_Help_2.width = (mDispW * 313) / 360;
-        ridingLightSetting_Help_2.height = (mDispH * 65) / 680;
-        ridingLightSetting_Help_2.leftMargin = (mDispW * 25) / 360;
-        ridingLightSetting_Help_2.topMargin = (mDispH * 200) / 680;
+        ridingLightSetting_Help_2.width = (mDispW * 313) / UI_DISP_W;
+        ridingLightSetting_Help_2.height = (mDispH * 65) / UI_DISP_H;
+        ridingLightSetting_Help_2.leftMargin = (mDispW * 25) / UI_DISP_W;
+        ridingLightSetting_Help_2.topMargin = (mDispH * 200) / UI_DISP_H;
         mRidingLightSettinItemSelect2.setLayoutParams(ridingLightSetting_Help_2);
 
         RelativeLayout.LayoutParams ridingLightSetting_Help_2_Small = new RelativeLayout.LayoutParams(
                 mRidingLightSettinItemSamllSelect2.getLayoutParams());
-        ridingLightSetting_Help_2_Small.width = (mDispW * 30) / 360;
-        ridingLightSetting_Help_2_Small.height = (mDispH * 30) / 680;
-        ridingLightSetting_Help_2_Small.leftMargin = ridingLightSetting_Help_2.leftMargin + ((mDispW * 20) / 360);
-        ridingLightSetting_Help_2_Small .topMargin = ridingLightSetting_Help_2.topMargin + ((mDispH * 18) / 680);
+        ridingLightSetting_Help_2_Small.width = (mDispW * 30) / UI_DISP_W;
+        ridingLightSetting_Help_2_Small.height = (mDispH * 30) / UI_DISP_H;
+        ridingLightSetting_Help_2_Small.leftMargin = ridingLightSetting_Help_2.leftMargin + ((mDispW * 20) / UI_DISP_W);
+        ridingLightSetting_Help_2_Small .topMargin = ridingLightSetting_Help_2.topMargin + ((mDispH * 18) / UI_DISP_H);
         mRidingLightSettinItemSamllSelect2.setLayoutParams(ridingLightSetting_Help_2_Small);
 
         RelativeLayout.LayoutParams ridingLightSelect2 = new RelativeLayout.LayoutParams(
                 mRidingLightSelect2.getLayoutParams());
         ridingLightSelect2.width = mDispW;
-        ridingLightSelect2.height = (mDispH * 40) / 680;
-        ridingLightSelect2.topMargin = (mDispH * 220) / 680;
+        ridingLightSelect2.height = (mDispH * 40) / UI_DISP_H;
+        ridingLightSelect2.topMargin = (mDispH * 220) / UI_DISP_H;
         mRidingLightSelect2.setLayoutParams(ridingLightSelect2);
 
 
         RelativeLayout.LayoutParams ridingLightSetting_Help_3 = new RelativeLayout.LayoutParams(
                 mRidingLightSettinItemSelect3.getLayoutParams());
-        ridingLightSetting_Help_3.width = (mDispW * 313) / 360;
-        ridingLightSetting_Help_3.height = (mDispH * 65) / 680;
-        ridingLightSetting_Help_3.leftMargin = (mDispW * 25) / 360;
-        ridingLightSetting_Help_3.topMargin = (mDispH * 270) / 680;
+        ridingLightSetting_Help_3.width = (mDispW * 313) / UI_DISP_W;
+        ridingLightSetting_Help_3.height = (mDispH * 65) / UI_DISP_H;
+        ridingLightSetting_Help_3.leftMargin = (mDispW * 25) / UI_DISP_W;
+        ridingLightSetting_Help_3.topMargin = (mDispH * 270) / UI_DISP_H;
         mRidingLightSettinItemSelect3.setLayoutParams(ridingLightSetting_Help_3);
 
         RelativeLayout.LayoutParams ridingLightSetting_Help_3_Small = new RelativeLayout.LayoutParams(
                 mRidingLightSettinItemSamllSelect3.getLayoutParams());
-        ridingLightSetting_Help_3_Small.width = (mDispW * 30) / 360;
-        ridingLightSetting_Help_3_Small.height = (mDispH * 30) / 680;
-        ridingLightSetting_Help_3_Small.leftMargin = ridingLightSetting_Help_3.leftMargin + ((mDispW * 20) / 360);
-        ridingLightSetting_Help_3_Small .topMargin = ridingLightSetting_Help_3.topMargin + ((mDispH * 18) / 680);
+        ridingLightSetting_Help_3_Small.width = (mDispW * 30) / UI_DISP_W;
+        ridingLightSetting_Help_3_Small.height = (mDispH * 30) / UI_DISP_H;
+        ridingLightSetting_Help_3_Small.leftMargin = ridingLightSetting_Help_3.leftMargin + ((mDispW * 20) / UI_DISP_W);
+        ridingLightSetting_Help_3_Small .topMargin = ridingLightSetting_Help_3.topMargin + ((mDispH * 18) / UI_DISP_H);
         mRidingLightSettinItemSamllSelect3.setLayoutParams(ridingLightSetting_Help_3_Small);
 
         RelativeLayout.LayoutParams ridingLightSelect3 = new RelativeLayout.LayoutParams(
                 mRidingLightSelect3.getLayoutParams());
         ridingLightSelect3.width = mDispW;
-        ridingLightSelect3.height = (mDispH * 40) / 680;
-        ridingLightSelect3.topMargin = (mDispH * 290) / 680;
+        ridingLightSelect3.height = (mDispH * 40) / UI_DISP_H;
+        ridingLightSelect3.topMargin = (mDispH * 290) / UI_DISP_H;
         mRidingLightSelect3.setLayoutParams(ridingLightSelect3);
 
 
@@ -3699,73 +3699,73 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // of 70. After that they are spaced about 70 apart again (389, 458, 528).
         RelativeLayout.LayoutParams ridingLightSetting_Help_4 = new RelativeLayout.LayoutParams(
                 mRidingLightSettinItemSelect4.getLayoutParams());
-        ridingLightSetting_Help_4.width = (mDispW * 313) / 360;
-        ridingLightSetting_Help_4.height = (mDispH * 65) / 680;
-        ridingLightSetting_Help_4.leftMargin = (mDispW * 25) / 360;
-        ridingLightSetting_Help_4.topMargin = (mDispH * 389) / 680;
+        ridingLightSetting_Help_4.width = (mDispW * 313) / UI_DISP_W;
+        ridingLightSetting_Help_4.height = (mDispH * 65) / UI_DISP_H;
+        ridingLightSetting_Help_4.leftMargin = (mDispW * 25) / UI_DISP_W;
+        ridingLightSetting_Help_4.topMargin = (mDispH * 389) / UI_DISP_H;
         mRidingLightSettinItemSelect4.setLayoutParams(ridingLightSetting_Help_4);
 
         RelativeLayout.LayoutParams ridingLightSetting_Help_4_Small = new RelativeLayout.LayoutParams(
                 mRidingLightSettinItemSamllSelect4.getLayoutParams());
-        ridingLightSetting_Help_4_Small.width = (mDispW * 30) / 360;
-        ridingLightSetting_Help_4_Small.height = (mDispH * 30) / 680;
-        ridingLightSetting_Help_4_Small.leftMargin = ridingLightSetting_Help_4.leftMargin + ((mDispW * 20) / 360);
-        ridingLightSetting_Help_4_Small .topMargin = ridingLightSetting_Help_4.topMargin + ((mDispH * 18) / 680);
+        ridingLightSetting_Help_4_Small.width = (mDispW * 30) / UI_DISP_W;
+        ridingLightSetting_Help_4_Small.height = (mDispH * 30) / UI_DISP_H;
+        ridingLightSetting_Help_4_Small.leftMargin = ridingLightSetting_Help_4.leftMargin + ((mDispW * 20) / UI_DISP_W);
+        ridingLightSetting_Help_4_Small .topMargin = ridingLightSetting_Help_4.topMargin + ((mDispH * 18) / UI_DISP_H);
         mRidingLightSettinItemSamllSelect4.setLayoutParams(ridingLightSetting_Help_4_Small);
 
         RelativeLayout.LayoutParams ridingLightSelect4 = new RelativeLayout.LayoutParams(
                 mRidingLightSelect4.getLayoutParams());
         ridingLightSelect4.width = mDispW;
-        ridingLightSelect4.height = (mDispH * 40) / 680;
-        ridingLightSelect4.topMargin = (mDispH * 408) / 680;
+        ridingLightSelect4.height = (mDispH * 40) / UI_DISP_H;
+        ridingLightSelect4.topMargin = (mDispH * 408) / UI_DISP_H;
         mRidingLightSelect4.setLayoutParams(ridingLightSelect4);
 
 
         RelativeLayout.LayoutParams ridingLightSetting_Help_5 = new RelativeLayout.LayoutParams(
                 mRidingLightSettinItemSelect5.getLayoutParams());
-        ridingLightSetting_Help_5.width = (mDispW * 313) / 360;
-        ridingLightSetting_Help_5.height = (mDispH * 65) / 680;
-        ridingLightSetting_Help_5.leftMargin = (mDispW * 25) / 360;
-        ridingLightSetting_Help_5.topMargin = (mDispH * 458) / 680;
+        ridingLightSetting_Help_5.width = (mDispW * 313) / UI_DISP_W;
+        ridingLightSetting_Help_5.height = (mDispH * 65) / UI_DISP_H;
+        ridingLightSetting_Help_5.leftMargin = (mDispW * 25) / UI_DISP_W;
+        ridingLightSetting_Help_5.topMargin = (mDispH * 458) / UI_DISP_H;
         mRidingLightSettinItemSelect5.setLayoutParams(ridingLightSetting_Help_5);
 
         RelativeLayout.LayoutParams ridingLightSetting_Help_5_Small = new RelativeLayout.LayoutParams(
                 mRidingLightSettinItemSamllSelect5.getLayoutParams());
-        ridingLightSetting_Help_5_Small.width = (mDispW * 30) / 360;
-        ridingLightSetting_Help_5_Small.height = (mDispH * 30) / 680;
-        ridingLightSetting_Help_5_Small.leftMargin = ridingLightSetting_Help_5.leftMargin + ((mDispW * 20) / 360);
-        ridingLightSetting_Help_5_Small .topMargin = ridingLightSetting_Help_5.topMargin + ((mDispH * 18) / 680);
+        ridingLightSetting_Help_5_Small.width = (mDispW * 30) / UI_DISP_W;
+        ridingLightSetting_Help_5_Small.height = (mDispH * 30) / UI_DISP_H;
+        ridingLightSetting_Help_5_Small.leftMargin = ridingLightSetting_Help_5.leftMargin + ((mDispW * 20) / UI_DISP_W);
+        ridingLightSetting_Help_5_Small .topMargin = ridingLightSetting_Help_5.topMargin + ((mDispH * 18) / UI_DISP_H);
         mRidingLightSettinItemSamllSelect5.setLayoutParams(ridingLightSetting_Help_5_Small);
 
 
         RelativeLayout.LayoutParams ridingLightSelect5 = new RelativeLayout.LayoutParams(
                 mRidingLightSelect5.getLayoutParams());
         ridingLightSelect5.width = mDispW;
-        ridingLightSelect5.height = (mDispH * 40) / 680;
-        ridingLightSelect5.topMargin = (mDispH * 478) / 680;
+        ridingLightSelect5.height = (mDispH * 40) / UI_DISP_H;
+        ridingLightSelect5.topMargin = (mDispH * 478) / UI_DISP_H;
         mRidingLightSelect5.setLayoutParams(ridingLightSelect5);
 
         RelativeLayout.LayoutParams ridingLightSetting_Help_6 = new RelativeLayout.LayoutParams(
                 mRidingLightSettinItemSelect6.getLayoutParams());
-        ridingLightSetting_Help_6.width = (mDispW * 313) / 360;
-        ridingLightSetting_Help_6.height = (mDispH * 65) / 680;
-        ridingLightSetting_Help_6.leftMargin = (mDispW * 25) / 360;
-        ridingLightSetting_Help_6.topMargin = (mDispH * 528) / 680;
+        ridingLightSetting_Help_6.width = (mDispW * 313) / UI_DISP_W;
+        ridingLightSetting_Help_6.height = (mDispH * 65) / UI_DISP_H;
+        ridingLightSetting_Help_6.leftMargin = (mDispW * 25) / UI_DISP_W;
+        ridingLightSetting_Help_6.topMargin = (mDispH * 528) / UI_DISP_H;
         mRidingLightSettinItemSelect6.setLayoutParams(ridingLightSetting_Help_6);
 
         RelativeLayout.LayoutParams ridingLightSetting_Help_6_Small = new RelativeLayout.LayoutParams(
                 mRidingLightSettinItemSamllSelect6.getLayoutParams());
-        ridingLightSetting_Help_6_Small.width = (mDispW * 30) / 360;
-        ridingLightSetting_Help_6_Small.height = (mDispH * 30) / 680;
-        ridingLightSetting_Help_6_Small.leftMargin = ridingLightSetting_Help_6.leftMargin + ((mDispW * 20) / 360);
-        ridingLightSetting_Help_6_Small .topMargin = ridingLightSetting_Help_6.topMargin + ((mDispH * 18) / 680);
+        ridingLightSetting_Help_6_Small.width = (mDispW * 30) / UI_DISP_W;
+        ridingLightSetting_Help_6_Small.height = (mDispH * 30) / UI_DISP_H;
+        ridingLightSetting_Help_6_Small.leftMargin = ridingLightSetting_Help_6.leftMargin + ((mDispW * 20) / UI_DISP_W);
+        ridingLightSetting_Help_6_Small .topMargin = ridingLightSetting_Help_6.topMargin + ((mDispH * 18) / UI_DISP_H);
         mRidingLightSettinItemSamllSelect6.setLayoutParams(ridingLightSetting_Help_6_Small);
 
         RelativeLayout.LayoutParams ridingLightSelect6 = new RelativeLayout.LayoutParams(
                 mRidingLightSelect6.getLayoutParams());
         ridingLightSelect6.width = mDispW;
-        ridingLightSelect6.height = (mDispH * 40) / 680;
-        ridingLightSelect6.topMargin = (mDispH * 548) / 680;
+        ridingLightSelect6.height = (mDispH * 40) / UI_DISP_H;
+        ridingLightSelect6.topMargin = (mDispH * 548) / UI_DISP_H;
         mRidingLightSelect6.setLayoutParams(ridingLightSelect6);
 
 
@@ -3774,15 +3774,15 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         RelativeLayout.LayoutParams ridingLightSettingDismiss_Btn = new RelativeLayout.LayoutParams(
                 mRidingLightSettingDismissBtn.getLayoutParams());
         ridingLightSettingDismiss_Btn.width = mDispW;
-        ridingLightSettingDismiss_Btn.height = (mDispH * 33) / 680;
-        ridingLightSettingDismiss_Btn.topMargin = (mDispH * 623) / 680;
+        ridingLightSettingDismiss_Btn.height = (mDispH * 33) / UI_DISP_H;
+        ridingLightSettingDismiss_Btn.topMargin = (mDispH * 623) / UI_DISP_H;
         mRidingLightSettingDismissBtn.setLayoutParams(ridingLightSettingDismiss_Btn);
 
         RelativeLayout.LayoutParams ridingLightSettingDismiss = new RelativeLayout.LayoutParams(
                 mRidingLightDismiss.getLayoutParams());
         ridingLightSettingDismiss.width = mDispW;
-        ridingLightSettingDismiss.height = (mDispH * 30) / 680;
-        ridingLightSettingDismiss.topMargin = (mDispH * 625) / 680;
+        ridingLightSettingDismiss.height = (mDispH * 30) / UI_DISP_H;
+        ridingLightSettingDismiss.topMargin = (mDispH * 625) / UI_DISP_H;
         mRidingLightDismiss.setLayoutParams(ridingLightSettingDismiss);
 
     }
@@ -3866,183 +3866,183 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     mRidingLightSettingHelpMain.setLayoutParams(layoutParams1);
 
     RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(mRidingLightSettingHelpBackBtn.getLayoutParams()); // back page button.
-    layoutParams2.width = (mDispW * 20) / 360;
-    layoutParams2.height = (mDispH * 20) / 680;
-    layoutParams2.leftMargin = (mDispW * 20) / 360;
-    layoutParams2.topMargin = (mDispH * 77) / 680;
+    layoutParams2.width = (mDispW * 20) / UI_DISP_W;
+    layoutParams2.height = (mDispH * 20) / UI_DISP_H;
+    layoutParams2.leftMargin = (mDispW * 20) / UI_DISP_W;
+    layoutParams2.topMargin = (mDispH * 77) / UI_DISP_H;
     mRidingLightSettingHelpBackBtn.setLayoutParams(layoutParams2);
 
 
     RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(mTvRidingLightSettingHelpTitle.getLayoutParams()); // title.
     // No left margin is set, so the title starts at x = 0 and spans the full width.
     layoutParams3.width = mDispW;
-    layoutParams3.height = (mDispH * 30) / 680;
-    layoutParams3.topMargin = (mDispH * 72) / 680;
+    layoutParams3.height = (mDispH * 30) / UI_DISP_H;
+    layoutParams3.topMargin = (mDispH * 72) / UI_DISP_H;
     mTvRidingLightSettingHelpTitle.setLayoutParams(layoutParams3);
 
     RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(mRidingLightSettingHelpDismissBtn.getLayoutParams()); // dismiss btn.
     layoutParams4.width = mDispW;
-    layoutParams4.height = (mDispH * 33) / 680;
-    layoutParams4.topMargin = (mDispH * 623) / 680;
+    layoutParams4.height = (mDispH * 33) / UI_DISP_H;
+    layoutParams4.topMargin = (mDispH * 623) / UI_DISP_H;
     mRidingLightSettingHelpDismissBtn.setLayoutParams(layoutParams4);
 
 
     RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(mTvRidingLightSettingHelpDismiss.getLayoutParams());
     layoutParams5.width = mDispW;
-    layoutParams5.height = (mDispH * 30) / 680;
+    layoutParams5.height = (mDispH * 30) / UI_DISP_H;
     // This sits two reference units below the dismiss button's top, so the text overlays the
     // button image.
-    layoutParams5.topMargin = (mDispH * 625) / 680;
+    layoutParams5.topMargin = (mDispH * 625) / UI_DISP_H;
     mTvRidingLightSettingHelpDismiss.setLayoutParams(layoutParams5);
 
 
     RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(mRidingLightSettingHelpIcon1.getLayoutParams());
-    layoutParams6.width = (mDispW * 28) / 360;
-    layoutParams6.height = (mDispH * 28) / 680;
-    layoutParams6.leftMargin = (mDispW * 24) / 360;
-    layoutParams6.topMargin = (mDispH * 120) / 680;
+    layoutParams6.width = (mDispW * 28) / UI_DISP_W;
+    layoutParams6.height = (mDispH * 28) / UI_DISP_H;
+    layoutParams6.leftMargin = (mDispW * 24) / UI_DISP_W;
+    layoutParams6.topMargin = (mDispH * 120) / UI_DISP_H;
     mRidingLightSettingHelpIcon1.setLayoutParams(layoutParams6);
 
 
     RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(mTvRidingLightSettingHelpIcon1.getLayoutParams());
-    layoutParams7.width = (mDispW * 200) / 360;
-    layoutParams7.height = (mDispH * 40) / 680;
+    layoutParams7.width = (mDispW * 200) / UI_DISP_W;
+    layoutParams7.height = (mDispH * 40) / UI_DISP_H;
     // The label starts 5 units right of its icon. At 1080 px wide that is 72 + 84 + 15 = 171.
-    layoutParams7.leftMargin = layoutParams6.leftMargin + layoutParams6.width + (mDispW * 5) / 360;
-    layoutParams7.topMargin = layoutParams6.topMargin + (mDispH * 2) / 680;
+    layoutParams7.leftMargin = layoutParams6.leftMargin + layoutParams6.width + (mDispW * 5) / UI_DISP_W;
+    layoutParams7.topMargin = layoutParams6.topMargin + (mDispH * 2) / UI_DISP_H;
     mTvRidingLightSettingHelpIcon1.setLayoutParams(layoutParams7);
 
     RelativeLayout.LayoutParams layoutParams8 = new RelativeLayout.LayoutParams(mTvRidingLightSettingHelpIcon1Sub.getLayoutParams());
-    layoutParams8.width = (mDispW * 310) / 360;
-    layoutParams8.height = (mDispH * 40) / 680;
+    layoutParams8.width = (mDispW * 310) / UI_DISP_W;
+    layoutParams8.height = (mDispH * 40) / UI_DISP_H;
     layoutParams8.leftMargin = layoutParams6.leftMargin;
     // The sub-text sits 2 units below the icon, aligned with the icon's left edge.
-    layoutParams8.topMargin = layoutParams6.topMargin + layoutParams6.height + (mDispH * 2) / 680;
+    layoutParams8.topMargin = layoutParams6.topMargin + layoutParams6.height + (mDispH * 2) / UI_DISP_H;
     mTvRidingLightSettingHelpIcon1Sub.setLayoutParams(layoutParams8);
 
 
 
     RelativeLayout.LayoutParams layoutParams9 = new RelativeLayout.LayoutParams(mRidingLightSettingHelpIcon2.getLayoutParams());
-    layoutParams9.width = (mDispW * 28) / 360;
-    layoutParams9.height = (mDispH * 28) / 680;
-    layoutParams9.leftMargin = (mDispW * 24) / 360;
+    layoutParams9.width = (mDispW * 28) / UI_DISP_W;
+    layoutParams9.height = (mDispH * 28) / UI_DISP_H;
+    layoutParams9.leftMargin = (mDispW * 24) / UI_DISP_W;
     // Each row is placed below the previous row's sub-text, so these must be computed in order.
     // Changing any earlier height or gap shifts every row beneath it. At the 680 px reference, the
     // icon tops are 120, 192, 264, 386, 458 and 530. The last sub-text ends at 600, above the
     // dismiss button at 623.
-    layoutParams9.topMargin = layoutParams8.topMargin + layoutParams8.height + (mDispH * 2) / 680;
+    layoutParams9.topMargin = layoutParams8.topMargin + layoutParams8.height + (mDispH * 2) / UI_DISP_H;
     mRidingLightSettingHelpIcon2.setLayoutParams(layoutParams9);
 
     RelativeLayout.LayoutParams layoutParams10 = new RelativeLayout.LayoutParams(mTvRidingLightSettingHelpIcon2.getLayoutParams());
-    layoutParams10.width = (mDispW * 200) / 360;
-    layoutParams10.height = (mDispH * 40) / 680;
-    layoutParams10.leftMargin = layoutParams9.leftMargin + layoutParams9.width + (mDispW * 5) / 360;
-    layoutParams10.topMargin = layoutParams9.topMargin + (mDispH * 2) / 680;
+    layoutParams10.width = (mDispW * 200) / UI_DISP_W;
+    layoutParams10.height = (mDispH * 40) / UI_DISP_H;
+    layoutParams10.leftMargin = layoutParams9.leftMargin + layoutParams9.width + (mDispW * 5) / UI_DISP_W;
+    layoutParams10.topMargin = layoutParams9.topMargin + (mDispH * 2) / UI_DISP_H;
     mTvRidingLightSettingHelpIcon2.setLayoutParams(layoutParams10);
 
     RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(mTvRidingLightSettingHelpIcon2Sub.getLayoutParams());
-    layoutParams11.width = (mDispW * 310) / 360;
-    layoutParams11.height = (mDispH * 40) / 680;
+    layoutParams11.width = (mDispW * 310) / UI_DISP_W;
+    layoutParams11.height = (mDispH * 40) / UI_DISP_H;
     layoutParams11.leftMargin = layoutParams9.leftMargin;
-    layoutParams11.topMargin = layoutParams9.topMargin + layoutParams9.height + (mDispH * 2) / 680;
+    layoutParams11.topMargin = layoutParams9.topMargin + layoutParams9.height + (mDispH * 2) / UI_DISP_H;
     mTvRidingLightSettingHelpIcon2Sub.setLayoutParams(layoutParams11);
 
 
 
     RelativeLayout.LayoutParams layoutParams12 = new RelativeLayout.LayoutParams(mRidingLightSettingHelpIcon3.getLayoutParams());
-    layoutParams12.width = (mDispW * 28) / 360;
-    layoutParams12.height = (mDispH * 28) / 680;
-    layoutParams12.leftMargin = (mDispW * 24) / 360;
-    layoutParams12.topMargin = layoutParams11.topMargin + layoutParams11.height + (mDispH * 2) / 680;
+    layoutParams12.width = (mDispW * 28) / UI_DISP_W;
+    layoutParams12.height = (mDispH * 28) / UI_DISP_H;
+    layoutParams12.leftMargin = (mDispW * 24) / UI_DISP_W;
+    layoutParams12.topMargin = layoutParams11.topMargin + layoutParams11.height + (mDispH * 2) / UI_DISP_H;
     mRidingLightSettingHelpIcon3.setLayoutParams(layoutParams12);
 
     RelativeLayout.LayoutParams layoutParams13 = new RelativeLayout.LayoutParams(mTvRidingLightSettingHelpIcon3.getLayoutParams());
-    layoutParams13.width = (mDispW * 200) / 360;
-    layoutParams13.height = (mDispH * 40) / 680;
-    layoutParams13.leftMargin = layoutParams12.leftMargin + layoutParams12.width + (mDispW * 5) / 360;
-    layoutParams13.topMargin = layoutParams12.topMargin + (mDispH * 2) / 680;
+    layoutParams13.width = (mDispW * 200) / UI_DISP_W;
+    layoutParams13.height = (mDispH * 40) / UI_DISP_H;
+    layoutParams13.leftMargin = layoutParams12.leftMargin + layoutParams12.width + (mDispW * 5) / UI_DISP_W;
+    layoutParams13.topMargin = layoutParams12.topMargin + (mDispH * 2) / UI_DISP_H;
     mTvRidingLightSettingHelpIcon3.setLayoutParams(layoutParams13);
 
     RelativeLayout.LayoutParams layoutParams14 = new RelativeLayout.LayoutParams(mTvRidingLightSettingHelpIcon3Sub.getLayoutParams());
-    layoutParams14.width = (mDispW * 310) / 360;
+    layoutParams14.width = (mDispW * 310) / UI_DISP_W;
     // The third sub-text is taller than the others (70 vs 40 units).
-    layoutParams14.height = (mDispH * 70) / 680;
+    layoutParams14.height = (mDispH * 70) / UI_DISP_H;
     layoutParams14.leftMargin = layoutParams12.leftMargin;
-    layoutParams14.topMargin = layoutParams12.topMargin + layoutParams12.height + (mDispH * 2) / 680;
+    layoutParams14.topMargin = layoutParams12.topMargin + layoutParams12.height + (mDispH * 2) / UI_DISP_H;
     mTvRidingLightSettingHelpIcon3Sub.setLayoutParams(layoutParams14);
 
 
 
 
     RelativeLayout.LayoutParams layoutParams15 = new RelativeLayout.LayoutParams(mRidingLightSettingHelpIcon4.getLayoutParams());
-    layoutParams15.width = (mDispW * 28) / 360;
-    layoutParams15.height = (mDispH * 28) / 680;
-    layoutParams15.leftMargin = (mDispW * 24) / 360;
+    layoutParams15.width = (mDispW * 28) / UI_DISP_W;
+    layoutParams15.height = (mDispH * 28) / UI_DISP_H;
+    layoutParams15.leftMargin = (mDispW * 24) / UI_DISP_W;
     // The gap before row four is 22 units rather than 2, which makes room below the taller third
     // sub-text.
-    layoutParams15.topMargin = layoutParams14.topMargin + layoutParams14.height + (mDispH * 22) / 680;
+    layoutParams15.topMargin = layoutParams14.topMargin + layoutParams14.height + (mDispH * 22) / UI_DISP_H;
     mRidingLightSettingHelpIcon4.setLayoutParams(layoutParams15);
 
     RelativeLayout.LayoutParams layoutParams16 = new RelativeLayout.LayoutParams(mTvRidingLightSettingHelpIcon4.getLayoutParams());
-    layoutParams16.width = (mDispW * 200) / 360;
-    layoutParams16.height = (mDispH * 40) / 680;
-    layoutParams16.leftMargin = layoutParams15.leftMargin + layoutParams15.width + (mDispW * 5) / 360;
+    layoutParams16.width = (mDispW * 200) / UI_DISP_W;
+    layoutParams16.height = (mDispH * 40) / UI_DISP_H;
+    layoutParams16.leftMargin = layoutParams15.leftMargin + layoutParams15.width + (mDispW * 5) / UI_DISP_W;
     // The label offset here is 3 units, against 2 for most rows and 4 for row five.
-    layoutParams16.topMargin = layoutParams15.topMargin + (mDispH * 3) / 680;
+    layoutParams16.topMargin = layoutParams15.topMargin + (mDispH * 3) / UI_DISP_H;
     mTvRidingLightSettingHelpIcon4.setLayoutParams(layoutParams16);
 
     RelativeLayout.LayoutParams layoutParams17 = new RelativeLayout.LayoutParams(mTvRidingLightSettingHelpIcon4Sub.getLayoutParams());
-    layoutParams17.width = (mDispW * 310) / 360;
-    layoutParams17.height = (mDispH * 40) / 680;
+    layoutParams17.width = (mDispW * 310) / UI_DISP_W;
+    layoutParams17.height = (mDispH * 40) / UI_DISP_H;
     layoutParams17.leftMargin = layoutParams15.leftMargin;
-    layoutParams17.topMargin = layoutParams15.topMargin + layoutParams15.height + (mDispH * 2) / 680;
+    layoutParams17.topMargin = layoutParams15.topMargin + layoutParams15.height + (mDispH * 2) / UI_DISP_H;
     mTvRidingLightSettingHelpIcon4Sub.setLayoutParams(layoutParams17);
 
 
 
     RelativeLayout.LayoutParams layoutParams18 = new RelativeLayout.LayoutParams(mRidingLightSettingHelpIcon5.getLayoutParams());
-    layoutParams18.width = (mDispW * 28) / 360;
-    layoutParams18.height = (mDispH * 28) / 680;
-    layoutParams18.leftMargin = (mDispW * 24) / 360;
-    layoutParams18.topMargin = layoutParams17.topMargin + layoutParams17.height + (mDispH * 2) / 680;
+    layoutParams18.width = (mDispW * 28) / UI_DISP_W;
+    layoutParams18.height = (mDispH * 28) / UI_DISP_H;
+    layoutParams18.leftMargin = (mDispW * 24) / UI_DISP_W;
+    layoutParams18.topMargin = layoutParams17.topMargin + layoutParams17.height + (mDispH * 2) / UI_DISP_H;
     mRidingLightSettingHelpIcon5.setLayoutParams(layoutParams18);
 
     RelativeLayout.LayoutParams layoutParams19 = new RelativeLayout.LayoutParams(mTvRidingLightSettingHelpIcon5.getLayoutParams());
-    layoutParams19.width = (mDispW * 200) / 360;
-    layoutParams19.height = (mDispH * 40) / 680;
-    layoutParams19.leftMargin = layoutParams18.leftMargin + layoutParams18.width + (mDispW * 5) / 360;
-    layoutParams19.topMargin = layoutParams18.topMargin + (mDispH * 4) / 680;
+    layoutParams19.width = (mDispW * 200) / UI_DISP_W;
+    layoutParams19.height = (mDispH * 40) / UI_DISP_H;
+    layoutParams19.leftMargin = layoutParams18.leftMargin + layoutParams18.width + (mDispW * 5) / UI_DISP_W;
+    layoutParams19.topMargin = layoutParams18.topMargin + (mDispH * 4) / UI_DISP_H;
     mTvRidingLightSettingHelpIcon5.setLayoutParams(layoutParams19);
 
     RelativeLayout.LayoutParams layoutParams20 = new RelativeLayout.LayoutParams(mTvRidingLightSettingHelpIcon5Sub.getLayoutParams());
-    layoutParams20.width = (mDispW * 310) / 360;
-    layoutParams20.height = (mDispH * 40) / 680;
+    layoutParams20.width = (mDispW * 310) / UI_DISP_W;
+    layoutParams20.height = (mDispH * 40) / UI_DISP_H;
     layoutParams20.leftMargin = layoutParams18.leftMargin;
-    layoutParams20.topMargin = layoutParams18.topMargin + layoutParams18.height + (mDispH * 2) / 680;
+    layoutParams20.topMargin = layoutParams18.topMargin + layoutParams18.height + (mDispH * 2) / UI_DISP_H;
     mTvRidingLightSettingHelpIcon5Sub.setLayoutParams(layoutParams20);
 
 
 
 
     RelativeLayout.LayoutParams layoutParams21 = new RelativeLayout.LayoutParams(mRidingLightSettingHelpIcon6.getLayoutParams());
-    layoutParams21.width = (mDispW * 28) / 360;
-    layoutParams21.height = (mDispH * 28) / 680;
-    layoutParams21.leftMargin = (mDispW * 24) / 360;
-    layoutParams21.topMargin = layoutParams20.topMargin + layoutParams20.height + (mDispH * 2) / 680;
+    layoutParams21.width = (mDispW * 28) / UI_DISP_W;
+    layoutParams21.height = (mDispH * 28) / UI_DISP_H;
+    layoutParams21.leftMargin = (mDispW * 24) / UI_DISP_W;
+    layoutParams21.topMargin = layoutParams20.topMargin + layoutParams20.height + (mDispH * 2) / UI_DISP_H;
     mRidingLightSettingHelpIcon6.setLayoutParams(layoutParams21);
 
     RelativeLayout.LayoutParams layoutParams22 = new RelativeLayout.LayoutParams(mTvRidingLightSettingHelpIcon6.getLayoutParams());
-    layoutParams22.width = (mDispW * 200) / 360;
-    layoutParams22.height = (mDispH * 40) / 680;
-    layoutParams22.leftMargin = layoutParams21.leftMargin + layoutParams21.width + (mDispW * 5) / 360;
-    layoutParams22.topMargin = layoutParams21.topMargin + (mDispH * 2) / 680;
+    layoutParams22.width = (mDispW * 200) / UI_DISP_W;
+    layoutParams22.height = (mDispH * 40) / UI_DISP_H;
+    layoutParams22.leftMargin = layoutParams21.leftMargin + layoutParams21.width + (mDispW * 5) / UI_DISP_W;
+    layoutParams22.topMargin = layoutParams21.topMargin + (mDispH * 2) / UI_DISP_H;
     mTvRidingLightSettingHelpIcon6.setLayoutParams(layoutParams22);
 
     RelativeLayout.LayoutParams layoutParams23 = new RelativeLayout.LayoutParams(mTvRidingLightSettingHelpIcon6Sub.getLayoutParams());
-    layoutParams23.width = (mDispW * 310) / 360;
-    layoutParams23.height = (mDispH * 40) / 680;
+    layoutParams23.width = (mDispW * 310) / UI_DISP_W;
+    layoutParams23.height = (mDispH * 40) / UI_DISP_H;
     layoutParams23.leftMargin = layoutParams21.leftMargin;
-    layoutParams23.topMargin = layoutParams21.topMargin + layoutParams21.height + (mDispH * 2) / 680;
+    layoutParams23.topMargin = layoutParams21.topMargin + layoutParams21.height + (mDispH * 2) / UI_DISP_H;
     mTvRidingLightSettingHelpIcon6Sub.setLayoutParams(layoutParams23);
   }
 
@@ -4289,7 +4289,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         lp4.leftMargin = mDispW/22;
         // Multiply before dividing so integer division truncates only once. At mDispH 1920 this
         // gives 134400/680 = 197; (70/680)*mDispH would be 0.
-        lp4.topMargin = 70*mDispH/680;
+        lp4.topMargin = 70*mDispH/UI_DISP_H;
         mSystemSettingTitle2.setLayoutParams(lp4);
 
         //1
@@ -4297,7 +4297,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         lp5.width = mDispW;
         lp5.height = mDispH/13;
         lp5.leftMargin = 0;
-        lp5.topMargin = 90*mDispH/680;
+        lp5.topMargin = 90*mDispH/UI_DISP_H;
         mSystemSettingItem1Btn.setLayoutParams(lp5);
 
         //1 Text
@@ -4360,7 +4360,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         lp12.height = mDispH/26;
         lp12.leftMargin = mDispW/22;
         // At mDispH 1920 this is 612480/680 = 900.
-        lp12.topMargin = 319*mDispH/680;
+        lp12.topMargin = 319*mDispH/UI_DISP_H;
         mSystemSettingTitle3.setLayoutParams(lp12);
 
         //5
@@ -4412,9 +4412,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         RelativeLayout.LayoutParams lp18 = new RelativeLayout.LayoutParams(mSystemSettingItem55.getLayoutParams());
         // The width scales with the screen height, not the width: at mDispH 1920 it is
         // 1920*280/680 = 790. No leftMargin is set, so it stays at 0 from the fresh params.
-        lp18.width = mDispH*280/680;
+        lp18.width = mDispH*280/UI_DISP_H;
         lp18.height = mDispH/22;
-        lp18.topMargin = lp16.topMargin + mDispH*14/680;
+        lp18.topMargin = lp16.topMargin + mDispH*14/UI_DISP_H;
         mSystemSettingItem55.setLayoutParams(lp18);
 
         //7
@@ -4576,51 +4576,51 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         RelativeLayout.LayoutParams params_iv_system_setting_alarm_pre_page = new RelativeLayout.LayoutParams(mSystemSettingAlarmBackBtn.getLayoutParams());
         // Sizes are scaled from a 360x680 design grid with integer division, so they truncate. For
         // example, on a 1080x2040 screen this is 1080*18/360=54 wide and 2040*18/680=54 high.
-        params_iv_system_setting_alarm_pre_page.width = (mDispW*18)/360;
-        params_iv_system_setting_alarm_pre_page.height = (mDispH*18)/680;
-        params_iv_system_setting_alarm_pre_page.leftMargin = (mDispW*20)/360;
-        params_iv_system_setting_alarm_pre_page.topMargin =  (mDispH*22)/680;
+        params_iv_system_setting_alarm_pre_page.width = (mDispW*18)/UI_DISP_W;
+        params_iv_system_setting_alarm_pre_page.height = (mDispH*18)/UI_DISP_H;
+        params_iv_system_setting_alarm_pre_page.leftMargin = (mDispW*20)/UI_DISP_W;
+        params_iv_system_setting_alarm_pre_page.topMargin =  (mDispH*22)/UI_DISP_H;
         mSystemSettingAlarmBackBtn.setLayoutParams(params_iv_system_setting_alarm_pre_page);
 
         RelativeLayout.LayoutParams params_tv_system_setting_alarm_pre_page_title = new RelativeLayout.LayoutParams(mSystemSettingAlarmBackTitle.getLayoutParams());
         params_tv_system_setting_alarm_pre_page_title.width = mDispW;
-        params_tv_system_setting_alarm_pre_page_title.height = (mDispH*30)/680;
-        params_tv_system_setting_alarm_pre_page_title.leftMargin =  (mDispW*50)/360;
-        params_tv_system_setting_alarm_pre_page_title.topMargin =  (mDispH*16)/680;
+        params_tv_system_setting_alarm_pre_page_title.height = (mDispH*30)/UI_DISP_H;
+        params_tv_system_setting_alarm_pre_page_title.leftMargin =  (mDispW*50)/UI_DISP_W;
+        params_tv_system_setting_alarm_pre_page_title.topMargin =  (mDispH*16)/UI_DISP_H;
         mSystemSettingAlarmBackTitle.setLayoutParams(params_tv_system_setting_alarm_pre_page_title);
 
         RelativeLayout.LayoutParams params_iv_system_setting_alarm_item_select1 = new RelativeLayout.LayoutParams(mSystemSettingAlarmItemSelect1 .getLayoutParams());
-        params_iv_system_setting_alarm_item_select1.width = (mDispW*360)/360;
-        params_iv_system_setting_alarm_item_select1.height = (mDispH*55)/680;
-        params_iv_system_setting_alarm_item_select1.leftMargin =  (mDispW*0)/360;
-        params_iv_system_setting_alarm_item_select1.topMargin =  (mDispH*56)/680;
+        params_iv_system_setting_alarm_item_select1.width = (mDispW*360)/UI_DISP_W;
+        params_iv_system_setting_alarm_item_select1.height = (mDispH*55)/UI_DISP_H;
+        params_iv_system_setting_alarm_item_select1.leftMargin =  (mDispW*0)/UI_DISP_W;
+        params_iv_system_setting_alarm_item_select1.topMargin =  (mDispH*56)/UI_DISP_H;
         mSystemSettingAlarmItemSelect1.setLayoutParams(params_iv_system_setting_alarm_item_select1);
 
         RelativeLayout.LayoutParams params_tv_system_setting_alarm_item1 = new RelativeLayout.LayoutParams(mSystemSettingAlarmItem1.getLayoutParams());
-        params_tv_system_setting_alarm_item1.width = (mDispW*240)/360;
-        params_tv_system_setting_alarm_item1.height = (mDispH*40)/680;
-        params_tv_system_setting_alarm_item1.leftMargin =  (mDispW*55)/360;
-        params_tv_system_setting_alarm_item1.topMargin =  (mDispH*72)/680;
+        params_tv_system_setting_alarm_item1.width = (mDispW*240)/UI_DISP_W;
+        params_tv_system_setting_alarm_item1.height = (mDispH*40)/UI_DISP_H;
+        params_tv_system_setting_alarm_item1.leftMargin =  (mDispW*55)/UI_DISP_W;
+        params_tv_system_setting_alarm_item1.topMargin =  (mDispH*72)/UI_DISP_H;
         mSystemSettingAlarmItem1.setLayoutParams(params_tv_system_setting_alarm_item1);
 
         RelativeLayout.LayoutParams params_iv_system_setting_alarm_item_select2 = new RelativeLayout.LayoutParams(mSystemSettingAlarmItemSelect2 .getLayoutParams());
         params_iv_system_setting_alarm_item_select2.width = mDispW;
-        params_iv_system_setting_alarm_item_select2.height = (mDispH*55)/680;
+        params_iv_system_setting_alarm_item_select2.height = (mDispH*55)/UI_DISP_H;
         params_iv_system_setting_alarm_item_select2.leftMargin =  0;
-        params_iv_system_setting_alarm_item_select2.topMargin =  (mDispH*111)/680;
+        params_iv_system_setting_alarm_item_select2.topMargin =  (mDispH*111)/UI_DISP_H;
         mSystemSettingAlarmItemSelect2.setLayoutParams(params_iv_system_setting_alarm_item_select2);
 
         RelativeLayout.LayoutParams params_tv_system_setting_alarm_item2 = new RelativeLayout.LayoutParams(mSystemSettingAlarmItem2.getLayoutParams());
-        params_tv_system_setting_alarm_item2.width = (mDispW*240)/360;
-        params_tv_system_setting_alarm_item2.height = (mDispH*40)/680;
-        params_tv_system_setting_alarm_item2.leftMargin =  (mDispW*55)/360;
-        params_tv_system_setting_alarm_item2.topMargin =   (mDispH*127)/680;
+        params_tv_system_setting_alarm_item2.width = (mDispW*240)/UI_DISP_W;
+        params_tv_system_setting_alarm_item2.height = (mDispH*40)/UI_DISP_H;
+        params_tv_system_setting_alarm_item2.leftMargin =  (mDispW*55)/UI_DISP_W;
+        params_tv_system_setting_alarm_item2.topMargin =   (mDispH*127)/UI_DISP_H;
         mSystemSettingAlarmItem2.setLayoutParams(params_tv_system_setting_alarm_item2);
 
         RelativeLayout.LayoutParams params_iv_system_setting_alarm_item_select3 = new RelativeLayout.LayoutParams(mSystemSettingAlarmItemSelect3 .getLayoutParams());
-        params_iv_system_setting_alarm_item_select3.width = (mDispW*360)/360;
-        params_iv_system_setting_alarm_item_select3.height = (mDispH*55)/680;
-        params_iv_system_setting_alarm_item_select3.leftMargin =  (mDispW*0)/360;
+        params_iv_system_setting_alarm_item_select3.width = (mDispW*360)/UI_DISP_W;
+        params_iv_system_setting_alarm_item_select3.height = (mDispH*55)/UI_DISP_H;
+        params_iv_system_setting_alarm_item_select3.leftMargin =  (mDispW*0)/UI_DISP_W;
         if(mSystemVoiceOn)
         {
             // Row 3 is placed directly under row 2, or under row 1 when voice is off. With voice
@@ -4635,13 +4635,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         mSystemSettingAlarmItemSelect3.setLayoutParams(params_iv_system_setting_alarm_item_select3);
 
         RelativeLayout.LayoutParams params_tv_system_setting_alarm_item3 = new RelativeLayout.LayoutParams(mSystemSettingAlarmItem3.getLayoutParams());
-        params_tv_system_setting_alarm_item3.width = (mDispW*240)/360;
-        params_tv_system_setting_alarm_item3.height = (mDispH*40)/680;
-        params_tv_system_setting_alarm_item3.leftMargin =  (mDispW*55)/360;
+        params_tv_system_setting_alarm_item3.width = (mDispW*240)/UI_DISP_W;
+        params_tv_system_setting_alarm_item3.height = (mDispH*40)/UI_DISP_H;
+        params_tv_system_setting_alarm_item3.leftMargin =  (mDispW*55)/UI_DISP_W;
         if(mSystemVoiceOn)
         {
             // With mDispH=680 this is 181, which is 15 below row 3's top of 111+55=166.
-            params_tv_system_setting_alarm_item3.topMargin =  (mDispH*181)/680;
+            params_tv_system_setting_alarm_item3.topMargin =  (mDispH*181)/UI_DISP_H;
         }
         else
         {
@@ -4688,27 +4688,27 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         mSystemSettingUserWarningsMain.setLayoutParams(params);
 
         RelativeLayout.LayoutParams params_iv_system_setting_userwarnings_pre_page = new RelativeLayout.LayoutParams(mSystemSettingUserWarningsBackBtn.getLayoutParams());
-        params_iv_system_setting_userwarnings_pre_page.width = (mDispW*18)/360;
-        params_iv_system_setting_userwarnings_pre_page.height = (mDispH*18)/680;
-        params_iv_system_setting_userwarnings_pre_page.leftMargin = (mDispW*22)/360;
-        params_iv_system_setting_userwarnings_pre_page.topMargin =  (mDispH*22)/680;
+        params_iv_system_setting_userwarnings_pre_page.width = (mDispW*18)/UI_DISP_W;
+        params_iv_system_setting_userwarnings_pre_page.height = (mDispH*18)/UI_DISP_H;
+        params_iv_system_setting_userwarnings_pre_page.leftMargin = (mDispW*22)/UI_DISP_W;
+        params_iv_system_setting_userwarnings_pre_page.topMargin =  (mDispH*22)/UI_DISP_H;
         mSystemSettingUserWarningsBackBtn.setLayoutParams(params_iv_system_setting_userwarnings_pre_page);
 
         RelativeLayout.LayoutParams params_tv_system_setting_userwarnings_pre_page_title = new RelativeLayout.LayoutParams(mSystemSettingUserWarningsBackTitle.getLayoutParams());
         params_tv_system_setting_userwarnings_pre_page_title.width = mDispW;
-        params_tv_system_setting_userwarnings_pre_page_title.height = (mDispH*30)/680;
-        params_tv_system_setting_userwarnings_pre_page_title.leftMargin =  (mDispW*50)/360;
-        params_tv_system_setting_userwarnings_pre_page_title.topMargin =  (mDispH*16)/680;
+        params_tv_system_setting_userwarnings_pre_page_title.height = (mDispH*30)/UI_DISP_H;
+        params_tv_system_setting_userwarnings_pre_page_title.leftMargin =  (mDispW*50)/UI_DISP_W;
+        params_tv_system_setting_userwarnings_pre_page_title.topMargin =  (mDispH*16)/UI_DISP_H;
         mSystemSettingUserWarningsBackTitle.setLayoutParams(params_tv_system_setting_userwarnings_pre_page_title);
 
         RelativeLayout.LayoutParams params_tv_system_setting_userwarnings_subcontent = new RelativeLayout.LayoutParams(mSystemSettingUserWarningsts.getLayoutParams());
-        params_tv_system_setting_userwarnings_subcontent.width = (mDispW*320)/360;
+        params_tv_system_setting_userwarnings_subcontent.width = (mDispW*320)/UI_DISP_W;
         // The body is a full screen high, and the scrolling movement method set on it lets the
         // whole text be scrolled inside it.
         params_tv_system_setting_userwarnings_subcontent.height = mDispH;
-        params_tv_system_setting_userwarnings_subcontent.leftMargin =  (mDispW*24)/360;
+        params_tv_system_setting_userwarnings_subcontent.leftMargin =  (mDispW*24)/UI_DISP_W;
         // The body starts under the title plus a 10-unit gap. At mDispH=680 that is 16+30+10=56.
-        params_tv_system_setting_userwarnings_subcontent.topMargin =  params_tv_system_setting_userwarnings_pre_page_title.topMargin+ params_tv_system_setting_userwarnings_pre_page_title.height +(mDispH*10)/680;
+        params_tv_system_setting_userwarnings_subcontent.topMargin =  params_tv_system_setting_userwarnings_pre_page_title.topMargin+ params_tv_system_setting_userwarnings_pre_page_title.height +(mDispH*10)/UI_DISP_H;
         mSystemSettingUserWarningsts.setLayoutParams(params_tv_system_setting_userwarnings_subcontent);
 
     }
@@ -4991,111 +4991,111 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDeviceManageBackBtn.getLayoutParams());
         // The width scales with mDispW and the height with mDispH, so the icon keeps its 18 x 18
         // reference size only when the screen aspect matches 360:680.
-        layoutParams.width = mDispW*18/360;
-        layoutParams.height = mDispH*18/680;
-        layoutParams.leftMargin = mDispW*20/360;
-        layoutParams.topMargin = mDispH*22/680;
+        layoutParams.width = mDispW*18/UI_DISP_W;
+        layoutParams.height = mDispH*18/UI_DISP_H;
+        layoutParams.leftMargin = mDispW*20/UI_DISP_W;
+        layoutParams.topMargin = mDispH*22/UI_DISP_H;
         mSystemSettingDeviceManageBackBtn.setLayoutParams(layoutParams);
 
         //DevicBackTitle
         layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevBackTitle.getLayoutParams());
         layoutParams.width = mDispW;
-        layoutParams.height = mDispH*30/680;
-        layoutParams.leftMargin = mDispW*50/360;
-        layoutParams.topMargin = mDispH*16/680;
+        layoutParams.height = mDispH*30/UI_DISP_H;
+        layoutParams.leftMargin = mDispW*50/UI_DISP_W;
+        layoutParams.topMargin = mDispH*16/UI_DISP_H;
         mSystemSettingDevBackTitle.setLayoutParams(layoutParams);
 
         //Add New Layout
         layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDeviceManageAddNew.getLayoutParams());
         layoutParams.width = mDispW;
-        layoutParams.height = mDispH*55/680;
+        layoutParams.height = mDispH*55/UI_DISP_H;
         layoutParams.leftMargin = 0;
-        layoutParams.topMargin = mDispH*50/680;
+        layoutParams.topMargin = mDispH*50/UI_DISP_H;
         mSystemSettingDeviceManageAddNew.setLayoutParams(layoutParams);
 
         //Add New Btn
         layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDeviceManageAddNewBtn.getLayoutParams());
-        layoutParams.width = mDispW*23/360;
-        layoutParams.height = mDispH*21/680;
+        layoutParams.width = mDispW*23/UI_DISP_W;
+        layoutParams.height = mDispH*21/UI_DISP_H;
         // A 313 left margin plus a 23 width ends at 336 of 360, leaving 24 reference units on the
         // right.
-        layoutParams.leftMargin = mDispW*313/360;
-        layoutParams.topMargin = mDispH*69/680;
+        layoutParams.leftMargin = mDispW*313/UI_DISP_W;
+        layoutParams.topMargin = mDispH*69/UI_DISP_H;
         mSystemSettingDeviceManageAddNewBtn.setLayoutParams(layoutParams);
 
         //AddNewTitle
         layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevAddNewTitle.getLayoutParams());
-        layoutParams.width = mDispW*300/360;
-        layoutParams.height = mDispH*30/680;
-        layoutParams.leftMargin = mDispW*20/360;
-        layoutParams.topMargin = mDispH*67/680;
+        layoutParams.width = mDispW*300/UI_DISP_W;
+        layoutParams.height = mDispH*30/UI_DISP_H;
+        layoutParams.leftMargin = mDispW*20/UI_DISP_W;
+        layoutParams.topMargin = mDispH*67/UI_DISP_H;
         mSystemSettingDevAddNewTitle.setLayoutParams(layoutParams);
 
         //ConnectTitle
         layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevConnectTitle.getLayoutParams());
-        layoutParams.width = mDispW*200/360;
-        layoutParams.height = mDispH*30/680;
-        layoutParams.leftMargin = mDispW*20/360;
-        layoutParams.topMargin = mDispH*154/680;
+        layoutParams.width = mDispW*200/UI_DISP_W;
+        layoutParams.height = mDispH*30/UI_DISP_H;
+        layoutParams.leftMargin = mDispW*20/UI_DISP_W;
+        layoutParams.topMargin = mDispH*154/UI_DISP_H;
         mSystemSettingDevConnectTitle.setLayoutParams(layoutParams);
 
         //Connected Layout
         layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDeviceManageConnect.getLayoutParams());
-        layoutParams.width = mDispW*360/360;
-        layoutParams.height = mDispH*110/680;
-        layoutParams.leftMargin = mDispW*0/360;
-        layoutParams.topMargin = mDispH*160/680;
+        layoutParams.width = mDispW*360/UI_DISP_W;
+        layoutParams.height = mDispH*110/UI_DISP_H;
+        layoutParams.leftMargin = mDispW*0/UI_DISP_W;
+        layoutParams.topMargin = mDispH*160/UI_DISP_H;
         mSystemSettingDeviceManageConnect.setLayoutParams(layoutParams);
 
         //ConnectedBtnTitle
         layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevConnectBtnTitle.getLayoutParams());
         // No leftMargin is set, so the left offset is whatever getLayoutParams returned for this
         // view.
-        layoutParams.width = mDispW*344/360;
-        layoutParams.height = mDispH*30/680;
-        layoutParams.topMargin = mDispH*218/680;
+        layoutParams.width = mDispW*344/UI_DISP_W;
+        layoutParams.height = mDispH*30/UI_DISP_H;
+        layoutParams.topMargin = mDispH*218/UI_DISP_H;
         mSystemSettingDevConnectBtnTitle.setLayoutParams(layoutParams);
 
         //DevCar
         layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDeviceManageCar.getLayoutParams());
-        layoutParams.width = mDispW*24/360;
-        layoutParams.height = mDispH*32/680;
-        layoutParams.leftMargin = mDispW*20/360;
-        layoutParams.topMargin = mDispH*200/680;
+        layoutParams.width = mDispW*24/UI_DISP_W;
+        layoutParams.height = mDispH*32/UI_DISP_H;
+        layoutParams.leftMargin = mDispW*20/UI_DISP_W;
+        layoutParams.topMargin = mDispH*200/UI_DISP_H;
         mSystemSettingDeviceManageCar.setLayoutParams(layoutParams);
 
         //DevNowName
         layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevNowName.getLayoutParams());
-        layoutParams.width = mDispW*200/360;
-        layoutParams.height = mDispH*30/680;
-        layoutParams.leftMargin = mDispW*60/360;
-        layoutParams.topMargin = mDispH*190/680;
+        layoutParams.width = mDispW*200/UI_DISP_W;
+        layoutParams.height = mDispH*30/UI_DISP_H;
+        layoutParams.leftMargin = mDispW*60/UI_DISP_W;
+        layoutParams.topMargin = mDispH*190/UI_DISP_H;
         mSystemSettingDevNowName.setLayoutParams(layoutParams);
 
         //DevNowUuid
         layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevNowUuid.getLayoutParams());
-        layoutParams.width = mDispW*200/360;
-        layoutParams.height = mDispH*30/680;
-        layoutParams.leftMargin = mDispW*60/360;
-        layoutParams.topMargin = mDispH*218/680;
+        layoutParams.width = mDispW*200/UI_DISP_W;
+        layoutParams.height = mDispH*30/UI_DISP_H;
+        layoutParams.leftMargin = mDispW*60/UI_DISP_W;
+        layoutParams.topMargin = mDispH*218/UI_DISP_H;
         mSystemSettingDevNowUuid.setLayoutParams(layoutParams);
 
         //My Product Title
         layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevMyProductsTitle.getLayoutParams());
-        layoutParams.width = mDispW*200/360;
-        layoutParams.height = mDispH*30/680;
-        layoutParams.leftMargin = mDispW*20/360;
-        layoutParams.topMargin = mDispH*275/680;
+        layoutParams.width = mDispW*200/UI_DISP_W;
+        layoutParams.height = mDispH*30/UI_DISP_H;
+        layoutParams.leftMargin = mDispW*20/UI_DISP_W;
+        layoutParams.topMargin = mDispH*275/UI_DISP_H;
         mSystemSettingDevMyProductsTitle.setLayoutParams(layoutParams);
 
         //Device Manage List View
         layoutParams = new RelativeLayout.LayoutParams(mExistDevListView.getLayoutParams());
         // The list gets the full reference height on top of a 305 top margin, so it reaches past
         // the bottom edge and is clipped by its parent.
-        layoutParams.width = mDispW*360/360;
-        layoutParams.height = mDispH*680/680;
-        layoutParams.leftMargin = mDispW*0/360;
-        layoutParams.topMargin = mDispH*305/680;
+        layoutParams.width = mDispW*360/UI_DISP_W;
+        layoutParams.height = mDispH*680/UI_DISP_H;
+        layoutParams.leftMargin = mDispW*0/UI_DISP_W;
+        layoutParams.topMargin = mDispH*305/UI_DISP_H;
         mExistDevListView.setLayoutParams(layoutParams);
     }
 
@@ -5410,98 +5410,98 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         parameter_layoutParams.height        = mDispH;
         mSystemSettingDeviceManageConnMain.setLayoutParams(parameter_layoutParams);
         parameter_layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDeviceManageConnBackBtn.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*18)/360;
-        parameter_layoutParams.height        = (mDispH*18)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*20)/360;
-        parameter_layoutParams.topMargin     = (mDispH*22)/680;
+        parameter_layoutParams.width         = (mDispW*18)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*18)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*20)/UI_DISP_W;
+        parameter_layoutParams.topMargin     = (mDispH*22)/UI_DISP_H;
         mSystemSettingDeviceManageConnBackBtn.setLayoutParams(parameter_layoutParams);
         parameter_layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevConnModelName.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*310)/360;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*50)/360;
-        parameter_layoutParams.topMargin     = (mDispH*16)/680;
+        parameter_layoutParams.width         = (mDispW*310)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*50)/UI_DISP_W;
+        parameter_layoutParams.topMargin     = (mDispH*16)/UI_DISP_H;
         mSystemSettingDevConnModelName.setLayoutParams(parameter_layoutParams);
 
         parameter_layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevConnNameTitle.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*200)/360;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*20)/360;
-        parameter_layoutParams.topMargin     = (mDispH*65)/680;
+        parameter_layoutParams.width         = (mDispW*200)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*20)/UI_DISP_W;
+        parameter_layoutParams.topMargin     = (mDispH*65)/UI_DISP_H;
         mSystemSettingDevConnNameTitle.setLayoutParams(parameter_layoutParams);
         parameter_layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevConnName.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*340)/360;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.topMargin     = (mDispH*65)/680;
+        parameter_layoutParams.width         = (mDispW*340)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.topMargin     = (mDispH*65)/UI_DISP_H;
         mSystemSettingDevConnName.setLayoutParams(parameter_layoutParams);
 
         RelativeLayout.LayoutParams parameter_layoutParams2 = null;
         parameter_layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevConnTypeTitle.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*200)/360;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*20)/360;
-        parameter_layoutParams.topMargin     = (mDispH*121)/680;
+        parameter_layoutParams.width         = (mDispW*200)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*20)/UI_DISP_W;
+        parameter_layoutParams.topMargin     = (mDispH*121)/UI_DISP_H;
         mSystemSettingDevConnTypeTitle.setLayoutParams(parameter_layoutParams);
         // The type value copies the title's topMargin so both sit on one row. Only its leftMargin
         // differs.
         parameter_layoutParams2 = parameter_layoutParams;
         parameter_layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevConnType.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*200)/360;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*310)/360;
+        parameter_layoutParams.width         = (mDispW*200)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*310)/UI_DISP_W;
         parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin;
         mSystemSettingDevConnType.setLayoutParams(parameter_layoutParams);
 
         parameter_layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevConnUuidTitle.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*200)/360;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*20)/360;
-        parameter_layoutParams.topMargin     = (mDispH*178)/680;
+        parameter_layoutParams.width         = (mDispW*200)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*20)/UI_DISP_W;
+        parameter_layoutParams.topMargin     = (mDispH*178)/UI_DISP_H;
         mSystemSettingDevConnUuidTitle.setLayoutParams(parameter_layoutParams);
         // The same pairing as the type row: the UUID value takes the title's topMargin.
         parameter_layoutParams2 = parameter_layoutParams;
         parameter_layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevConnUuid.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*200)/360;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*180)/360;
+        parameter_layoutParams.width         = (mDispW*200)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*180)/UI_DISP_W;
         parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin;
         mSystemSettingDevConnUuid.setLayoutParams(parameter_layoutParams);
 
         parameter_layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDeviceManageConnConnectBtn.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*310)/360;
-        parameter_layoutParams.height        = (mDispH*110)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*25)/360;
-        parameter_layoutParams.topMargin     = (mDispH*500)/680;
+        parameter_layoutParams.width         = (mDispW*310)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*110)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*25)/UI_DISP_W;
+        parameter_layoutParams.topMargin     = (mDispH*500)/UI_DISP_H;
         mSystemSettingDeviceManageConnConnectBtn.setLayoutParams(parameter_layoutParams);
         // Disconnect and forget share topMargin 585. systemSettingDevManageConnBtnType shows only
         // one of them at a time.
         parameter_layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDeviceManageConnDisconnectBtn.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*310)/360;
-        parameter_layoutParams.height        = (mDispH*110)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*25)/360;
-        parameter_layoutParams.topMargin     = (mDispH*585)/680;
+        parameter_layoutParams.width         = (mDispW*310)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*110)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*25)/UI_DISP_W;
+        parameter_layoutParams.topMargin     = (mDispH*585)/UI_DISP_H;
         mSystemSettingDeviceManageConnDisconnectBtn.setLayoutParams(parameter_layoutParams);
         parameter_layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDeviceManageConnForgetBtn.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*310)/360;
-        parameter_layoutParams.height        = (mDispH*110)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*25)/360;
-        parameter_layoutParams.topMargin     = (mDispH*585)/680;
+        parameter_layoutParams.width         = (mDispW*310)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*110)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*25)/UI_DISP_W;
+        parameter_layoutParams.topMargin     = (mDispH*585)/UI_DISP_H;
         mSystemSettingDeviceManageConnForgetBtn.setLayoutParams(parameter_layoutParams);
 
         parameter_layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevConnConnectBtn.getLayoutParams());
         parameter_layoutParams.width         = mDispW;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.topMargin     = (mDispH*540)/680;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.topMargin     = (mDispH*540)/UI_DISP_H;
         mSystemSettingDevConnConnectBtn.setLayoutParams(parameter_layoutParams);
         parameter_layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevConnDisconnectBtn.getLayoutParams());
         parameter_layoutParams.width         = mDispW;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.topMargin     = (mDispH*617)/680;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.topMargin     = (mDispH*617)/UI_DISP_H;
         mSystemSettingDevConnDisconnectBtn.setLayoutParams(parameter_layoutParams);
         // No width is set here, so the forget label keeps the width copied from its existing
         // layout params.
         parameter_layoutParams = new RelativeLayout.LayoutParams(mSystemSettingDevConnForgetBtn.getLayoutParams());
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.topMargin     = (mDispH*617)/680;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.topMargin     = (mDispH*617)/UI_DISP_H;
         mSystemSettingDevConnForgetBtn.setLayoutParams(parameter_layoutParams);
     }
 
@@ -5589,23 +5589,23 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         parameter_layoutParams.height        = mDispH;
         mLanguagesMain.setLayoutParams(parameter_layoutParams);
         parameter_layoutParams = new RelativeLayout.LayoutParams(mLanguagesBackBtn.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*18)/360;
-        parameter_layoutParams.height        = (mDispH*18)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*20)/360;
-        parameter_layoutParams.topMargin     = (mDispH*22)/680;
+        parameter_layoutParams.width         = (mDispW*18)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*18)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*20)/UI_DISP_W;
+        parameter_layoutParams.topMargin     = (mDispH*22)/UI_DISP_H;
         mLanguagesBackBtn.setLayoutParams(parameter_layoutParams);
         parameter_layoutParams = new RelativeLayout.LayoutParams(mLanguagesTitle.getLayoutParams());
         parameter_layoutParams.width         = mDispW;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*50)/360;
-        parameter_layoutParams.topMargin     = (mDispH*16)/680;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*50)/UI_DISP_W;
+        parameter_layoutParams.topMargin     = (mDispH*16)/UI_DISP_H;
         mLanguagesTitle.setLayoutParams(parameter_layoutParams);
         parameter_layoutParams = new RelativeLayout.LayoutParams(mListLangItem.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*360)/360;
-        parameter_layoutParams.height        = (mDispH*680)/680;
+        parameter_layoutParams.width         = (mDispW*360)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*680)/UI_DISP_H;
         parameter_layoutParams.leftMargin    = 0;
         // The list starts 60 design units down, below the header row.
-        parameter_layoutParams.topMargin     = (mDispH*60)/680;
+        parameter_layoutParams.topMargin     = (mDispH*60)/UI_DISP_H;
         mListLangItem.setLayoutParams(parameter_layoutParams);
     }
 
@@ -5654,88 +5654,88 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         parameter_layoutParams.height        = mDispH;
         mAboutMain.setLayoutParams(parameter_layoutParams);
         parameter_layoutParams = new RelativeLayout.LayoutParams(mAboutBackBtn.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*18)/360;
-        parameter_layoutParams.height        = (mDispH*18)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*20)/360;
-        parameter_layoutParams.topMargin     = (mDispH*22)/680;
+        parameter_layoutParams.width         = (mDispW*18)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*18)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*20)/UI_DISP_W;
+        parameter_layoutParams.topMargin     = (mDispH*22)/UI_DISP_H;
         mAboutBackBtn.setLayoutParams(parameter_layoutParams);
         parameter_layoutParams = new RelativeLayout.LayoutParams(mTvAboutMainTitle.getLayoutParams());
         parameter_layoutParams.width         = mDispW;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*50)/360;
-        parameter_layoutParams.topMargin     = (mDispH*16)/680;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*50)/UI_DISP_W;
+        parameter_layoutParams.topMargin     = (mDispH*16)/UI_DISP_H;
         mTvAboutMainTitle.setLayoutParams(parameter_layoutParams);
 
         RelativeLayout.LayoutParams parameter_layoutParams2 = null;
         parameter_layoutParams = new RelativeLayout.LayoutParams(mAboutItem1.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*360)/360;
-        parameter_layoutParams.height        = (mDispH*40)/680;
+        parameter_layoutParams.width         = (mDispW*360)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*40)/UI_DISP_H;
         parameter_layoutParams.leftMargin    = 0;
-        parameter_layoutParams.topMargin     = (mDispH*55)/680;
+        parameter_layoutParams.topMargin     = (mDispH*55)/UI_DISP_H;
         mAboutItem1.setLayoutParams(parameter_layoutParams);
         // The row background's params are kept so the next row and this row's labels can be placed
         // relative to it.
         parameter_layoutParams2 = parameter_layoutParams;
         parameter_layoutParams = new RelativeLayout.LayoutParams(mTvAboutItem1Title.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*200)/360;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*20)/360;
+        parameter_layoutParams.width         = (mDispW*200)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*20)/UI_DISP_W;
         // Title and value share one offset, so they sit on the same line inside the row.
-        parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+((mDispH*10)/680);
+        parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+((mDispH*10)/UI_DISP_H);
         mTvAboutItem1Title.setLayoutParams(parameter_layoutParams);
         parameter_layoutParams = new RelativeLayout.LayoutParams(mTvAboutItem1.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*330)/360;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+((mDispH*10)/680);
+        parameter_layoutParams.width         = (mDispW*330)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+((mDispH*10)/UI_DISP_H);
         mTvAboutItem1.setLayoutParams(parameter_layoutParams);
 
         parameter_layoutParams = new RelativeLayout.LayoutParams(mAboutItem2.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*360)/360;
-        parameter_layoutParams.height        = (mDispH*40)/680;
+        parameter_layoutParams.width         = (mDispW*360)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*40)/UI_DISP_H;
         parameter_layoutParams.leftMargin    = 0;
         // This stacks directly under row 1 with no gap.
         parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+parameter_layoutParams2.height;
         mAboutItem2.setLayoutParams(parameter_layoutParams);
         parameter_layoutParams2 = parameter_layoutParams;
         parameter_layoutParams = new RelativeLayout.LayoutParams(mTvAboutItem2Title.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*200)/360;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*20)/360;
-        parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+((mDispH*7)/680);
+        parameter_layoutParams.width         = (mDispW*200)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*20)/UI_DISP_W;
+        parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+((mDispH*7)/UI_DISP_H);
         mTvAboutItem2Title.setLayoutParams(parameter_layoutParams);
         parameter_layoutParams = new RelativeLayout.LayoutParams(mTvAboutItem2.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*330)/360;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+((mDispH*7)/680);
+        parameter_layoutParams.width         = (mDispW*330)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+((mDispH*7)/UI_DISP_H);
         mTvAboutItem2.setLayoutParams(parameter_layoutParams);
 
         parameter_layoutParams = new RelativeLayout.LayoutParams(mAboutItem3.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*360)/360;
-        parameter_layoutParams.height        = (mDispH*60)/680;
+        parameter_layoutParams.width         = (mDispW*360)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*60)/UI_DISP_H;
         parameter_layoutParams.leftMargin    = 0;
         // This row is taller (60) than the first two (40) to fit its text.
         parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+parameter_layoutParams2.height;
         mAboutItem3.setLayoutParams(parameter_layoutParams);
         parameter_layoutParams2 = parameter_layoutParams;
         parameter_layoutParams = new RelativeLayout.LayoutParams(mTvAboutItem3Title.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*200)/360;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*20)/360;
-        parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+((mDispH*15)/680);
+        parameter_layoutParams.width         = (mDispW*200)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*20)/UI_DISP_W;
+        parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+((mDispH*15)/UI_DISP_H);
         mTvAboutItem3Title.setLayoutParams(parameter_layoutParams);
         parameter_layoutParams = new RelativeLayout.LayoutParams(mTvAboutItem3.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*330)/360;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+((mDispH*15)/680);
+        parameter_layoutParams.width         = (mDispW*330)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+((mDispH*15)/UI_DISP_H);
         mTvAboutItem3.setLayoutParams(parameter_layoutParams);
 
         parameter_layoutParams = new RelativeLayout.LayoutParams(mTvAboutItem4.getLayoutParams());
-        parameter_layoutParams.width         = (mDispW*300)/360;
-        parameter_layoutParams.height        = (mDispH*30)/680;
-        parameter_layoutParams.leftMargin    = (mDispW*20)/360;
+        parameter_layoutParams.width         = (mDispW*300)/UI_DISP_W;
+        parameter_layoutParams.height        = (mDispH*30)/UI_DISP_H;
+        parameter_layoutParams.leftMargin    = (mDispW*20)/UI_DISP_W;
         // The last label sits 15 design units below the bottom of row 3 and has no background row
         // of its own.
-        parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+parameter_layoutParams2.height+(mDispH*15)/680;
+        parameter_layoutParams.topMargin     = parameter_layoutParams2.topMargin+parameter_layoutParams2.height+(mDispH*15)/UI_DISP_H;
         mTvAboutItem4.setLayoutParams(parameter_layoutParams);
     }
 
@@ -5895,10 +5895,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // Sizes are scaled from the display with multiplication before the integer division. A
         // 1080×1360 display gives width 540, left margin 270 (centred), height 340 and top margin
         // 420.
-        param.width = ((mDispW * 180) / 360);
-        param.height = ((mDispH * 170) / 680);
+        param.width = ((mDispW * 180) / UI_DISP_W);
+        param.height = ((mDispH * 170) / UI_DISP_H);
         param.leftMargin = (mDispW - param.width) / 2;
-        param.topMargin = ((mDispH * 210) / 680);
+        param.topMargin = ((mDispH * 210) / UI_DISP_H);
         mFwUpdateSmallRingSf.setLayoutParams(param);
 
         mFwUpdateBtn1 = (ImageView) findViewById(R.id.iv_fw_update_btn1);
@@ -6391,96 +6391,96 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         mFwUpdateMain.setLayoutParams(mFwUpdateMainLayoutParams);
 
         RelativeLayout.LayoutParams mFwUpdateTitleLayoutParams = new RelativeLayout.LayoutParams(mFwUpdateTitle.getLayoutParams());
-        mFwUpdateTitleLayoutParams.width = DispW * 360/360;
-        mFwUpdateTitleLayoutParams.height = DispH * 30/680;
-        mFwUpdateTitleLayoutParams.topMargin = DispH * 70/680;
+        mFwUpdateTitleLayoutParams.width = DispW * 360/UI_DISP_W;
+        mFwUpdateTitleLayoutParams.height = DispH * 30/UI_DISP_H;
+        mFwUpdateTitleLayoutParams.topMargin = DispH * 70/UI_DISP_H;
         mFwUpdateTitle.setLayoutParams(mFwUpdateTitleLayoutParams);
 
         RelativeLayout.LayoutParams mFwUpdateTitle2LayoutParams = new RelativeLayout.LayoutParams(mFwUpdateTitle2.getLayoutParams());
-        mFwUpdateTitle2LayoutParams.width = DispW * 314/360;
-        mFwUpdateTitle2LayoutParams.height = DispH * 60/680;
+        mFwUpdateTitle2LayoutParams.width = DispW * 314/UI_DISP_W;
+        mFwUpdateTitle2LayoutParams.height = DispH * 60/UI_DISP_H;
         // This centres the view. For example, DispW 1080 gives a width of 942 and a leftMargin of
         // (1080-942)/2 = 69.
         mFwUpdateTitle2LayoutParams.leftMargin = (DispW - mFwUpdateTitle2LayoutParams.width)/2;
-        mFwUpdateTitle2LayoutParams.topMargin = DispH * 530/680;
+        mFwUpdateTitle2LayoutParams.topMargin = DispH * 530/UI_DISP_H;
         mFwUpdateTitle2.setLayoutParams(mFwUpdateTitle2LayoutParams);
 
 
         RelativeLayout.LayoutParams mFwUpdateBigRingLayoutParams = new RelativeLayout.LayoutParams(mFwUpdateBigRing.getLayoutParams());
-        mFwUpdateBigRingLayoutParams.width = DispW * 190/360;
-        mFwUpdateBigRingLayoutParams.height = DispH * 190/680;
-        mFwUpdateBigRingLayoutParams.leftMargin = DispW * 90/360;
-        mFwUpdateBigRingLayoutParams.topMargin = DispH * 200/680;
+        mFwUpdateBigRingLayoutParams.width = DispW * 190/UI_DISP_W;
+        mFwUpdateBigRingLayoutParams.height = DispH * 190/UI_DISP_H;
+        mFwUpdateBigRingLayoutParams.leftMargin = DispW * 90/UI_DISP_W;
+        mFwUpdateBigRingLayoutParams.topMargin = DispH * 200/UI_DISP_H;
         mFwUpdateBigRing.setLayoutParams(mFwUpdateBigRingLayoutParams);
 
         RelativeLayout.LayoutParams mFwUpdateSmallRingLayoutParams = new RelativeLayout.LayoutParams(mFwUpdateSmallRing.getLayoutParams());
-        mFwUpdateSmallRingLayoutParams.width = DispW * 170/360;
-        mFwUpdateSmallRingLayoutParams.height = DispH * 170/680;
-        mFwUpdateSmallRingLayoutParams.leftMargin = DispW * 100/360;
-        mFwUpdateSmallRingLayoutParams.topMargin = DispH * 210/680;
+        mFwUpdateSmallRingLayoutParams.width = DispW * 170/UI_DISP_W;
+        mFwUpdateSmallRingLayoutParams.height = DispH * 170/UI_DISP_H;
+        mFwUpdateSmallRingLayoutParams.leftMargin = DispW * 100/UI_DISP_W;
+        mFwUpdateSmallRingLayoutParams.topMargin = DispH * 210/UI_DISP_H;
         mFwUpdateSmallRing.setLayoutParams(mFwUpdateSmallRingLayoutParams);
 
         RelativeLayout.LayoutParams mFwUpdateProgress1LayoutParams = new RelativeLayout.LayoutParams(mFwUpdateProgress1.getLayoutParams());
         mFwUpdateProgress1LayoutParams.width = DispW ;
-        mFwUpdateProgress1LayoutParams.height = DispH * 60/680;
-        mFwUpdateProgress1LayoutParams.topMargin = DispH * 270/680;
+        mFwUpdateProgress1LayoutParams.height = DispH * 60/UI_DISP_H;
+        mFwUpdateProgress1LayoutParams.topMargin = DispH * 270/UI_DISP_H;
         mFwUpdateProgress1.setLayoutParams(mFwUpdateProgress1LayoutParams);
 
         RelativeLayout.LayoutParams mFwUpdateProgress2LayoutParams = new RelativeLayout.LayoutParams(mFwUpdateProgress2.getLayoutParams());
         mFwUpdateProgress2LayoutParams.width = DispW;
-        mFwUpdateProgress2LayoutParams.height = DispH * 30/680;
-        mFwUpdateProgress2LayoutParams.topMargin = DispH * 390/680;
+        mFwUpdateProgress2LayoutParams.height = DispH * 30/UI_DISP_H;
+        mFwUpdateProgress2LayoutParams.topMargin = DispH * 390/UI_DISP_H;
         mFwUpdateProgress2.setLayoutParams(mFwUpdateProgress2LayoutParams);
 
         RelativeLayout.LayoutParams mFwUpdateVersionLayoutParams = new RelativeLayout.LayoutParams(mFwUpdateVersion.getLayoutParams());
-        mFwUpdateVersionLayoutParams.width = DispW * 400/360;
-        mFwUpdateVersionLayoutParams.height = DispH * 30/680;
-        mFwUpdateVersionLayoutParams.leftMargin = DispW * 160/360;
-        mFwUpdateVersionLayoutParams.topMargin = DispH * 100/680;
+        mFwUpdateVersionLayoutParams.width = DispW * 400/UI_DISP_W;
+        mFwUpdateVersionLayoutParams.height = DispH * 30/UI_DISP_H;
+        mFwUpdateVersionLayoutParams.leftMargin = DispW * 160/UI_DISP_W;
+        mFwUpdateVersionLayoutParams.topMargin = DispH * 100/UI_DISP_H;
         mFwUpdateVersion.setLayoutParams(mFwUpdateVersionLayoutParams);
 
         RelativeLayout.LayoutParams mFwUpdateCancelBtnLayoutParams = new RelativeLayout.LayoutParams(mFwUpdateCancelBtn.getLayoutParams());
-        mFwUpdateCancelBtnLayoutParams.width = DispW * 90/360;
-        mFwUpdateCancelBtnLayoutParams.height = DispH * 30/680;
-        mFwUpdateCancelBtnLayoutParams.leftMargin = DispW * 140/360;
-        mFwUpdateCancelBtnLayoutParams.topMargin = DispH * 610/680;
+        mFwUpdateCancelBtnLayoutParams.width = DispW * 90/UI_DISP_W;
+        mFwUpdateCancelBtnLayoutParams.height = DispH * 30/UI_DISP_H;
+        mFwUpdateCancelBtnLayoutParams.leftMargin = DispW * 140/UI_DISP_W;
+        mFwUpdateCancelBtnLayoutParams.topMargin = DispH * 610/UI_DISP_H;
         mFwUpdateCancelBtn.setLayoutParams(mFwUpdateCancelBtnLayoutParams);
 
         RelativeLayout.LayoutParams mFwUpdateCancelLayoutParams = new RelativeLayout.LayoutParams(mFwUpdateCancel.getLayoutParams());
-        mFwUpdateCancelLayoutParams.width = DispW * 90/360;
-        mFwUpdateCancelLayoutParams.height = DispH * 30/680;
-        mFwUpdateCancelLayoutParams.leftMargin = DispW * 150/360;
-        mFwUpdateCancelLayoutParams.topMargin = DispH * 610/680;
+        mFwUpdateCancelLayoutParams.width = DispW * 90/UI_DISP_W;
+        mFwUpdateCancelLayoutParams.height = DispH * 30/UI_DISP_H;
+        mFwUpdateCancelLayoutParams.leftMargin = DispW * 150/UI_DISP_W;
+        mFwUpdateCancelLayoutParams.topMargin = DispH * 610/UI_DISP_H;
         mFwUpdateCancel.setLayoutParams(mFwUpdateCancelLayoutParams);
 
         RelativeLayout.LayoutParams mFwUpdateBtn1LayoutParams = new RelativeLayout.LayoutParams(mFwUpdateBtn1.getLayoutParams());
-        mFwUpdateBtn1LayoutParams.width = DispW * 280/360;
-        mFwUpdateBtn1LayoutParams.height = DispH * 58/680;
+        mFwUpdateBtn1LayoutParams.width = DispW * 280/UI_DISP_W;
+        mFwUpdateBtn1LayoutParams.height = DispH * 58/UI_DISP_H;
         mFwUpdateBtn1LayoutParams.leftMargin = (DispW - mFwUpdateBtn1LayoutParams.width)/2;
-        mFwUpdateBtn1LayoutParams.topMargin = DispH * 246/680;
+        mFwUpdateBtn1LayoutParams.topMargin = DispH * 246/UI_DISP_H;
         mFwUpdateBtn1.setLayoutParams(mFwUpdateBtn1LayoutParams);
 
         RelativeLayout.LayoutParams mFwUpdateBtn2LayoutParams = new RelativeLayout.LayoutParams(mFwUpdateBtn2.getLayoutParams());
-        mFwUpdateBtn2LayoutParams.width = DispW * 280/360;
-        mFwUpdateBtn2LayoutParams.height = DispH * 58/680;
+        mFwUpdateBtn2LayoutParams.width = DispW * 280/UI_DISP_W;
+        mFwUpdateBtn2LayoutParams.height = DispH * 58/UI_DISP_H;
         mFwUpdateBtn2LayoutParams.leftMargin = mFwUpdateBtn1LayoutParams.leftMargin;
         // The second button starts 16/680 of the height above the first button's bottom edge, so
         // the two overlap slightly.
-        mFwUpdateBtn2LayoutParams.topMargin = mFwUpdateBtn1LayoutParams.topMargin + mFwUpdateBtn1LayoutParams.height - DispH * 16/680 ;
+        mFwUpdateBtn2LayoutParams.topMargin = mFwUpdateBtn1LayoutParams.topMargin + mFwUpdateBtn1LayoutParams.height - DispH * 16/UI_DISP_H ;
         mFwUpdateBtn2.setLayoutParams(mFwUpdateBtn2LayoutParams);
 
         RelativeLayout.LayoutParams mTvFwUpdateBtn1LayoutParams = new RelativeLayout.LayoutParams(mTvFwUpdateBtn1.getLayoutParams());
-        mTvFwUpdateBtn1LayoutParams.width = DispW * 360/360;
-        mTvFwUpdateBtn1LayoutParams.height = DispH * 30/680;
+        mTvFwUpdateBtn1LayoutParams.width = DispW * 360/UI_DISP_W;
+        mTvFwUpdateBtn1LayoutParams.height = DispH * 30/UI_DISP_H;
         // Each button label sits 12/680 of the height below its button's top and spans the full
         // width, so it depends on the button params computed above.
-        mTvFwUpdateBtn1LayoutParams.topMargin = mFwUpdateBtn1LayoutParams.topMargin +  DispH * 12/680 ;
+        mTvFwUpdateBtn1LayoutParams.topMargin = mFwUpdateBtn1LayoutParams.topMargin +  DispH * 12/UI_DISP_H ;
         mTvFwUpdateBtn1.setLayoutParams(mTvFwUpdateBtn1LayoutParams);
 
         RelativeLayout.LayoutParams mTvFwUpdateBtn2LayoutParams = new RelativeLayout.LayoutParams(mTvFwUpdateBtn2.getLayoutParams());
-        mTvFwUpdateBtn2LayoutParams.width = DispW * 360/360;
-        mTvFwUpdateBtn2LayoutParams.height = DispH * 30/680;
-        mTvFwUpdateBtn2LayoutParams.topMargin = mFwUpdateBtn2LayoutParams.topMargin +  DispH * 12/680 ;
+        mTvFwUpdateBtn2LayoutParams.width = DispW * 360/UI_DISP_W;
+        mTvFwUpdateBtn2LayoutParams.height = DispH * 30/UI_DISP_H;
+        mTvFwUpdateBtn2LayoutParams.topMargin = mFwUpdateBtn2LayoutParams.topMargin +  DispH * 12/UI_DISP_H ;
         mTvFwUpdateBtn2.setLayoutParams(mTvFwUpdateBtn2LayoutParams);
 
     }
@@ -6716,31 +6716,31 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         RelativeLayout.LayoutParams mDialogBleDisconnectedMainLayoutParams = new RelativeLayout.LayoutParams(mDialogBleDisconnectedMain.getLayoutParams());
         // Sizes are scaled from the screen dimensions, not the dialog's, using the same 360 x 680
         // grid.
-        mDialogBleDisconnectedMainLayoutParams.width = mDispW * 314 / 360;
-        mDialogBleDisconnectedMainLayoutParams.height = mDispH * 240 / 680 ;
-        mDialogBleDisconnectedMainLayoutParams.leftMargin = mDispW * 14 / 360;
+        mDialogBleDisconnectedMainLayoutParams.width = mDispW * 314 / UI_DISP_W;
+        mDialogBleDisconnectedMainLayoutParams.height = mDispH * 240 / UI_DISP_H ;
+        mDialogBleDisconnectedMainLayoutParams.leftMargin = mDispW * 14 / UI_DISP_W;
         mDialogBleDisconnectedMainLayoutParams.topMargin = 0;
         mDialogBleDisconnectedMain.setLayoutParams(mDialogBleDisconnectedMainLayoutParams);
 
         RelativeLayout.LayoutParams mTvDialogBleDisconnectedTitleLayoutParams = new RelativeLayout.LayoutParams(mTvDialogBleDisconnectedTitle.getLayoutParams());
-        mTvDialogBleDisconnectedTitleLayoutParams.width = mDispW * 300 / 360;
-        mTvDialogBleDisconnectedTitleLayoutParams.height = mDispH * 30 / 680 ;
-        mTvDialogBleDisconnectedTitleLayoutParams.leftMargin = mDispW * 40 / 360;
-        mTvDialogBleDisconnectedTitleLayoutParams.topMargin = mDispH * 50 / 680;
+        mTvDialogBleDisconnectedTitleLayoutParams.width = mDispW * 300 / UI_DISP_W;
+        mTvDialogBleDisconnectedTitleLayoutParams.height = mDispH * 30 / UI_DISP_H ;
+        mTvDialogBleDisconnectedTitleLayoutParams.leftMargin = mDispW * 40 / UI_DISP_W;
+        mTvDialogBleDisconnectedTitleLayoutParams.topMargin = mDispH * 50 / UI_DISP_H;
         mTvDialogBleDisconnectedTitle.setLayoutParams(mTvDialogBleDisconnectedTitleLayoutParams);
 
         RelativeLayout.LayoutParams mTvDialogBleDisconnectedMessageLayoutParams = new RelativeLayout.LayoutParams(mTvDialogBleDisconnectedMessage.getLayoutParams());
-        mTvDialogBleDisconnectedMessageLayoutParams.width = mDispW * 270 / 360;
-        mTvDialogBleDisconnectedMessageLayoutParams.height = mDispH * 60 / 680 ;
-        mTvDialogBleDisconnectedMessageLayoutParams.leftMargin = mDispW * 40 / 360;
-        mTvDialogBleDisconnectedMessageLayoutParams.topMargin = mDispH * 90 / 680;
+        mTvDialogBleDisconnectedMessageLayoutParams.width = mDispW * 270 / UI_DISP_W;
+        mTvDialogBleDisconnectedMessageLayoutParams.height = mDispH * 60 / UI_DISP_H ;
+        mTvDialogBleDisconnectedMessageLayoutParams.leftMargin = mDispW * 40 / UI_DISP_W;
+        mTvDialogBleDisconnectedMessageLayoutParams.topMargin = mDispH * 90 / UI_DISP_H;
         mTvDialogBleDisconnectedMessage.setLayoutParams(mTvDialogBleDisconnectedMessageLayoutParams);
 
         RelativeLayout.LayoutParams mTvDialogBleDisconnectedOkLayoutParams = new RelativeLayout.LayoutParams(mTvDialogBleDisconnectedOk.getLayoutParams());
-        mTvDialogBleDisconnectedOkLayoutParams.width = mDispW * 300 / 360;
-        mTvDialogBleDisconnectedOkLayoutParams.height = mDispH * 30 / 680 ;
-        mTvDialogBleDisconnectedOkLayoutParams.leftMargin = mDispW * 275 / 360;
-        mTvDialogBleDisconnectedOkLayoutParams.topMargin = mDispH * 165 / 680;
+        mTvDialogBleDisconnectedOkLayoutParams.width = mDispW * 300 / UI_DISP_W;
+        mTvDialogBleDisconnectedOkLayoutParams.height = mDispH * 30 / UI_DISP_H ;
+        mTvDialogBleDisconnectedOkLayoutParams.leftMargin = mDispW * 275 / UI_DISP_W;
+        mTvDialogBleDisconnectedOkLayoutParams.topMargin = mDispH * 165 / UI_DISP_H;
         mTvDialogBleDisconnectedOk.setLayoutParams(mTvDialogBleDisconnectedOkLayoutParams);
 
         // The OK text closes the dialog. The dialog is not marked non-cancelable, so back can
@@ -7178,9 +7178,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         if(smallcar != BIG_CAR) {
             //Small car
-            left_margin = mDispW*166/360;
-            top_margin = mDispH*40/680;
-            int bottom_margin = mDispH*495/680;
+            left_margin = mDispW*166/UI_DISP_W;
+            top_margin = mDispH*40/UI_DISP_H;
+            int bottom_margin = mDispH*495/UI_DISP_H;
             // Range maps linearly onto the vertical span. A range of 0 or below stays at the top
             // margin, and 110 or more sits at bottom_margin. Example for the small car with mDispH
             // 680: top is 40 and bottom is 495. A range of 55 gives 495 - (int)(55 * 455 / 110.0)
@@ -7248,9 +7248,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
         else {
             //Big car
-            left_margin = mDispW*162/360;
-            top_margin = mDispH*40/680;
-            int bottom_margin = mDispH*482/680;
+            left_margin = mDispW*162/UI_DISP_W;
+            top_margin = mDispH*40/UI_DISP_H;
+            int bottom_margin = mDispH*482/UI_DISP_H;
             if(!(range <= 0))
             {
                 if(range >= CAR_MAX_DISTANCE)
