@@ -116,7 +116,7 @@ public class DfuObject {
             super.onProgressChanged(deviceAddress, percent, speed, avgSpeed, currentPart, partsTotal);
             Log.d("Grad Debug", "Dfu 進度: "+ percent + ", 速度: " + speed);
 
-            mPercent = 0 + (int)((((double)percent/(double)1)*(double)1));
+            mPercent = percent;
             Log.d("Grad Debug", "v1 = "+ String.valueOf(mPercent));
         }
 
