@@ -90,10 +90,10 @@ public class DevHomeFragment extends Fragment {
         int left_mr1 = 0;
         View v = inflater.inflate(R.layout.device_home_slide, container,false);
 
-        mImageViewMain = (ImageView) v.findViewById(R.id.iv_device_home_slide_main);
-        mTextView  = (TextView) v.findViewById(R.id.tv_device_home_slide_title);
-        mTextView2 = (TextView) v.findViewById(R.id.tv_device_home_slide_title2);
-        mImageViewDot = (ImageView) v.findViewById(R.id.iv_device_home_dot);
+        mImageViewMain = v.findViewById(R.id.iv_device_home_slide_main);
+        mTextView  = v.findViewById(R.id.tv_device_home_slide_title);
+        mTextView2 = v.findViewById(R.id.tv_device_home_slide_title2);
+        mImageViewDot = v.findViewById(R.id.iv_device_home_dot);
 
         mTextView.setText(mName);
 

@@ -83,8 +83,8 @@ public class ExistDeviceListBaseAdapter extends BaseAdapter {
         if (view == null) {
             view = mInflator.inflate(R.layout.exist_device_list, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.name = (TextView) view.findViewById(R.id.tv_name);
-            viewHolder.mac = (TextView) view.findViewById(R.id.tv_mac);
+            viewHolder.name = view.findViewById(R.id.tv_name);
+            viewHolder.mac = view.findViewById(R.id.tv_mac);
             viewHolder.car = view.findViewById(R.id.iv_car);
             viewHolder.backBtn = view.findViewById(R.id.iv_back_btn);
             viewHolder.line = view.findViewById(R.id.iv_line);

@@ -2279,11 +2279,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private void welcomeUi() {
         mNowPage = "welcomePage";
         setContentView(R.layout.welcome);
-        mWelcomeMain = (ImageView) findViewById(R.id.iv_welcome_main);
+        mWelcomeMain = findViewById(R.id.iv_welcome_main);
 
-        mWelcomeDrag = (ImageView) findViewById(R.id.welcome_drag);
-        mTvWelcome = (TextView) findViewById(R.id.tv_welcome);
-        mTvWelcomeBtnTitle = (TextView) findViewById(R.id.tv_title_btn);
+        mWelcomeDrag = findViewById(R.id.welcome_drag);
+        mTvWelcome = findViewById(R.id.tv_welcome);
+        mTvWelcomeBtnTitle = findViewById(R.id.tv_title_btn);
 
         mWelcomeMain.setOnTouchListener(this);
 
@@ -2349,12 +2349,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         mBleDevConnectTickEnable = true;
         mBleDevConnectTick = BLE_CONNECT_TIMEOUT;
         setContentView(R.layout.discovering);
-        mDiscoveringMain = (ImageView) findViewById(R.id.iv_discovering_main);
-        mDiscoveringPrevPage = (ImageView) findViewById(R.id.iv_discovering_prev_page);
-        mTvDiscoveringBackBtnTitle = (TextView) findViewById(R.id.tv_discovering_backbtn_title);
-        mTvDiscoveringTitle = (TextView) findViewById(R.id.tv_discovering_title);
-        mTvDiscoveringTitle2 = (TextView) findViewById(R.id.tv_discovering_title2);
-        mBleScanPB = (ProgressBar) findViewById(R.id.discovering_loading);
+        mDiscoveringMain = findViewById(R.id.iv_discovering_main);
+        mDiscoveringPrevPage = findViewById(R.id.iv_discovering_prev_page);
+        mTvDiscoveringBackBtnTitle = findViewById(R.id.tv_discovering_backbtn_title);
+        mTvDiscoveringTitle = findViewById(R.id.tv_discovering_title);
+        mTvDiscoveringTitle2 = findViewById(R.id.tv_discovering_title2);
+        mBleScanPB = findViewById(R.id.discovering_loading);
         mBleScanPB.setVisibility(View.VISIBLE);
         mBleScanHasDev = false;
 
@@ -2434,8 +2434,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void landingPage() {
         setContentView(R.layout.landing);
-        mLandingMain = (ImageView) findViewById(R.id.iv_landing_main);
-        mLandingSwVer = (TextView) findViewById(R.id.tv_sw_ver);
+        mLandingMain = findViewById(R.id.iv_landing_main);
+        mLandingSwVer = findViewById(R.id.tv_sw_ver);
         // The version text shown here is a fixed string and does not come from the app package.
         mLandingSwVer.setText("{ 1.8.91 }");
         landingPageAutoLayout();
@@ -2485,14 +2485,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private void bleNoDevicePage() {
         mNowPage = "noDevicePage";
         setContentView(R.layout.discovering_no_device);
-        mDiscoveringNoDevMain = (ImageView) findViewById(R.id.iv_no_discovering_main);
-        mDiscoveringNoDevicePrevPage = (ImageView) findViewById(R.id.iv_discovering_no_device_prev_page);
-        mTvDiscoveringNoDevBackBtnTitle = (TextView) findViewById(R.id.tv_discovering_no_dev_backbtn_title);
-        mTvDiscoveringNoDevTitle = (TextView) findViewById(R.id.tv_discovering_no_dev_title);
-        mTvDiscoveringNoDevTitle2 = (TextView) findViewById(R.id.tv_discovering_no_dev_title2);
-        mTvDiscoveringNoDevTitle3 = (TextView) findViewById(R.id.tv_discovering_no_dev_title3);
-        mTvDiscoveringNoDevTitle4 = (TextView) findViewById(R.id.tv_discovering_no_dev_title4);
-        mBleScanPB2 = (ProgressBar) findViewById(R.id.discovering_no_device_loading);
+        mDiscoveringNoDevMain = findViewById(R.id.iv_no_discovering_main);
+        mDiscoveringNoDevicePrevPage = findViewById(R.id.iv_discovering_no_device_prev_page);
+        mTvDiscoveringNoDevBackBtnTitle = findViewById(R.id.tv_discovering_no_dev_backbtn_title);
+        mTvDiscoveringNoDevTitle = findViewById(R.id.tv_discovering_no_dev_title);
+        mTvDiscoveringNoDevTitle2 = findViewById(R.id.tv_discovering_no_dev_title2);
+        mTvDiscoveringNoDevTitle3 = findViewById(R.id.tv_discovering_no_dev_title3);
+        mTvDiscoveringNoDevTitle4 = findViewById(R.id.tv_discovering_no_dev_title4);
+        mBleScanPB2 = findViewById(R.id.discovering_no_device_loading);
         mBleScanPB2.setVisibility(View.VISIBLE);
         // Scanning restarts at once on the no-device page, so a device can still be found while
         // this page is displayed.
@@ -3047,40 +3047,40 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 		// The tick is reset to its initial value of 50 on every entry to the page.
 		mBleDataTick = BLE_DATA_TIMEOUT;
 		setContentView(R.layout.riding_main);
-		mRidingMain = (ImageView) findViewById(R.id.iv_riding_main);
-		mSystemSetting = (ImageView) findViewById(R.id.iv_system_setting2);
-		mRidingBackPage = (ImageView) findViewById(R.id.iv_riding_pre_page);
-		mRidingLight = (ImageView) findViewById(R.id.iv_riding_light);
-		mRidingVoice = (ImageView) findViewById(R.id.iv_riding_voice);
-		mRidingMiddleBar = (ImageView) findViewById(R.id.iv_riding_middle_bar);
-		mRidingRader = (ImageView) findViewById(R.id.iv_riding_rader);
-		mRidingBatteryStatus = (ImageView) findViewById(R.id.iv_riding_battery_status);
-		mBtDisableView = (ImageView) findViewById(R.id.iv_riding_ble_disconnect);
-		mRidingBigCar1 = (ImageView) findViewById(R.id.iv_big_car1);
-		mRidingBigCar2 = (ImageView) findViewById(R.id.iv_big_car2);
-		mRidingBigCar3 = (ImageView) findViewById(R.id.iv_big_car3);
-		mRidingBigCar4 = (ImageView) findViewById(R.id.iv_big_car4);
-		mRidingBigCar5 = (ImageView) findViewById(R.id.iv_big_car5);
-		mRidingBigCar6 = (ImageView) findViewById(R.id.iv_big_car6);
-		mRidingBigCar7 = (ImageView) findViewById(R.id.iv_big_car7);
-		mRidingBigCar8 = (ImageView) findViewById(R.id.iv_big_car8);
-		mRidingSmallCar1 = (ImageView) findViewById(R.id.iv_small_car1);
-		mRidingSmallCar2 = (ImageView) findViewById(R.id.iv_small_car2);
-		mRidingSmallCar3 = (ImageView) findViewById(R.id.iv_small_car3);
-		mRidingSmallCar4 = (ImageView) findViewById(R.id.iv_small_car4);
-		mRidingSmallCar5 = (ImageView) findViewById(R.id.iv_small_car5);
-		mRidingSmallCar6 = (ImageView) findViewById(R.id.iv_small_car6);
-		mRidingSmallCar7 = (ImageView) findViewById(R.id.iv_small_car7);
-		mRidingSmallCar8 = (ImageView) findViewById(R.id.iv_small_car8);
+		mRidingMain = findViewById(R.id.iv_riding_main);
+		mSystemSetting = findViewById(R.id.iv_system_setting2);
+		mRidingBackPage = findViewById(R.id.iv_riding_pre_page);
+		mRidingLight = findViewById(R.id.iv_riding_light);
+		mRidingVoice = findViewById(R.id.iv_riding_voice);
+		mRidingMiddleBar = findViewById(R.id.iv_riding_middle_bar);
+		mRidingRader = findViewById(R.id.iv_riding_rader);
+		mRidingBatteryStatus = findViewById(R.id.iv_riding_battery_status);
+		mBtDisableView = findViewById(R.id.iv_riding_ble_disconnect);
+		mRidingBigCar1 = findViewById(R.id.iv_big_car1);
+		mRidingBigCar2 = findViewById(R.id.iv_big_car2);
+		mRidingBigCar3 = findViewById(R.id.iv_big_car3);
+		mRidingBigCar4 = findViewById(R.id.iv_big_car4);
+		mRidingBigCar5 = findViewById(R.id.iv_big_car5);
+		mRidingBigCar6 = findViewById(R.id.iv_big_car6);
+		mRidingBigCar7 = findViewById(R.id.iv_big_car7);
+		mRidingBigCar8 = findViewById(R.id.iv_big_car8);
+		mRidingSmallCar1 = findViewById(R.id.iv_small_car1);
+		mRidingSmallCar2 = findViewById(R.id.iv_small_car2);
+		mRidingSmallCar3 = findViewById(R.id.iv_small_car3);
+		mRidingSmallCar4 = findViewById(R.id.iv_small_car4);
+		mRidingSmallCar5 = findViewById(R.id.iv_small_car5);
+		mRidingSmallCar6 = findViewById(R.id.iv_small_car6);
+		mRidingSmallCar7 = findViewById(R.id.iv_small_car7);
+		mRidingSmallCar8 = findViewById(R.id.iv_small_car8);
 
-		mRidingBigCarAlarm1 = (ImageView) findViewById(R.id.iv_riding_red_alarm1);
-		mRidingBigCarAlarm2 = (ImageView) findViewById(R.id.iv_riding_red_alarm2);
-		mRidingBigCarAlarm3 = (ImageView) findViewById(R.id.iv_riding_red_alarm3);
-		mRidingBigCarAlarm4 = (ImageView) findViewById(R.id.iv_riding_red_alarm4);
-		mRidingBigCarAlarm5 = (ImageView) findViewById(R.id.iv_riding_red_alarm5);
-		mRidingBigCarAlarm6 = (ImageView) findViewById(R.id.iv_riding_red_alarm6);
-		mRidingBigCarAlarm7 = (ImageView) findViewById(R.id.iv_riding_red_alarm7);
-		mRidingBigCarAlarm8 = (ImageView) findViewById(R.id.iv_riding_red_alarm8);
+		mRidingBigCarAlarm1 = findViewById(R.id.iv_riding_red_alarm1);
+		mRidingBigCarAlarm2 = findViewById(R.id.iv_riding_red_alarm2);
+		mRidingBigCarAlarm3 = findViewById(R.id.iv_riding_red_alarm3);
+		mRidingBigCarAlarm4 = findViewById(R.id.iv_riding_red_alarm4);
+		mRidingBigCarAlarm5 = findViewById(R.id.iv_riding_red_alarm5);
+		mRidingBigCarAlarm6 = findViewById(R.id.iv_riding_red_alarm6);
+		mRidingBigCarAlarm7 = findViewById(R.id.iv_riding_red_alarm7);
+		mRidingBigCarAlarm8 = findViewById(R.id.iv_riding_red_alarm8);
 		// Alarm overlays start fully opaque, whatever alpha the layout gives them.
 		mRidingBigCarAlarm1.setAlpha(1.0f);
 		mRidingBigCarAlarm2.setAlpha(1.0f);
@@ -3091,14 +3091,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 		mRidingBigCarAlarm7.setAlpha(1.0f);
 		mRidingBigCarAlarm8.setAlpha(1.0f);
 
-		mRidingSmallCarAlarm1 = (ImageView) findViewById(R.id.iv_riding_yellow_alarm1);
-		mRidingSmallCarAlarm2 = (ImageView) findViewById(R.id.iv_riding_yellow_alarm2);
-		mRidingSmallCarAlarm3 = (ImageView) findViewById(R.id.iv_riding_yellow_alarm3);
-		mRidingSmallCarAlarm4 = (ImageView) findViewById(R.id.iv_riding_yellow_alarm4);
-		mRidingSmallCarAlarm5 = (ImageView) findViewById(R.id.iv_riding_yellow_alarm5);
-		mRidingSmallCarAlarm6 = (ImageView) findViewById(R.id.iv_riding_yellow_alarm6);
-		mRidingSmallCarAlarm7 = (ImageView) findViewById(R.id.iv_riding_yellow_alarm7);
-		mRidingSmallCarAlarm8 = (ImageView) findViewById(R.id.iv_riding_yellow_alarm8);
+		mRidingSmallCarAlarm1 = findViewById(R.id.iv_riding_yellow_alarm1);
+		mRidingSmallCarAlarm2 = findViewById(R.id.iv_riding_yellow_alarm2);
+		mRidingSmallCarAlarm3 = findViewById(R.id.iv_riding_yellow_alarm3);
+		mRidingSmallCarAlarm4 = findViewById(R.id.iv_riding_yellow_alarm4);
+		mRidingSmallCarAlarm5 = findViewById(R.id.iv_riding_yellow_alarm5);
+		mRidingSmallCarAlarm6 = findViewById(R.id.iv_riding_yellow_alarm6);
+		mRidingSmallCarAlarm7 = findViewById(R.id.iv_riding_yellow_alarm7);
+		mRidingSmallCarAlarm8 = findViewById(R.id.iv_riding_yellow_alarm8);
 		mRidingSmallCarAlarm1.setAlpha(1.0f);
 		mRidingSmallCarAlarm2.setAlpha(1.0f);
 		mRidingSmallCarAlarm3.setAlpha(1.0f);
@@ -3108,9 +3108,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 		mRidingSmallCarAlarm7.setAlpha(1.0f);
 		mRidingSmallCarAlarm8.setAlpha(1.0f);
 
-		mRidingBatteryTextView = (TextView) findViewById(R.id.tv_riding_battery);
-		mRidingBatteryRemaining = (TextView) findViewById(R.id.tv_riding_battery_remaining);
-		mRidingBtDisconnect = (TextView) findViewById(R.id.tv_riding_ble_disconnect);
+		mRidingBatteryTextView = findViewById(R.id.tv_riding_battery);
+		mRidingBatteryRemaining = findViewById(R.id.tv_riding_battery_remaining);
+		mRidingBtDisconnect = findViewById(R.id.tv_riding_ble_disconnect);
 		// This runs only after both mRidingBtDisconnect and mBtDisableView have been found. The
 		// page always opens with the disconnect notice hidden.
 		btDisconnectViewEnable(false);
@@ -3448,30 +3448,30 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // This must run before the findViewById calls below, or they would search the previous
         // page's layout.
         setContentView(R.layout.riding_light_setting);
-        mRidingLightMain = (ImageView) findViewById(R.id.iv_riding_light_setting);
-        mRidingLightSettingHelpBtn = (ImageView) findViewById(R.id.iv_riding_light_setting_help_btn);
-        mRidingLightSettingDismissBtn = (ImageView) findViewById(R.id.iv_riding_light_setting_dismiss);
-        mRidingLightSettinItemSelect1 = (ImageView) findViewById(R.id.iv_riding_light_setting_type1_select);
-        mRidingLightSettinItemSelect2 = (ImageView) findViewById(R.id.iv_riding_light_setting_type2_select);
-        mRidingLightSettinItemSelect3 = (ImageView) findViewById(R.id.iv_riding_light_setting_type3_select);
-        mRidingLightSettinItemSelect4 = (ImageView) findViewById(R.id.iv_riding_light_setting_type4_select);
-        mRidingLightSettinItemSelect5 = (ImageView) findViewById(R.id.iv_riding_light_setting_type5_select);
-        mRidingLightSettinItemSelect6 = (ImageView) findViewById(R.id.iv_riding_light_setting_type6_select);
-        mRidingLightSettinItemSamllSelect1 = (ImageView) findViewById(R.id.iv_riding_light_setting_small_type1_select);
-        mRidingLightSettinItemSamllSelect2 = (ImageView) findViewById(R.id.iv_riding_light_setting_small_type2_select);
-        mRidingLightSettinItemSamllSelect3 = (ImageView) findViewById(R.id.iv_riding_light_setting_small_type3_select);
-        mRidingLightSettinItemSamllSelect4 = (ImageView) findViewById(R.id.iv_riding_light_setting_small_type4_select);
-        mRidingLightSettinItemSamllSelect5 = (ImageView) findViewById(R.id.iv_riding_light_setting_small_type5_select);
-        mRidingLightSettinItemSamllSelect6 = (ImageView) findViewById(R.id.iv_riding_light_setting_small_type6_select);
-        mRidingLightTitle1 = (TextView) findViewById(R.id.tv_riding_light_title1);
-        mRidingLightTitle2 = (TextView) findViewById(R.id.tv_riding_light_title2);
-        mRidingLightSelect1 = (TextView) findViewById(R.id.tv_riding_light_select1);
-        mRidingLightSelect2 = (TextView) findViewById(R.id.tv_riding_light_select2);
-        mRidingLightSelect3 = (TextView) findViewById(R.id.tv_riding_light_select3);
-        mRidingLightSelect4 = (TextView) findViewById(R.id.tv_riding_light_select4);
-        mRidingLightSelect5 = (TextView) findViewById(R.id.tv_riding_light_select5);
-        mRidingLightSelect6 = (TextView) findViewById(R.id.tv_riding_light_select6);
-        mRidingLightDismiss = (TextView) findViewById(R.id.tv_riding_light_dismiss);
+        mRidingLightMain = findViewById(R.id.iv_riding_light_setting);
+        mRidingLightSettingHelpBtn = findViewById(R.id.iv_riding_light_setting_help_btn);
+        mRidingLightSettingDismissBtn = findViewById(R.id.iv_riding_light_setting_dismiss);
+        mRidingLightSettinItemSelect1 = findViewById(R.id.iv_riding_light_setting_type1_select);
+        mRidingLightSettinItemSelect2 = findViewById(R.id.iv_riding_light_setting_type2_select);
+        mRidingLightSettinItemSelect3 = findViewById(R.id.iv_riding_light_setting_type3_select);
+        mRidingLightSettinItemSelect4 = findViewById(R.id.iv_riding_light_setting_type4_select);
+        mRidingLightSettinItemSelect5 = findViewById(R.id.iv_riding_light_setting_type5_select);
+        mRidingLightSettinItemSelect6 = findViewById(R.id.iv_riding_light_setting_type6_select);
+        mRidingLightSettinItemSamllSelect1 = findViewById(R.id.iv_riding_light_setting_small_type1_select);
+        mRidingLightSettinItemSamllSelect2 = findViewById(R.id.iv_riding_light_setting_small_type2_select);
+        mRidingLightSettinItemSamllSelect3 = findViewById(R.id.iv_riding_light_setting_small_type3_select);
+        mRidingLightSettinItemSamllSelect4 = findViewById(R.id.iv_riding_light_setting_small_type4_select);
+        mRidingLightSettinItemSamllSelect5 = findViewById(R.id.iv_riding_light_setting_small_type5_select);
+        mRidingLightSettinItemSamllSelect6 = findViewById(R.id.iv_riding_light_setting_small_type6_select);
+        mRidingLightTitle1 = findViewById(R.id.tv_riding_light_title1);
+        mRidingLightTitle2 = findViewById(R.id.tv_riding_light_title2);
+        mRidingLightSelect1 = findViewById(R.id.tv_riding_light_select1);
+        mRidingLightSelect2 = findViewById(R.id.tv_riding_light_select2);
+        mRidingLightSelect3 = findViewById(R.id.tv_riding_light_select3);
+        mRidingLightSelect4 = findViewById(R.id.tv_riding_light_select4);
+        mRidingLightSelect5 = findViewById(R.id.tv_riding_light_select5);
+        mRidingLightSelect6 = findViewById(R.id.tv_riding_light_select6);
+        mRidingLightDismiss = findViewById(R.id.tv_riding_light_dismiss);
 
         // Passes the stored mode as it is, so on the first visit 0 is passed.
         ridingLightSettingModeSet(mRidingLightMode);
@@ -4081,29 +4081,29 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // after it, because references from an earlier page belong to views that are no longer
         // shown.
         setContentView(R.layout.system_setting);    //  ->  system_setting.xml
-        mSystemSettingMain =  (ImageView)findViewById(R.id.iv_system_setting);
-        mSystemSettingBackBtn = (ImageView)findViewById(R.id.iv_system_setting_pre_page);
-        mSystemSettingItem1Btn = (ImageView)findViewById(R.id.iv_system_setting_item1);
-        mSystemSettingItem2Btn = (ImageView)findViewById(R.id.iv_system_setting_item2);
-        mSystemSettingItem3Btn = (ImageView)findViewById(R.id.iv_system_setting_item3);
-        mSystemSettingItem4Btn = (ImageView)findViewById(R.id.iv_system_setting_item4);
-        mSystemSettingItem5Btn = (ImageView)findViewById(R.id.iv_system_setting_item5);
-        mSystemSettingItem6Btn = (ImageView)findViewById(R.id.iv_system_setting_item6);
-        mSystemSettingItem7Btn = (ImageView)findViewById(R.id.iv_system_setting_item7);
-        mSystemSettingItem8Btn = (ImageView)findViewById(R.id.iv_system_setting_item8);
-        mSystemSettingTitle = (TextView)findViewById(R.id.tv_system_setting_title);
-        mSystemSettingTitle2 = (TextView)findViewById(R.id.tv_system_setting_title2);
-        mSystemSettingTitle3 = (TextView)findViewById(R.id.tv_system_setting_title3);
-        mSystemSettingTitle4 = (TextView)findViewById(R.id.tv_system_setting_title4);
-        mSystemSettingTitle5 = (TextView)findViewById(R.id.tv_system_setting_title5);
-        mSystemSettingItem1 = (TextView)findViewById(R.id.tv_system_setting_item1);
-        mSystemSettingItem2 = (TextView)findViewById(R.id.tv_system_setting_item2);
-        mSystemSettingItem3 = (TextView)findViewById(R.id.tv_system_setting_item3);
-        mSystemSettingItem4 = (TextView)findViewById(R.id.tv_system_setting_item4);
-        mSystemSettingItem5 = (TextView) findViewById(R.id.tv_system_setting_item5);
-        mSystemSettingItem55 = (TextView)findViewById(R.id.tv_system_setting_item55);
-        mSystemSettingItem6 = (TextView) findViewById(R.id.tv_system_setting_item6);
-        mSystemSettingDeviceRadarUpgrade = (TextView) findViewById(R.id.tv_system_setting_radar_upgrade);
+        mSystemSettingMain =  findViewById(R.id.iv_system_setting);
+        mSystemSettingBackBtn = findViewById(R.id.iv_system_setting_pre_page);
+        mSystemSettingItem1Btn = findViewById(R.id.iv_system_setting_item1);
+        mSystemSettingItem2Btn = findViewById(R.id.iv_system_setting_item2);
+        mSystemSettingItem3Btn = findViewById(R.id.iv_system_setting_item3);
+        mSystemSettingItem4Btn = findViewById(R.id.iv_system_setting_item4);
+        mSystemSettingItem5Btn = findViewById(R.id.iv_system_setting_item5);
+        mSystemSettingItem6Btn = findViewById(R.id.iv_system_setting_item6);
+        mSystemSettingItem7Btn = findViewById(R.id.iv_system_setting_item7);
+        mSystemSettingItem8Btn = findViewById(R.id.iv_system_setting_item8);
+        mSystemSettingTitle = findViewById(R.id.tv_system_setting_title);
+        mSystemSettingTitle2 = findViewById(R.id.tv_system_setting_title2);
+        mSystemSettingTitle3 = findViewById(R.id.tv_system_setting_title3);
+        mSystemSettingTitle4 = findViewById(R.id.tv_system_setting_title4);
+        mSystemSettingTitle5 = findViewById(R.id.tv_system_setting_title5);
+        mSystemSettingItem1 = findViewById(R.id.tv_system_setting_item1);
+        mSystemSettingItem2 = findViewById(R.id.tv_system_setting_item2);
+        mSystemSettingItem3 = findViewById(R.id.tv_system_setting_item3);
+        mSystemSettingItem4 = findViewById(R.id.tv_system_setting_item4);
+        mSystemSettingItem5 = findViewById(R.id.tv_system_setting_item5);
+        mSystemSettingItem55 = findViewById(R.id.tv_system_setting_item55);
+        mSystemSettingItem6 = findViewById(R.id.tv_system_setting_item6);
+        mSystemSettingDeviceRadarUpgrade = findViewById(R.id.tv_system_setting_radar_upgrade);
 
         // Must run after the findViewById calls above, because it dereferences those fields.
         systemSettingPageAutoLayout();
@@ -4445,16 +4445,16 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // systemSettingPage() runs again.
         setContentView(R.layout.system_setting_alarm);
 
-        mSystemSettingAlarmMain               = (ImageView)findViewById(R.id.system_setting_alarm);
-        mSystemSettingAlarmBackBtn            = (ImageView)findViewById(R.id.iv_system_setting_alarm_pre_page);
-        mSystemSettingAlarmItemSelect1        = (ImageView)findViewById(R.id.iv_system_setting_alarm_item1);
-        mSystemSettingAlarmItemSelect2        = (ImageView)findViewById(R.id.iv_system_setting_alarm_item2);
-        mSystemSettingAlarmItemSelect3        = (ImageView)findViewById(R.id.iv_system_setting_alarm_item3);
+        mSystemSettingAlarmMain               = findViewById(R.id.system_setting_alarm);
+        mSystemSettingAlarmBackBtn            = findViewById(R.id.iv_system_setting_alarm_pre_page);
+        mSystemSettingAlarmItemSelect1        = findViewById(R.id.iv_system_setting_alarm_item1);
+        mSystemSettingAlarmItemSelect2        = findViewById(R.id.iv_system_setting_alarm_item2);
+        mSystemSettingAlarmItemSelect3        = findViewById(R.id.iv_system_setting_alarm_item3);
 
-        mSystemSettingAlarmBackTitle          = (TextView)findViewById(R.id.tv_system_setting_alarm_pre_page_title);
-        mSystemSettingAlarmItem1              = (TextView)findViewById(R.id.tv_system_setting_alarm_item1);
-        mSystemSettingAlarmItem2              = (TextView)findViewById(R.id.tv_system_setting_alarm_item2);
-        mSystemSettingAlarmItem3              = (TextView)findViewById(R.id.tv_system_setting_alarm_item3);
+        mSystemSettingAlarmBackTitle          = findViewById(R.id.tv_system_setting_alarm_pre_page_title);
+        mSystemSettingAlarmItem1              = findViewById(R.id.tv_system_setting_alarm_item1);
+        mSystemSettingAlarmItem2              = findViewById(R.id.tv_system_setting_alarm_item2);
+        mSystemSettingAlarmItem3              = findViewById(R.id.tv_system_setting_alarm_item3);
 
         // The detected-tone row is only visible while voice is on.
         if (mSystemVoiceOn){
@@ -4661,10 +4661,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // therefore be looked up and attached again each time the page is shown.
         setContentView(R.layout.system_setting_user_warnings);
 
-        mSystemSettingUserWarningsMain = (ImageView) findViewById(R.id.system_setting_userwarnings);
-        mSystemSettingUserWarningsBackBtn = (ImageView) findViewById(R.id.iv_system_setting_userwarnings_pre_page);
-        mSystemSettingUserWarningsBackTitle = (TextView) findViewById(R.id.tv_system_setting_userwarnings_pre_page_title);
-        mSystemSettingUserWarningsts = (TextView) findViewById(R.id.tv_system_setting_userwarnings_subcontent);
+        mSystemSettingUserWarningsMain = findViewById(R.id.system_setting_userwarnings);
+        mSystemSettingUserWarningsBackBtn = findViewById(R.id.iv_system_setting_userwarnings_pre_page);
+        mSystemSettingUserWarningsBackTitle = findViewById(R.id.tv_system_setting_userwarnings_pre_page_title);
+        mSystemSettingUserWarningsts = findViewById(R.id.tv_system_setting_userwarnings_subcontent);
 
         systemSettingUserWarningsPageAutoLayout();
         changeTextAppearance();
@@ -4779,21 +4779,21 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         scanLeDevice(false);
         mBleScanning = false;
 
-        mSystemSettingDeviceManageMain = (ImageView) findViewById(R.id.system_setting_device_manage);
-        mSystemSettingDeviceManageBackBtn = (ImageView) findViewById(R.id.iv_system_setting_device_manage_pre_page);
-        mSystemSettingDeviceManageAddNew = (ImageView) findViewById(R.id.iv_system_setting_device_add_btn);
-        mSystemSettingDeviceManageAddNewBtn = (ImageView) findViewById(R.id.iv_system_setting_device_add_cross_btn);
-        mSystemSettingDeviceManageConnect = (ImageView) findViewById(R.id.iv_system_setting_device_connect_btn);
-        mSystemSettingDeviceManageCar = (ImageView) findViewById(R.id.iv_system_setting_device_car);
+        mSystemSettingDeviceManageMain = findViewById(R.id.system_setting_device_manage);
+        mSystemSettingDeviceManageBackBtn = findViewById(R.id.iv_system_setting_device_manage_pre_page);
+        mSystemSettingDeviceManageAddNew = findViewById(R.id.iv_system_setting_device_add_btn);
+        mSystemSettingDeviceManageAddNewBtn = findViewById(R.id.iv_system_setting_device_add_cross_btn);
+        mSystemSettingDeviceManageConnect = findViewById(R.id.iv_system_setting_device_connect_btn);
+        mSystemSettingDeviceManageCar = findViewById(R.id.iv_system_setting_device_car);
 
-        mSystemSettingDevBackTitle = (TextView) findViewById(R.id.tv_system_setting_device_manage_pre_page_title);
-        mSystemSettingDevAddNewTitle = (TextView) findViewById(R.id.tv_system_setting_device_add_btn_title);
-        mSystemSettingDevConnectTitle = (TextView) findViewById(R.id.tv_system_setting_device_connect_title);
-        mSystemSettingDevConnectBtnTitle = (TextView) findViewById(R.id.tv_system_setting_device_connect_btn_title);
-        mSystemSettingDevMyProductsTitle = (TextView) findViewById(R.id.tv_system_setting_device_my_product_title);
-        mSystemSettingDevNowName = (TextView) findViewById(R.id.tv_system_setting_now_device);
-        mSystemSettingDevNowUuid= (TextView) findViewById(R.id.tv_system_setting_now_device_uuid);
-        mExistDevListView = (ListView) findViewById(R.id.lv_exist_device_list);
+        mSystemSettingDevBackTitle = findViewById(R.id.tv_system_setting_device_manage_pre_page_title);
+        mSystemSettingDevAddNewTitle = findViewById(R.id.tv_system_setting_device_add_btn_title);
+        mSystemSettingDevConnectTitle = findViewById(R.id.tv_system_setting_device_connect_title);
+        mSystemSettingDevConnectBtnTitle = findViewById(R.id.tv_system_setting_device_connect_btn_title);
+        mSystemSettingDevMyProductsTitle = findViewById(R.id.tv_system_setting_device_my_product_title);
+        mSystemSettingDevNowName = findViewById(R.id.tv_system_setting_now_device);
+        mSystemSettingDevNowUuid= findViewById(R.id.tv_system_setting_now_device_uuid);
+        mExistDevListView = findViewById(R.id.lv_exist_device_list);
 
         // A fresh list and adapter are created on every visit, so rows from an earlier visit never
         // carry over.
@@ -5884,11 +5884,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         mOtaUpdateOnlyRadarAutoConnectTick = 0;
 
         setContentView(R.layout.fw_update);
-        mFwUpdateMain = (ImageView) findViewById(R.id.iv_fw_update);
-        mFwUpdateCancelBtn = (ImageView) findViewById(R.id.iv_fw_update_cancel);
-        mFwUpdateBigRing = (ImageView) findViewById(R.id.iv_fw_upate_big_ring);
-        mFwUpdateSmallRing = (ImageView) findViewById(R.id.iv_fw_upate_small_ring);
-        mFwUpdateSmallRingSf = (RingView) findViewById(R.id.sf_fw_upate_small_ring);
+        mFwUpdateMain = findViewById(R.id.iv_fw_update);
+        mFwUpdateCancelBtn = findViewById(R.id.iv_fw_update_cancel);
+        mFwUpdateBigRing = findViewById(R.id.iv_fw_upate_big_ring);
+        mFwUpdateSmallRing = findViewById(R.id.iv_fw_upate_small_ring);
+        mFwUpdateSmallRingSf = findViewById(R.id.sf_fw_upate_small_ring);
         mFwUpdateSmallRingSf.setInit(mDispW, mDispH);
         ViewGroup.LayoutParams RingPara = mFwUpdateSmallRingSf.getLayoutParams();
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RingPara);
@@ -5901,8 +5901,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         param.topMargin = ((mDispH * 210) / UI_DISP_H);
         mFwUpdateSmallRingSf.setLayoutParams(param);
 
-        mFwUpdateBtn1 = (ImageView) findViewById(R.id.iv_fw_update_btn1);
-        mFwUpdateBtn2 = (ImageView) findViewById(R.id.iv_fw_update_btn2);
+        mFwUpdateBtn1 = findViewById(R.id.iv_fw_update_btn1);
+        mFwUpdateBtn2 = findViewById(R.id.iv_fw_update_btn2);
 
         mFwUpdateBigRing.setImageDrawable(
                 MainActivity.this.getResources().getDrawable(R.drawable.big_ring_00));
@@ -5916,14 +5916,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         mFwUpdateSmallRingEnd = 0;
         fwUpdateRingUpdate();
 
-        mFwUpdateTitle = (TextView)findViewById(R.id.tv_fw_update_title);
-        mFwUpdateTitle2 = (TextView)findViewById(R.id.tv_fw_update_title2);
-        mFwUpdateProgress1 = (TextView)findViewById(R.id.tv_fw_update_progress);
-        mFwUpdateProgress2 = (TextView)findViewById(R.id.tv_fw_update_progress2);
-        mFwUpdateCancel = (TextView)findViewById(R.id.tv_fw_update_cancel);
-        mTvFwUpdateBtn1 = (TextView)findViewById(R.id.tv_fw_update_btn1);
-        mTvFwUpdateBtn2 = (TextView)findViewById(R.id.tv_fw_update_btn2);
-        mFwUpdateVersion = (TextView)findViewById(R.id.tv_fw_update_version);
+        mFwUpdateTitle = findViewById(R.id.tv_fw_update_title);
+        mFwUpdateTitle2 = findViewById(R.id.tv_fw_update_title2);
+        mFwUpdateProgress1 = findViewById(R.id.tv_fw_update_progress);
+        mFwUpdateProgress2 = findViewById(R.id.tv_fw_update_progress2);
+        mFwUpdateCancel = findViewById(R.id.tv_fw_update_cancel);
+        mTvFwUpdateBtn1 = findViewById(R.id.tv_fw_update_btn1);
+        mTvFwUpdateBtn2 = findViewById(R.id.tv_fw_update_btn2);
+        mFwUpdateVersion = findViewById(R.id.tv_fw_update_version);
         mFwUpdateProgress1.setText(String.valueOf(mFwUpdateProgress)+"%");
 
         // mDfuObject must already be set before this page is shown.
@@ -6708,10 +6708,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         // These fields are overwritten on every call, so they always refer to the views of the
         // most recent dialog.
-        mDialogBleDisconnectedMain = (ImageView)layoutView.findViewById(R.id.iv_dialog_ble_disconnected_main);
-        mTvDialogBleDisconnectedTitle = (TextView)layoutView.findViewById(R.id.tv_dialog_ble_disconnected_title);
-        mTvDialogBleDisconnectedMessage = (TextView)layoutView.findViewById(R.id.tv_dialog_ble_disconnected_message);
-        mTvDialogBleDisconnectedOk = (TextView)layoutView.findViewById(R.id.tv_dialog_ble_disconnected_ok);
+        mDialogBleDisconnectedMain = layoutView.findViewById(R.id.iv_dialog_ble_disconnected_main);
+        mTvDialogBleDisconnectedTitle = layoutView.findViewById(R.id.tv_dialog_ble_disconnected_title);
+        mTvDialogBleDisconnectedMessage = layoutView.findViewById(R.id.tv_dialog_ble_disconnected_message);
+        mTvDialogBleDisconnectedOk = layoutView.findViewById(R.id.tv_dialog_ble_disconnected_ok);
 
         RelativeLayout.LayoutParams mDialogBleDisconnectedMainLayoutParams = new RelativeLayout.LayoutParams(mDialogBleDisconnectedMain.getLayoutParams());
         // Sizes are scaled from the screen dimensions, not the dialog's, using the same 360 x 680

@@ -81,11 +81,11 @@ public class ScanListBaseAdapter extends BaseAdapter {
             // 1080 px wide display the car icon is 1080*24/360 = 72 px wide.
             view = mInflator.inflate(R.layout.ble_scan_list_item, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.car = (ImageView) view.findViewById(R.id.iv_car);
-            viewHolder.name = (TextView) view.findViewById(R.id.tv_name);
-            viewHolder.mac = (TextView) view.findViewById(R.id.tv_mac);
-            viewHolder.rssi = (ImageView) view.findViewById(R.id.iv_rssi);
-            viewHolder.backBtn = (ImageView) view.findViewById(R.id.iv_back_btn);
+            viewHolder.car = view.findViewById(R.id.iv_car);
+            viewHolder.name = view.findViewById(R.id.tv_name);
+            viewHolder.mac = view.findViewById(R.id.tv_mac);
+            viewHolder.rssi = view.findViewById(R.id.iv_rssi);
+            viewHolder.backBtn = view.findViewById(R.id.iv_back_btn);
 
             //car image
             RelativeLayout.LayoutParams carICN = new RelativeLayout.LayoutParams(viewHolder.car.getLayoutParams());

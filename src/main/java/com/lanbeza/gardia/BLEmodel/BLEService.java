@@ -381,7 +381,7 @@ public class BLEService extends IntentService implements NotifyListener {
         // gives -96+17+1 = -78, which is 0xB2 (160+17+1 = 178). Only the low 8 bits of each
         // argument are sent.
         for (int i = 0; i <= 4; i++) {
-            cnt += (int) bData[i];
+            cnt += bData[i];
         }
         bData[5] = (byte) cnt;
 
@@ -404,7 +404,7 @@ public class BLEService extends IntentService implements NotifyListener {
         bData[4] = (byte) dfuSubCmd;
 
         for (int i = 0; i <= 4; i++) {
-            cnt += (int) bData[i];
+            cnt += bData[i];
         }
         bData[5] = (byte) cnt;
 
@@ -425,7 +425,7 @@ public class BLEService extends IntentService implements NotifyListener {
         bData[4] = (byte) dfuSubCmd;
 
         for (int i = 0; i <= 4; i++) {
-            cnt += (int) bData[i];
+            cnt += bData[i];
         }
         bData[5] = (byte) cnt;
 
