@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         mReceiver2 = new BleReceiver2();
 
         mFilter = new IntentFilter();
-        mFilter.addAction("BRYTON_BLE");
+        mFilter.addAction(BROADCAST_TAG);
 
         // mReceiver listens only to in-app local broadcasts. mReceiver2 is registered with the
         // context, so it also receives system broadcasts. Both are registered once, here, and
@@ -878,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * location permissions.
      */
     public static void requestBlePermissions(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ActivityCompat.requestPermissions(activity,ANDROID_12_BLE_PERMISSIONS, requestCode);
         } else {
             ActivityCompat.requestPermissions(activity,BLE_PERMISSIONS, requestCode);
@@ -886,7 +886,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     private boolean jeffPermissionCheck() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN");
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 here and code 2 below match the cases in
@@ -940,7 +940,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             // Bluetooth is enabled only when the permission for this API level is granted. The
             // rescan below is scheduled either way.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ActivityCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED) {
                     mBluetoothAdapter.enable();
                 }
@@ -2437,7 +2437,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         mLandingMain = findViewById(R.id.iv_landing_main);
         mLandingSwVer = findViewById(R.id.tv_sw_ver);
         // The version text shown here is a fixed string and does not come from the app package.
-        mLandingSwVer.setText("{ 1.8.91 }");
+        mLandingSwVer.setText("{ " + APP_VER + " }");
         landingPageAutoLayout();
     }
 
@@ -5630,8 +5630,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         mTvAboutItem3 = findViewById(R.id.tv_about_item3);
         mTvAboutItem4 = findViewById(R.id.tv_about_item4_title);
 
-        mTvAboutItem1.setText("1.8.91");
-        mTvAboutItem2.setText("2023.01.30");
+        mTvAboutItem1.setText(APP_VER);
+        mTvAboutItem2.setText(APP_RELEASE_DATE);
         mTvAboutItem3.setText(getAndroidVersion());
 
         aboutPageAutoLayout();

@@ -286,9 +286,9 @@ public class BluetoothIO extends BluetoothGattCallback {
         Log.d("Grad Debug", "@@@@@@@@@@@@@@@@@@@@@@@@ onConnectionStateChange received: Status=" + status + ", newState=" + newState);
         Log.d(TAG, "Grad Debug, Conn Status="+ status + ", newState="+newState);
 
-        // newState 0 is STATE_DISCONNECTED. This case raises the failure flag, closes the failed
-        // attempt's client and returns, skipping the refresh and broadcast below.
-        if((status == 133) && (newState == 0)){
+        // This case raises the failure flag, closes the failed attempt's client and returns,
+        // skipping the refresh and broadcast below.
+        if((status == 133) && (newState == BluetoothProfile.STATE_DISCONNECTED)){
             mBleConnectFailed = true;
             gatt.close();
             return;
